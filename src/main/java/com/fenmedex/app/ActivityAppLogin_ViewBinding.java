@@ -1,0 +1,69 @@
+package com.fenmedex.app;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.fenmedex.Nuandong.R;
+
+public class ActivityAppLogin_ViewBinding<T extends ActivityAppLogin> implements Unbinder {
+
+    protected T target;
+
+    private View mButtonFacebookLoginView;
+
+    private View mButtonPhoneLoginView;
+
+    private View mButtonQQLoginView;
+
+    private View mButtonGuestLoginView;
+
+    @UiThread
+    public ActivityAppLogin_ViewBinding(final T target, View source) {
+        this.target = target;
+
+        View view;
+
+        view = Utils.findRequiredView(source, R.id.buttonFacebookLogin, "field 'mButtonFacebookLogin' and method 'facebookLogin'");
+        target.mButtonFacebookLogin = Utils.castView(view, R.id.buttonFacebookLogin, "field 'mButtonFacebookLogin'", Button.class);
+        mButtonFacebookLoginView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.facebookLogin();
+            }
+        });
+
+        view = Utils.findRequiredView(source, R.id.buttonPhoneLogin, "field 'mButtonPhoneLogin' and method 'phoneLogin'");
+        target.mButtonPhoneLogin = Utils.castView(view, R.id.buttonPhoneLogin, "field 'mButtonPhoneLogin'", Button.class);
+        mButtonPhoneLoginView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.phoneLogin();
+            }
+        });
+        target.isLoginShow = Utils.findRequiredViewAsType(source, R.id.isLoginShow, "field 'isLoginShow'", ImageView.class);
+        mButtonQQLoginView = Utils.findRequiredView(source, R.id.buttonQQLogin, "method 'qqLogin'");
+        mButtonQQLoginView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.qqLogin();
+            }
+        });
+        mButtonGuestLoginView = Utils.findRequiredView(source, R.id.buttonGuestLogin, "method 'guestLogin'");
+        mButtonGuestLoginView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.guestLogin();
+            }
+        });
+        target.mIsNoLogin = source.getResources().getBoolean(R.bool.is_no_login);
+    }
+
+}
