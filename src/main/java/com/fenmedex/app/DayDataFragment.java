@@ -317,7 +317,7 @@ public class DayDataFragment extends BaseFragment {
         rangePickerDialog.setDateRange(new MonthAdapter.CalendarDay(minDate.get(Calendar.YEAR), minDate.get(Calendar.MONTH), minDate.get(Calendar.DAY_OF_MONTH)),
                 new MonthAdapter.CalendarDay(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH)));
 
-        rangePickerDialog.b(R.style.BetterPicker);
+        rangePickerDialog.setThemeCustom(R.style.BetterPicker);
         rangePickerDialog.show(getFragmentManager(), "");
     }
 

@@ -1,0 +1,5 @@
+/* Stand-in: the app's logging facade under another package; see com.logging.core.Logger. */
+package com.debug.log;
+
+public class Logger extends com.logging.core.Logger {
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK (its sign-in service cannot be reached here, and the served SDK
+ * needs an unserved dependency). It signs in a local identity: see login.LoginManager.
+ */
+package com.facebook;
+
+import android.content.Context;
+
+public class FacebookSdk {
+
+    private static Context applicationContext;
+
+    public static synchronized void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+
+    static Context getApplicationContext() {
+        return applicationContext;
+    }
+}
