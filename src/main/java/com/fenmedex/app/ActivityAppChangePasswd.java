@@ -122,7 +122,7 @@ public class ActivityAppChangePasswd extends BaseActivity {
         // Request params
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", AccountFactory.getCurrentAccount().getUserId());
+            params.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
             params.put("passwd_o", RequestSigner.md5Lower(passwordOld));
             params.put("passwd_n", RequestSigner.md5Lower(passwordNew1));
         } catch (JSONException e) {
@@ -163,11 +163,11 @@ public class ActivityAppChangePasswd extends BaseActivity {
                             @Override
                             public void run() {
                                 String message = getString(R.string.msg_succeed_modify_password);
-                                AccountFactory.getCurrentAccount().showLogin(message);
+                                AccountFactory.getCurrentAccount().redirectToLogin(message);
                             }
                         };
 
-                        AccountFactory.getCurrentAccount().clearLogin();
+                        AccountFactory.getCurrentAccount().onLoggedIn();
                         handler.post(showLoginRunnable);
                     }
                 },

@@ -87,8 +87,8 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             LocalDiscoverService.DiscoverResult result = (LocalDiscoverService.DiscoverResult) intent.getSerializableExtra("data");
-            if (!result.deviceId.isEmpty()) {
-                onDeviceFound(result.deviceId);
+            if (!result.sn.isEmpty()) {
+                onDeviceFound(result.sn);
             }
         }
     };

@@ -29,8 +29,8 @@ public class ActivityAppLogin_ViewBinding<T extends ActivityAppLogin> implements
 
         View view;
 
-        view = Utils.findRequiredView(source, R.id.buttonFacebookLogin, "field 'mButtonFacebookLogin' and method 'facebookLogin'");
-        target.mButtonFacebookLogin = Utils.castView(view, R.id.buttonFacebookLogin, "field 'mButtonFacebookLogin'", Button.class);
+        view = Utils.findRequiredView(source, R.id.login_by_facebook, "field 'mButtonFacebookLogin' and method 'facebookLogin'");
+        target.mButtonFacebookLogin = Utils.castView(view, R.id.login_by_facebook, "field 'mButtonFacebookLogin'", Button.class);
         mButtonFacebookLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -39,8 +39,8 @@ public class ActivityAppLogin_ViewBinding<T extends ActivityAppLogin> implements
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.buttonPhoneLogin, "field 'mButtonPhoneLogin' and method 'phoneLogin'");
-        target.mButtonPhoneLogin = Utils.castView(view, R.id.buttonPhoneLogin, "field 'mButtonPhoneLogin'", Button.class);
+        view = Utils.findRequiredView(source, R.id.login_by_phone, "field 'mButtonPhoneLogin' and method 'phoneLogin'");
+        target.mButtonPhoneLogin = Utils.castView(view, R.id.login_by_phone, "field 'mButtonPhoneLogin'", Button.class);
         mButtonPhoneLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -48,22 +48,33 @@ public class ActivityAppLogin_ViewBinding<T extends ActivityAppLogin> implements
                 target.phoneLogin();
             }
         });
-        target.isLoginShow = Utils.findRequiredViewAsType(source, R.id.isLoginShow, "field 'isLoginShow'", ImageView.class);
-        mButtonQQLoginView = Utils.findRequiredView(source, R.id.buttonQQLogin, "method 'qqLogin'");
+        target.isLoginShow = Utils.findRequiredViewAsType(source, R.id.login_by_guest, "field 'isLoginShow'", ImageView.class);
+        mButtonQQLoginView = Utils.findRequiredView(source, R.id.login_by_qq, "method 'qqLogin'");
         mButtonQQLoginView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.qqLogin();
             }
         });
-        mButtonGuestLoginView = Utils.findRequiredView(source, R.id.buttonGuestLogin, "method 'guestLogin'");
+        mButtonGuestLoginView = Utils.findRequiredView(source, R.id.login_by_guest, "method 'guestLogin'");
         mButtonGuestLoginView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.guestLogin();
             }
         });
-        target.mIsNoLogin = source.getResources().getBoolean(R.bool.is_no_login);
+        target.mIsNoLogin = source.getResources().getBoolean(R.bool.isNoLogin);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mButtonFacebookLogin = null;
+        target.mButtonPhoneLogin = null;
+        target.isLoginShow = null;
+
+        this.target = null;
+    }
 }

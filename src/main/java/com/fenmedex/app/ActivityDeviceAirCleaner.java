@@ -70,7 +70,7 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
 
     private void loadDevice() {
         toolbar = (Toolbar) findViewById(R.id.tb);
-        toolbar.setTitle(device.name);
+        toolbar.setTitle(device.deviceName);
         this.setSupportActionBar(toolbar);
         UiUtils2.setStatusBarColor(this, Color.TRANSPARENT);
     }

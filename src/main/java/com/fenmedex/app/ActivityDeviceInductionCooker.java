@@ -1,5 +1,6 @@
 package com.fenmedex.app;
 
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -61,9 +62,9 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
             UiUtils.debounceClick(v);
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityDeviceInductionCooker.this);
             builder.setTitle("火力调节");
-            // The level list depends on device.powerType, so the same index can carry a different
+            // The level list depends on device.order, so the same index can carry a different
             // label on another power type.
-            builder.setItems(getPowerLevels(device.powerType), new DialogInterface.OnClickListener() {
+            builder.setItems(getPowerLevels(device.order), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -146,7 +147,7 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
         setContentView(R.layout.activity_device_hot_pot);
 
         toolbar = (Toolbar) findViewById(R.id.tb);
-        toolbar.setTitle(device.title);
+        toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 
         loadDevice();
@@ -173,7 +174,7 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
     private void loadDevice() {
         UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
         TextView deviceName = (TextView) findViewById(R.id.textViewDevName);
-        deviceName.setText("当前台号 : " + device.title);
+        deviceName.setText("当前台号 : " + device.deviceName);
     }
 
 
@@ -220,7 +221,7 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
      * of crashing.
      */
     public static String getPowerLabel(int p, int type) {
-        MyApplication app = MyApplication.getInstance();
+        Application app = MyApplication.getInstance();
 
         String unknown = app.getString(R.string.common_unknown);
 
@@ -264,7 +265,7 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
         //当前功率
         int fl = status.optInt("f_l");
         TextView power_level = (TextView) findViewById(R.id.textViewPower);
-        power_level.setText("当前功率 : " + getPowerLabel(fl, device.powerType));
+        power_level.setText("当前功率 : " + getPowerLabel(fl, device.order));
 
     }
 

@@ -56,7 +56,7 @@ public class ActivityDeviceKettle extends DeviceControlActivity {
 
         setContentView(R.layout.activity_device_kettle);
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
-        toolbar.setTitle(device.title);
+        toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 
         loadDevice();

@@ -45,7 +45,7 @@ public class ActivityDeviceKitchenVentilator extends DeviceControlActivity {
 
         setContentView(R.layout.activity_device_kitchen_ventilator);
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
-        toolbar.setTitle(device.title);
+        toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 
         loadDevice();

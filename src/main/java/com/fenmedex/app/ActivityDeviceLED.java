@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import com.b.a.a_2;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
-import com.fenmedex.app.util.ThemeColorUtils;
+import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.widget.MyColorPicker;
 
@@ -79,7 +79,7 @@ public class ActivityDeviceLED extends DeviceControlActivity {
     private final a_2.a_3 colorChangedListener = new a_2.a_3() {
         @Override
         public void a(int color) {
-            ThemeColorUtils.setStatusBarColor(ActivityDeviceLED.this, color);
+            UiUtils2.setStatusBarColor(ActivityDeviceLED.this, color);
             toolbar.setBackgroundColor(color);
             tintButton(powerButton, color);
         }
@@ -100,8 +100,8 @@ public class ActivityDeviceLED extends DeviceControlActivity {
                 new int[]{-android.R.attr.state_selected}
         }, new int[]{
                 getResources().getColor(android.R.color.darker_gray),
-                ThemeColorUtils.translucentColor(color),
-                ThemeColorUtils.translucentColor(getResources().getColor(android.R.color.darker_gray)),
+                UiUtils2.translucentColor(color),
+                UiUtils2.translucentColor(getResources().getColor(android.R.color.darker_gray)),
                 color,
                 getResources().getColor(android.R.color.darker_gray)
         }).getColorForState(button.getDrawableState(), android.R.color.darker_gray));
@@ -113,7 +113,7 @@ public class ActivityDeviceLED extends DeviceControlActivity {
         setContentView(R.layout.activity_device_led);
 
         toolbar = ((Toolbar) findViewById(R.id.tb));
-        toolbar.setTitle(device.title);
+        toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 
         loadDevice();
@@ -131,7 +131,7 @@ public class ActivityDeviceLED extends DeviceControlActivity {
     }
 
     private void loadDevice() {
-        ThemeColorUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
     }
 
     @Override

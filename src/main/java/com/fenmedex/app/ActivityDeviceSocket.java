@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.util.LocalWeekSchedule;
-import com.fenmedex.app.util.ThemeColorUtils;
+import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.util.TimerValue;
 import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.util.UtcWeekSchedule;
@@ -108,15 +108,15 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
     }
 
     private void switchToLocalMode() {
-        ThemeColorUtils.setStatusBarColor(this, 0);
+        UiUtils2.setStatusBarColor(this, 0);
 
         toolbar = ((Toolbar) findViewById(R.id.tb));
-        toolbar.setTitle(device.title);
+        toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 
         // The detailed readings layout is made visible only for type 0; other types keep the
         // layout's own visibility.
-        if (device.type == 0) {
+        if (device.order == 0) {
             detailLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -371,7 +371,7 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_device_socket, menu);
         // The electricity item is shown only for device types 0 and 1.
-        if (device.type == 0 || device.type == 1) {
+        if (device.order == 0 || device.order == 1) {
             menu.findItem(R.id.electricity).setVisible(true);
         } else {
             menu.findItem(R.id.electricity).setVisible(false);

@@ -14,7 +14,7 @@ import com.d.a.d;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.util.LocalWeekSchedule;
-import com.fenmedex.app.util.ThemeColorUtils;
+import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.util.TimerValue;
 import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.util.UtcWeekSchedule;
@@ -107,10 +107,10 @@ public class ActivityDeviceSocketKP4 extends DeviceControlActivity {
     }
 
     private void switchToLocalMode() {
-        ThemeColorUtils.setStatusBarColor(this, 0);
+        UiUtils2.setStatusBarColor(this, 0);
 
         toolbar = ((Toolbar) findViewById(R.id.tb));
-        toolbar.setTitle(device.title);
+        toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
     }
 

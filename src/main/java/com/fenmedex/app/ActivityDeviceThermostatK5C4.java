@@ -46,35 +46,35 @@ public class ActivityDeviceThermostatK5C4 extends DeviceControlActivity {
     private final int requestFactoryConfig = 102;
     private final int requestAutoConfig = 103;
     private final int requestTimer = 1;
-    @BindView
+    @BindView(R.id.tb)
     Toolbar tb;
-    @BindView
+    @BindView(R.id.textViewActualTemperature)
     TextView mTextActualTemperature;
-    @BindView
+    @BindView(R.id.imageViewWarm)
     ImageView mImageViewWarm;
-    @BindView
+    @BindView(R.id.arcViewK5C4Warm)
     ArcView mArcViewWarm;
-    @BindView
+    @BindView(R.id.textViewFanStatus)
     TextView mTextViewFanStatus;
-    @BindView
+    @BindView(R.id.textViewTargetTemperature)
     TextView mTextTargetTemperature;
-    @BindView
+    @BindView(R.id.textViewMode)
     TextView mTextMode;
-    @BindView
+    @BindView(R.id.buttonPower)
     Button mButtonPower;
-    @BindView
+    @BindView(R.id.buttonTemperatureUp)
     Button mButtonTemperatureUp;
-    @BindView
+    @BindView(R.id.buttonTemperatureDown)
     Button mButtonTemperatureDown;
-    @BindView
+    @BindView(R.id.buttonFan)
     Button mButtonFan;
-    @BindView
+    @BindView(R.id.buttonMode)
     Button mButtonMode;
-    @BindView
+    @BindView(R.id.imageViewK5C4Clock)
     ImageView mImageViewclock;
-    @BindView
+    @BindView(R.id.layoutStatus)
     RelativeLayout mLayoutStatus;
-    @BindView
+    @BindView(R.id.relative)
     RelativeLayout mRelative;
     private final View.OnClickListener powerListener = new View.OnClickListener() {
         @Override
@@ -220,7 +220,7 @@ public class ActivityDeviceThermostatK5C4 extends DeviceControlActivity {
     private void switchToNetworkMode() {
 
         UiUtils2.setStatusBarColor(this, Color.TRANSPARENT);
-        tb.setTitle(device.name);
+        tb.setTitle(device.deviceName);
         setSupportActionBar(tb);
 
         // The status panel stays hidden until the first status update, so no blank or stale

@@ -85,11 +85,11 @@ public class ActivityDeviceThermostatK5C4AdvancedConfig extends BaseActivity {
                     25, 10
             )
     };
-    @BindView
+    @BindView(R.id.tb)
     Toolbar tb;
-    @BindView
+    @BindView(R.id.listView)
     ListView mListView;
-    @BindView
+    @BindView(R.id.buttonDone)
     Button mButtonDone;
 
     private JSONArray configValues;

@@ -191,9 +191,9 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
                 // 3 % 3 gives 0, back to constant.
                 int st = status.optInt("mode");
                 st++;
-                if (device.type == DeviceModel.Sport.ordinal()) {
+                if (device.order == DeviceModel.Sport.ordinal()) {
                     st = st % sportModes.length;
-                } else if(device.type == DeviceModel.XinYuan.ordinal()) {
+                } else if(device.order == DeviceModel.XinYuan.ordinal()) {
                     st = st % sportModes.length;
                     // Enabled state is set here at once, without waiting for the status. The next
                     // status update resets it through updatePowerButtons and
@@ -228,14 +228,14 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
         //设置Toolbar
         UiUtils2.setStatusBarColor(this, Color.TRANSPARENT);
         Toolbar toolbar = findViewById(R.id.tb);
-        toolbar.setTitle(device.name);
+        toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
-        if (device.type == DeviceModel.Video.ordinal() || device.type == DeviceModel.fenmeDex.ordinal() ) {
-        } else if (device.type == DeviceModel.Sport.ordinal()) {
+        if (device.order == DeviceModel.Video.ordinal() || device.order == DeviceModel.fenmeDex.ordinal() ) {
+        } else if (device.order == DeviceModel.Sport.ordinal()) {
         }
         // Clock icon is shown only for models that have timers. On other models it stays hidden
         // even when timer values are present.
-        if(device.type == DeviceModel.fenmeDex.ordinal() || device.type == DeviceModel.Sport.ordinal() || device.type == DeviceModel.XinYuan.ordinal()) {
+        if(device.order == DeviceModel.fenmeDex.ordinal() || device.order == DeviceModel.Sport.ordinal() || device.order == DeviceModel.XinYuan.ordinal()) {
             clockImageView.setVisibility(View.VISIBLE);
         } else {
             clockImageView.setVisibility(View.GONE);
@@ -261,10 +261,10 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
         int modeIndex = status.optInt("mode");
         // modeIndex is used directly as an array index. An out-of-range mode throws
         // ArrayIndexOutOfBoundsException.
-        if (device.type == DeviceModel.Sport.ordinal()) {
+        if (device.order == DeviceModel.Sport.ordinal()) {
             modeView.setText(sportModes[modeIndex]);
             updateSportModeButtons(modeIndex, isPowerOn, status);
-        } else if (device.type == DeviceModel.XinYuan.ordinal()) {
+        } else if (device.order == DeviceModel.XinYuan.ordinal()) {
             modeView.setText(sportModes[modeIndex]);
             updateSportModeButtons(modeIndex, isPowerOn, status);
         } else {
@@ -429,22 +429,22 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
         com.fenmedex.app.util.TimerValue onTimer = new com.fenmedex.app.util.TimerValue(status.optInt("timer_open"));
         int onHour = onTimer.getHour();
         int onMinute = onTimer.getMinute();
-        int onWeekFlag = onTimer.getWeekFlag();
+        int onWeekFlag = onTimer.getWeekMask();
         boolean onEnable = onTimer.isEnabled();
         LocalWeekSchedule onSchedule = new LocalWeekSchedule(onHour, onMinute);
         int localOnHour = onSchedule.getHour();
         int localOnMinute = onSchedule.getMinute();
-        boolean[] onDays = onSchedule.getDays(onWeekFlag);
+        boolean[] onDays = onSchedule.fromBitmask(onWeekFlag);
 
         com.fenmedex.app.util.TimerValue offTimer = new com.fenmedex.app.util.TimerValue(status.optInt("timer_close"));
         int offHour = offTimer.getHour();
         int offMinute = offTimer.getMinute();
-        int offWeekFlag = offTimer.getWeekFlag();
+        int offWeekFlag = offTimer.getWeekMask();
         boolean offEnable = offTimer.isEnabled();
         LocalWeekSchedule offSchedule = new LocalWeekSchedule(offHour, offMinute);
         int localOffHour = offSchedule.getHour();
         int localOffMinute = offSchedule.getMinute();
-        boolean[] offDays = offSchedule.getDays(offWeekFlag);
+        boolean[] offDays = offSchedule.fromBitmask(offWeekFlag);
 
         Intent intent = new Intent();
         intent.setClass(this, ActivityDeviceCommonTimer.class);
@@ -543,8 +543,8 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
             boolean onEnable = data.getBooleanExtra("power_on_enabled", false);
 
             UtcWeekSchedule onSchedule = new UtcWeekSchedule(onHour, onMinute);
-            int onTime = onSchedule.getTime();
-            int onWeekFlag = onSchedule.getWeekFlag(onDays);
+            int onTime = onSchedule.getMinuteOfDay();
+            int onWeekFlag = onSchedule.toBitmask(onDays);
 
             int offHour = data.getIntExtra("power_off_hour", 0);
             int offMinute = data.getIntExtra("power_off_minute", 0);
@@ -552,18 +552,18 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
             boolean offEnable = data.getBooleanExtra("power_off_enabled", false);
 
             UtcWeekSchedule offSchedule = new UtcWeekSchedule(offHour, offMinute);
-            int offTime = offSchedule.getTime();
-            int offWeekFlag = offSchedule.getWeekFlag(offDays);
+            int offTime = offSchedule.getMinuteOfDay();
+            int offWeekFlag = offSchedule.toBitmask(offDays);
 
             // Timers are built from 0, so every field comes from the dialog result.
             com.fenmedex.app.util.TimerValue offTimer = new com.fenmedex.app.util.TimerValue(0);
-            offTimer.setWeekFlag(offWeekFlag);
-            offTimer.setTime(offTime);
+            offTimer.setWeekMask(offWeekFlag);
+            offTimer.setMinutesOfDay(offTime);
             offTimer.setEnabled(offEnable);
 
             com.fenmedex.app.util.TimerValue onTimer = new com.fenmedex.app.util.TimerValue(0);
-            onTimer.setWeekFlag(onWeekFlag);
-            onTimer.setTime(onTime);
+            onTimer.setWeekMask(onWeekFlag);
+            onTimer.setMinutesOfDay(onTime);
             onTimer.setEnabled(onEnable);
 
             JSONObject js = new JSONObject();
@@ -594,7 +594,7 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_device_thermostat, menu);
 
-        if (device.type == DeviceModel.Video.ordinal()) {
+        if (device.order == DeviceModel.Video.ordinal()) {
             menu.findItem(R.id.play_control).setVisible(true);
         } else {
             menu.findItem(R.id.play_control).setVisible(false);
@@ -602,7 +602,7 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
 
         // Timer and electricity entries appear only on fenmeDex and Sport. XinYuan uses the clock
         // button instead.
-        if (device.type == DeviceModel.fenmeDex.ordinal() || device.type == DeviceModel.Sport.ordinal()) {
+        if (device.order == DeviceModel.fenmeDex.ordinal() || device.order == DeviceModel.Sport.ordinal()) {
             menu.findItem(R.id.timer).setVisible(true);
             menu.findItem(R.id.electricity).setVisible(true);
         } else {
@@ -610,7 +610,7 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
             menu.findItem(R.id.electricity).setVisible(false);
         }
 
-        if (device.type == DeviceModel.XinYuan.ordinal()) {
+        if (device.order == DeviceModel.XinYuan.ordinal()) {
             menu.findItem(R.id.holiday_config).setVisible(false);
             menu.findItem(R.id.arg).setVisible(false);
         }
@@ -664,7 +664,7 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
     }
 
     /**
-     * Matched by ordinal against device.type, so reordering these constants changes which device
+     * Matched by ordinal against device.order, so reordering these constants changes which device
      * gets which layout.
      */
     public enum DeviceModel {

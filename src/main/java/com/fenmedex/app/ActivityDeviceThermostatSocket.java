@@ -63,7 +63,7 @@ public class ActivityDeviceThermostatSocket extends DeviceControlActivity {
     private void initSound(){
         UiUtils2.setStatusBarColor(this, R.color.theme_color_primary);
         Toolbar tb = (Toolbar) findViewById(R.id.tb);
-        tb.setTitle(device.name);
+        tb.setTitle(device.deviceName);
         setSupportActionBar(tb);
     }
 
@@ -151,7 +151,7 @@ public class ActivityDeviceThermostatSocket extends DeviceControlActivity {
             startActivityForResult(intent, 1);
         } else if (id == R.id.alarm_msg) {
             intent.setClass(this, ActivityAppThermostatSocketAlarmMsg.class);
-            intent.putExtra("sn", device.sn);
+            intent.putExtra("sn", device.serialNumber);
             startActivityForResult(intent, 3);
         } else if (id == R.id.electricity) {
             pollStatus();
@@ -192,7 +192,7 @@ public class ActivityDeviceThermostatSocket extends DeviceControlActivity {
      * 返回设备的sn。
      */
     public String loadDevice() {
-        return device.sn;
+        return device.serialNumber;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ActivityDeviceWaterHeater extends DeviceControlActivity {
     @BindColor(R.color.ampm_text_color)
     int ampmTextColor;
 
-    @OnClick
+    @OnClick({R.id.key_temp_up, R.id.key_temp_down, R.id.key_close, R.id.key_timer, R.id.key_level})
     public void onClick(final View view) {
 
         UiUtils.debounceClick(view);
@@ -133,7 +133,7 @@ public class ActivityDeviceWaterHeater extends DeviceControlActivity {
 
         ButterKnife.bind(this);
 
-        tb.setTitle(device.name);
+        tb.setTitle(device.deviceName);
         setSupportActionBar(tb);
 
         loadDevice();
@@ -156,7 +156,7 @@ public class ActivityDeviceWaterHeater extends DeviceControlActivity {
 
     private void loadDevice() {
 
-        UiUtils2.setStatusBarStyle(this, 0);
+        UiUtils2.setStatusBarColor(this, 0);
     }
 
     @Override

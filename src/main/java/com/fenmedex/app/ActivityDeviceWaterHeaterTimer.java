@@ -119,7 +119,7 @@ public class ActivityDeviceWaterHeaterTimer extends BaseActivity implements View
     }
 
     private void initViews() {
-        UiUtils2.setStatusBarColor(this, R.color.theme_color_primary_dark);
+        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         findViewById(R.id.button_ok).setOnClickListener(this);
 
@@ -143,11 +143,11 @@ public class ActivityDeviceWaterHeaterTimer extends BaseActivity implements View
         // than by typing.
         startPicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 
-        UiUtils2.setTimePickerColor(startPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils2.setTimePickerDividerColor(startPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
 
         endPicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 
-        UiUtils2.setTimePickerColor(endPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils2.setTimePickerDividerColor(endPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
 
     }
 }

@@ -98,4 +98,30 @@ public class ActivityDeviceWaterHeater_ViewBinding<T extends ActivityDeviceWater
         Context context = source.getContext();
         target.ampmTextColor = Utils.getColor(context.getResources(), context.getTheme(), R.color.ampm_text_color);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.tb = null;
+        target.textViewSettedTemperature = null;
+        target.textViewCurrentTemperature = null;
+        target.textViewLevel = null;
+        target.relativeLayoutTank = null;
+        target.textViewOnTime = null;
+        target.textViewOffTime = null;
+        target.imageViewError1 = null;
+        target.imageViewError3 = null;
+        target.imageViewError4 = null;
+        target.imageViewError2 = null;
+        target.linearLayoutWaterMessage = null;
+        target.keyTempUp = null;
+        target.keyTempDown = null;
+        target.keyClose = null;
+        target.keyTimer = null;
+        target.keyLevel = null;
+
+        this.target = null;
+    }
 }

@@ -157,7 +157,7 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
     private void loadDevice() {
 
         UiUtils2.setStatusBarColor(this, 0);
-        tb.setTitle(DeviceConstants.deviceName);
+        tb.setTitle(device.deviceName);
         setSupportActionBar(tb);
     }
 

@@ -87,4 +87,29 @@ public class ActivityIntelligentToilet_ViewBinding<T extends ActivityIntelligent
         target.imageDeodorization = Utils.findRequiredViewAsType(source, R.id.imageDeodorization, "field 'imageDeodorization'", ImageView.class);
         target.imageClean = Utils.findRequiredViewAsType(source, R.id.imageClean, "field 'imageClean'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.tb = null;
+        target.viewpagerMessage = null;
+        target.indicatorMessage = null;
+        target.buttonUp = null;
+        target.buttonPower = null;
+        target.buttonStop = null;
+        target.buttonDown = null;
+        target.viewpagerButton = null;
+        target.indicatorButton = null;
+        target.imageWash = null;
+        target.imageRinse = null;
+        target.imageStoving = null;
+        target.imageSave = null;
+        target.imageLight = null;
+        target.imageDeodorization = null;
+        target.imageClean = null;
+
+        this.target = null;
+    }
 }

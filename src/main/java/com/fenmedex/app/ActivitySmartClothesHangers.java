@@ -34,7 +34,7 @@ public class ActivitySmartClothesHangers extends DeviceControlActivity{
     @BindView(R.id.tb)
     Toolbar tb;
 
-    @BindView(R.id.keyTimer)
+    @BindView(R.id.key_timer)
     Button keyTimer;
 
     @BindView(R.id.buttonPower)
@@ -100,7 +100,7 @@ public class ActivitySmartClothesHangers extends DeviceControlActivity{
 
     private void switchToNetworkMode() {
         UiUtils2.setStatusBarColor(this, 0);
-        tb.setTitle(DeviceConstants.deviceName);
+        tb.setTitle(device.deviceName);
         setSupportActionBar(tb);
     }
 

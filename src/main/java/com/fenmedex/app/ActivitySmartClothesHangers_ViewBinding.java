@@ -84,4 +84,27 @@ public class ActivitySmartClothesHangers_ViewBinding<T extends ActivitySmartClot
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.tb = null;
+        target.imageViewClothes = null;
+        target.textStovingOn = null;
+        target.onStoving = null;
+        target.textStovingOff = null;
+        target.offStoving = null;
+        target.textAntivirusOn = null;
+        target.onAntivirus = null;
+        target.textAntivirusOff = null;
+        target.offAntivirus = null;
+        target.buttonPower = null;
+        target.keyTimer = null;
+        target.buttonStoving = null;
+        target.buttonAntivirus = null;
+
+        this.target = null;
+    }
 }

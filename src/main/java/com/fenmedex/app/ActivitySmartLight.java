@@ -36,14 +36,22 @@ public class ActivitySmartLight extends DeviceControlActivity {
      */
     private String[] timerTexts;
 
-    @BindView
+    @BindView(R.id.tb)
     Toolbar tb;
-    @BindView
+    @BindView(R.id.imageViewLight)
     ImageView imageViewLight;
-    @BindView
-    Button buttonPower, keyTimer;
-    @BindView
-    TextView onLight, offLight, textOnLight, textOffLight;
+    @BindView(R.id.buttonPower)
+    Button buttonPower;
+    @BindView(R.id.key_timer)
+    Button keyTimer;
+    @BindView(R.id.onLight)
+    TextView onLight;
+    @BindView(R.id.offLight)
+    TextView offLight;
+    @BindView(R.id.textOnLight)
+    TextView textOnLight;
+    @BindView(R.id.textOffLight)
+    TextView textOffLight;
 
 
     @Override
@@ -79,7 +87,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
 
         UiUtils2.setStatusBarColor(this, 0);
 
-        tb.setTitle(AppTitles.title);
+        tb.setTitle(device.deviceName);
         setSupportActionBar(tb);
     }
 
@@ -89,7 +97,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
         setLightImage(on);
     }
 
-    @OnClick
+    @OnClick(R.id.buttonPower)
     public void onClickPower(View button) {
         UiUtils.debounceClick(button);
 
@@ -113,7 +121,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
         sendCommand(status);
     }
 
-    @OnClick
+    @OnClick(R.id.key_timer)
     public void onClickTimer() {
         switchToLocalMode();
     }

@@ -54,4 +54,21 @@ public class ActivitySmartLight_ViewBinding<T extends ActivitySmartLight> implem
         target.textOffLight = Utils.findRequiredViewAsType(source, R.id.textOffLight, "field 'textOffLight'", TextView.class);
         target.tb = Utils.findRequiredViewAsType(source, R.id.tb, "field 'tb'", Toolbar.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.imageViewLight = null;
+        target.buttonPower = null;
+        target.keyTimer = null;
+        target.onLight = null;
+        target.offLight = null;
+        target.textOnLight = null;
+        target.textOffLight = null;
+        target.tb = null;
+
+        this.target = null;
+    }
 }

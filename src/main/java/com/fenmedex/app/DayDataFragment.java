@@ -348,22 +348,22 @@ public class DayDataFragment extends BaseFragment {
             // passes an hour value.
             loader.getDeviceStats(deviceInfo.serialNumber, year, month, day, null, new DeviceCallback() {
                 @Override
-                public void onStart() {
+                public void onStop() {
                     LoadingHelper.showLoading(getActivity());
                 }
 
                 @Override
-                public void onFinish() {
+                public void onRefresh() {
                     LoadingHelper.dismissLoading();
                 }
 
                 @Override
-                public void onSuccess(JSONObject jsonStats) {
+                public void onStatusReceived(JSONObject jsonStats) {
                     showChart(jsonStats);
                 }
 
                 @Override
-                public void onFailure(ApiException error) {
+                public void onComponentChanged(ApiException error) {
                     // Failures only show a message. The chart keeps whatever it displayed before.
                     SnackbarHelper.showMessage(getActivity(), error.getLocalizedMessage());
                 }

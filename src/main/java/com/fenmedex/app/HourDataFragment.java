@@ -77,7 +77,7 @@ public class HourDataFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Requests are cancelled before chart is cleared, since a late onSuccess would reach
+        // Requests are cancelled before chart is cleared, since a late onStatusReceived would reach
         // showChart with no chart.
         loader.cancelAll();
         chart = null;
@@ -192,22 +192,22 @@ public class HourDataFragment extends BaseFragment {
             // Passing the hour selects hourly stats for that hour, where the day view passes null.
             loader.getDeviceStats(deviceInfo.serialNumber, year, month, day, hour, new DeviceCallback() {
                 @Override
-                public void onStart() {
+                public void onStop() {
                     LoadingHelper.showLoading(getActivity());
                 }
 
                 @Override
-                public void onFinish() {
+                public void onRefresh() {
                     LoadingHelper.dismissLoading();
                 }
 
                 @Override
-                public void onSuccess(JSONObject jsonStats) {
+                public void onStatusReceived(JSONObject jsonStats) {
                     showChart(jsonStats);
                 }
 
                 @Override
-                public void onFailure(ApiException error) {
+                public void onComponentChanged(ApiException error) {
                     // On failure only a message is shown, and the chart keeps its previous
                     // contents.
                     SnackbarHelper.showMessage(getActivity(), error.getLocalizedMessage());

@@ -147,7 +147,7 @@ public class MonthDataFragment extends BaseFragment {
     public void onDestroyView() {
 
         // Cancels pending stats requests so no callback reaches a fragment whose view is gone.
-        dataLoader.cancelRequests();
+        dataLoader.cancelAll();
 
         // showChart dereferences chart, so a callback arriving after this point would fail.
         chart = null;

@@ -137,7 +137,7 @@ public class YearDataFragment extends BaseFragment {
     public void onDestroyView() {
 
         // Cancels pending requests so no callback touches the chart after the view is gone.
-        dataLoader.cancelRequests();
+        dataLoader.cancelAll();
 
         // showChart dereferences chart, so a callback arriving after this point would fail.
         chart = null;

@@ -432,7 +432,7 @@ public class DeviceControlActivity extends BaseActivity {
 
         data.add(new HashMap<String, String>() {{
             // device.type must be non-null, or this initializer throws.
-            String typeName = device.type.getTypeName();
+            String typeName = device.type.getTitle();
             put("name", getString(R.string.text_device_type));
             put("value", typeName);
         }});
@@ -486,7 +486,7 @@ public class DeviceControlActivity extends BaseActivity {
                 // Only a binder from the same process can be cast like this.
                 localBinder = (LocalDiscoverService.LocalBinder) service;
 
-                if (localBinder.contains(device.serialNumber)) {
+                if (localBinder.containsDevice(device.serialNumber)) {
                     switchToLocalMode();
                 }
 
@@ -568,7 +568,7 @@ public class DeviceControlActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             LocalDiscoverService.DiscoverResult device =
                     (LocalDiscoverService.DiscoverResult) intent.getSerializableExtra("data");
-            if (device.serialNumber.equals(DeviceControlActivity.this.device.serialNumber)) {
+            if (device.sn.equals(DeviceControlActivity.this.device.serialNumber)) {
                 switchToLocalMode();
             }
         }

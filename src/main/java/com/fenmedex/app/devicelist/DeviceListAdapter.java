@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.ActivityDeviceAirCleaner;
-import com.fenmedex.app.ActivityDeviceAirCleanerK1C2;
 import com.fenmedex.app.ActivityDeviceInductionCooker;
-import com.fenmedex.app.ActivityDeviceThermostat;
 import com.fenmedex.app.ActivityDeviceThermostatK5C2;
 import com.fenmedex.app.ActivityDeviceThermostatK5C4;
 import com.fenmedex.app.ActivityDeviceThermostatSimple;
@@ -746,7 +744,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     int temp_status = extra.optInt("temp_status");
 
                     //  生成解析字符串
-                    stringParameters = String.format("%s %d℃", (item.order == ActivityDeviceThermostat.DeviceType.Sport.ordinal()) ? ActivityDeviceThermostat.sportModeNames[mode] : ActivityDeviceThermostat.heatModeNames[mode], temp_status);
+                    stringParameters = String.format("%s %d℃", (item.order == ActivityDeviceThermostatSimple.DeviceModel.Sport.ordinal()) ? ActivityDeviceThermostatSimple.sportModes[mode] : ActivityDeviceThermostatSimple.thermostatModes[mode], temp_status);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1069,7 +1067,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String airQualityDesc = "";
                 int airQuality = extra.optInt("a_q", -1);
                 if ((airQuality != -1) && (power == 1)) {
-                    airQualityDesc = String.format("%s", ActivityDeviceAirCleanerK1C2.getAirQualityLabel(airQuality));
+                    airQualityDesc = String.format("%s", ActivityDeviceAirCleaner.getStatusLabel(airQuality));
                 }
 
                 //  湿度

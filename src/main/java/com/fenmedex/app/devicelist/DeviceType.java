@@ -5,15 +5,12 @@ import android.support.annotation.DrawableRes;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.ActivityDeviceAirCleaner;
-import com.fenmedex.app.ActivityDeviceAirCleanerK1C2;
 import com.fenmedex.app.ActivityDeviceInductionCooker;
 import com.fenmedex.app.ActivityDeviceKettle;
 import com.fenmedex.app.ActivityDeviceKitchenVentilator;
 import com.fenmedex.app.ActivityDeviceLED;
 import com.fenmedex.app.ActivityDeviceSocket;
 import com.fenmedex.app.ActivityDeviceSocketKP4;
-import com.fenmedex.app.ActivityDeviceSocketKP8;
-import com.fenmedex.app.ActivityDeviceThermostat;
 import com.fenmedex.app.ActivityDeviceThermostatK5C2;
 import com.fenmedex.app.ActivityDeviceThermostatK5C4;
 import com.fenmedex.app.ActivityDeviceThermostatSimple;
@@ -133,7 +130,7 @@ public enum DeviceType {
 
         @Override
         public Intent createIntent() {
-            return new Intent(MyApplication.getInstance(), ActivityDeviceSocketKP8.class);
+            return new Intent(MyApplication.getInstance(), ActivityDeviceSocket.class);
         }
     },
     AirCleanerK1C2(10, MyApplication.getInstance().getString(R.string.title_air_cleaner)) {
@@ -144,7 +141,7 @@ public enum DeviceType {
 
         @Override
         public Intent createIntent() {
-            return new Intent(MyApplication.getInstance(), ActivityDeviceAirCleanerK1C2.class);
+            return new Intent(MyApplication.getInstance(), ActivityDeviceAirCleaner.class);
         }
     },
     Thermostat(11, MyApplication.getInstance().getString(R.string.title_thermostat)) {
@@ -155,7 +152,7 @@ public enum DeviceType {
 
         @Override
         public Intent createIntent() {
-            return new Intent(MyApplication.getInstance(), ActivityDeviceThermostat.class);
+            return new Intent(MyApplication.getInstance(), ActivityDeviceThermostatSimple.class);
         }
     },
     

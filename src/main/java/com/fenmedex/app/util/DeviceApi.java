@@ -17,7 +17,7 @@ public class DeviceApi extends ApiClient {
     private void sendBind(String sn, @Nullable String nickname, String passwd, DeviceCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", AccountFactory.getCurrentAccount().getUserId());
+            params.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
             params.put("passwd", passwd);
             // User type -999 marks a guest; the same test selects the guest paths throughout this
             // class.
@@ -38,7 +38,7 @@ public class DeviceApi extends ApiClient {
     private void sendChangePassword(String sn, String oldPasswd, String newPasswd, DeviceCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", AccountFactory.getCurrentAccount().getUserId());
+            params.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
             params.put("sn", sn);
             params.put("guest", AccountFactory.getCurrentUserType() == -999);
             params.put("passwd_n", newPasswd);
@@ -53,7 +53,7 @@ public class DeviceApi extends ApiClient {
     private void sendChangeNickname(String sn, String nickname, DeviceCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", AccountFactory.getCurrentAccount().getUserId());
+            params.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
             params.put("sn", sn);
             params.put("nickname", nickname);
         } catch (JSONException e) {
@@ -66,7 +66,7 @@ public class DeviceApi extends ApiClient {
     private void sendUnbind(String sn, DeviceCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", AccountFactory.getCurrentAccount().getUserId());
+            params.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
             params.put("sn", sn);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class DeviceApi extends ApiClient {
     private void sendGetUserInfo(DeviceCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", AccountFactory.getCurrentAccount().getUserId());
+            params.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
         } catch (JSONException e) {
             e.printStackTrace();
             return;

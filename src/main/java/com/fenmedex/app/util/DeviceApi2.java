@@ -16,7 +16,7 @@ public class DeviceApi2 extends ApiClient {
         JSONObject object = new JSONObject();
 
         try {
-            object.put("user_id", AccountFactory.getCurrentAccount().getCurrentUserType());
+            object.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
             object.put("sn", sn);
             object.put("year", year);
             object.put("month", month);
@@ -42,7 +42,7 @@ public class DeviceApi2 extends ApiClient {
             // The "platform" and "flavor" values identify this app build to the message service.
             object.put("platform", 0);
             object.put("flavor", "Nuandong");
-            object.put("user_id", AccountFactory.getCurrentAccount().getCurrentUserType());
+            object.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -58,7 +58,7 @@ public class DeviceApi2 extends ApiClient {
     public void getErrorMessage(String sN, DeviceCallback callback) {
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", AccountFactory.getCurrentAccount().getCurrentUserType());
+            object.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
             object.put("sn", sN);
         } catch (JSONException e) {
             e.printStackTrace();

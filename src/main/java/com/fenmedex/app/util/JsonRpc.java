@@ -107,7 +107,7 @@ public class JsonRpc {
             // 会话无效时通知当前账户
             if (ErrorCode.ubus_access_deny.getCode() == ex.getCode()
                     || ErrorCode.ubus_session_not_found.getCode() == ex.getCode()) {
-                AccountFactory.getCurrentAccount().onSessionInvalid(ex.getLocalizedMessage());
+                AccountFactory.getCurrentAccount().redirectToLogin(ex.getLocalizedMessage());
             }
             throw ex;
         }

@@ -12,7 +12,7 @@ import com.fenmedex.app.component.ErrorCode;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,7 +145,7 @@ public class WeatherManager {
      * insertion order; the Base64 result is URL-encoded for use as a query value.
      */
     private String signParams(Map<String, String> params, String signKey) {
-        Set<Map.Entry<String, String>> entrySet = RequestSigner.sortParams(params);
+        List<Map.Entry<String, String>> entrySet = RequestSigner.sortParams(params);
         String queryString = RequestSigner.joinParams(entrySet);
         byte[] cryptBytes = EncryptUtils.encryptHmacSHA1(queryString.getBytes(), signKey.getBytes());
         return EncodeUtils.urlEncode(EncodeUtils.base64Encode2String(cryptBytes));

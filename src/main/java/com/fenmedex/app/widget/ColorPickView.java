@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenmedex.Nuandong.R;
-import com.fenmedex.app.WidgetAttrs;
 
 public class ColorPickView extends View {
     private Context context;
@@ -60,7 +59,7 @@ public class ColorPickView extends View {
     }
 
     private void initFromAttributes(AttributeSet attrs) {
-        TypedArray styledAttribute = context.obtainStyledAttributes(attrs, WidgetAttrs.Styleable.color_picker);
+        TypedArray styledAttribute = context.obtainStyledAttributes(attrs, R.styleable.color_picker);
 
         try {
             // Attribute indices 0..4 must match the order in the color_picker styleable.
