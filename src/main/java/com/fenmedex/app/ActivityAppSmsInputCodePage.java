@@ -130,7 +130,7 @@ public class ActivityAppSmsInputCodePage extends BaseActivity implements View.On
                 LoadingHelper.showLoading(ActivityAppSmsInputCodePage.this);
                 break;
             case R.id.button_voice:
-                SMSSDK.getVoiceVerifyCode(phone, "86");
+                SMSSDK.getVoiceVerifyCode("86", phone);
                 LoadingHelper.showLoading(ActivityAppSmsInputCodePage.this);
                 break;
         }

@@ -17,7 +17,7 @@ public class UdpReceiver {
     /**
      * 是否终止监听标致符
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     private InetAddress sourceAddress = null;       //UDP数据来源
     private byte[] lastPacket;
     private boolean inFrame = false; // 是否在一帧中
@@ -31,11 +31,9 @@ public class UdpReceiver {
         super();
         this.handler = handler;
         this.port = port;
-        // The thread starts before bufferSize is assigned, so its first receive may still use the
-        // default of 48.
+        this.bufferSize = bufferSize;
         receiveThread = new ReceiveThread();
         receiveThread.start();
-        this.bufferSize = bufferSize;
     }
 
     /**
@@ -174,6 +172,7 @@ public class UdpReceiver {
     }
 
     public void stop() {
+        running = false;
         if (socket != null) {
             socket.close();
             socket = null;
@@ -182,6 +181,5 @@ public class UdpReceiver {
             Thread.interrupted();
             receiveThread = null;
         }
-        running = false;
     }
 }

@@ -1,0 +1,76 @@
+package com.fenmedex.app;
+
+import com.fenmedex.app.account.Account;
+import com.fenmedex.app.account.FacebookAccount;
+import com.fenmedex.app.account.GuestAccount;
+import com.fenmedex.app.account.PhoneAccount;
+import com.fenmedex.app.account.QqAccount;
+import com.fenmedex.app.component.MyApplication;
+import com.fenmedex.app.db.DeviceDbHelper;
+import com.fenmedex.app.host.Host;
+import com.fenmedex.stubs.CloudState;
+import com.fenmedex.stubs.Stubs;
+
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs each test against fresh stand-in servers, with the app's singletons made anew for the
+ * test's application, and a host that drives the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Host host;
+    protected CloudState cloud;
+
+    @Before
+    public void startHost() throws Exception {
+        ReflectionHelpers.setStaticField(Account.class, "instance", null);
+        ReflectionHelpers.setStaticField(FacebookAccount.class, "instance2", null);
+        ReflectionHelpers.setStaticField(GuestAccount.class, "instance3", null);
+        ReflectionHelpers.setStaticField(PhoneAccount.class, "instance4", null);
+        ReflectionHelpers.setStaticField(QqAccount.class, "instance5", null);
+        ReflectionHelpers.setStaticField(DeviceDbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(MyApplication.class, "requestQueue", null);
+        Stubs.reset();
+        cloud = Stubs.cloud().state;
+        host = new Host();
+    }
+
+    /** Logs the seeded user in through the login screens and waits for the device center. */
+    protected ActivityAppDeviceCenter loginByPhone(String phone, String password) {
+        Locale.setDefault(Locale.CHINA);
+        host.launch(ActivityAppLogin.class);
+        host.click("login_by_phone");
+        host.type("phone", phone);
+        host.type("password", password);
+        host.click("phone_sign_in_button");
+        return host.waitForActivity(ActivityAppDeviceCenter.class, 5000);
+    }
+
+    /** The last code the SMS stand-in logged for the phone. */
+    protected static String smsCode(String phone) {
+        String code = null;
+        Matcher matcher;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if ("SMSSDK".equals(item.tag) && (matcher = Pattern.compile(phone + ": (\\d+)").matcher(item.msg)).find()) {
+                code = matcher.group(1);
+            }
+        }
+        return code;
+    }
+
+    @After
+    public void stopHost() {
+        host.shutdown();
+    }
+}

@@ -1,0 +1,101 @@
+package com.fenmedex.app;
+
+import com.fenmedex.app.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Starts the app under Robolectric against the stand-ins of stubs/ and applies the steps given
+ * (separated by ';'), printing the screen and the app's log after each:
+ * type:ID=TEXT, click:ID|TEXT, longclick:ID|TEXT, menu:ID, back, wait:MILLIS, shot:FILE.png.
+ * In typed text, $sms stands for the last SMS code the SMS stand-in logged.
+ */
+public class RunApp {
+
+    public static void main(String[] args) {
+        System.setProperty("run.steps", String.join(";", args));
+        Result result = new JUnitCore().run(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("[run] failed: " + failure.getMessage());
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session extends AppTestBase {
+
+        private static final Pattern SMS_CODE = Pattern.compile("code for \\+\\d+ \\d+: (\\d+)");
+        private String smsCode = "";
+
+        @Test
+        public void run() throws Exception {
+            Locale.setDefault(Locale.CHINA);
+            host.launch(ActivityAppLogin.class);
+            host.settle(1000);
+            print("start");
+            for (String step : System.getProperty("run.steps", "").split(";")) {
+                step = step.trim();
+                if (step.isEmpty()) {
+                    continue;
+                }
+                apply(step);
+                host.settle(1000);
+                print(step);
+            }
+        }
+
+        private void apply(String step) throws Exception {
+            int colon = step.indexOf(':');
+            String verb = colon < 0 ? step : step.substring(0, colon);
+            String arg = colon < 0 ? "" : step.substring(colon + 1);
+            switch (verb) {
+                case "type":
+                    host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1).replace("$sms", smsCode));
+                    break;
+                case "click":
+                    host.click(arg);
+                    break;
+                case "longclick":
+                    host.longClick(arg);
+                    break;
+                case "menu":
+                    host.menu(arg);
+                    break;
+                case "back":
+                    host.back();
+                    break;
+                case "wait":
+                    host.settle(Long.parseLong(arg));
+                    break;
+                case "shot":
+                    host.screenshot(new File(arg));
+                    System.out.println("[run] saved " + new File(arg).getAbsolutePath());
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step " + step);
+            }
+        }
+
+        private void print(String step) {
+            System.out.println("---- after " + step);
+            for (String line : Host.takeLog()) {
+                Matcher matcher = SMS_CODE.matcher(line);
+                if (matcher.find()) {
+                    smsCode = matcher.group(1);
+                }
+                System.out.println("[log] " + line);
+            }
+            System.out.print(host.dump());
+        }
+    }
+}
