@@ -415,27 +415,25 @@ public class DeviceControlActivity extends BaseActivity {
         return false;
     }
 
+    /**
+     * A plain map, so the rows can be parcelled into the info screen's intent.
+     */
+    private static HashMap<String, String> infoRow(String name, String value) {
+        HashMap<String, String> row = new HashMap<>();
+        row.put("name", name);
+        row.put("value", value);
+        return row;
+    }
+
     @SuppressLint("DefaultLocale")
     private void showDeviceInfo() {
 
         ArrayList<Map<String, String>> data = new ArrayList<>();
 
-        data.add(new HashMap<String, String>() {{
-            put("name", getString(R.string.text_device_id));
-            put("value", device.serialNumber);
-        }});
-
-        data.add(new HashMap<String, String>() {{
-            put("name", getString(R.string.text_device_name));
-            put("value", device.deviceName);
-        }});
-
-        data.add(new HashMap<String, String>() {{
-            // device.type must be non-null, or this initializer throws.
-            String typeName = device.type.getTitle();
-            put("name", getString(R.string.text_device_type));
-            put("value", typeName);
-        }});
+        data.add(infoRow(getString(R.string.text_device_id), device.serialNumber));
+        data.add(infoRow(getString(R.string.text_device_name), device.deviceName));
+        // device.type must be non-null, or this throws.
+        data.add(infoRow(getString(R.string.text_device_type), device.type.getTitle()));
 
         // Subclasses add rows by overriding getExtraDeviceInfo. null means no extra rows.
         List<Map<String, String>> extraData = getExtraDeviceInfo();
