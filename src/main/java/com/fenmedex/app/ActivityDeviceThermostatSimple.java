@@ -198,7 +198,7 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
                     // Enabled state is set here at once, without waiting for the status. The next
                     // status update resets it through updatePowerButtons and
                     // updateSportModeButtons.
-                    if(st == 0) {
+                    if(st == autoSportModeIndex) {
                         temperatureDownButton.setEnabled(false);
                         temperatureUpButton.setEnabled(false);
                     } else {

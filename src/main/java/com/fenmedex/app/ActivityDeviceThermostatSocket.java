@@ -61,7 +61,7 @@ public class ActivityDeviceThermostatSocket extends DeviceControlActivity {
     }
 
     private void initSound(){
-        UiUtils2.setStatusBarColor(this, R.color.theme_color_primary);
+        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary);
         Toolbar tb = (Toolbar) findViewById(R.id.tb);
         tb.setTitle(device.deviceName);
         setSupportActionBar(tb);

@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
 /**
  * Starts the app under Robolectric against the stand-ins of stubs/ and applies the steps given
  * (separated by ';'), printing the screen and the app's log after each:
- * type:ID=TEXT, click:ID|TEXT, longclick:ID|TEXT, menu:ID, back, wait:MILLIS, shot:FILE.png.
+ * type:ID=TEXT, click:ID|TEXT, longclick:ID|TEXT, time:ID=HH:MM, number:VALUE (the number picker
+ * on the screen), menu:ID, back, wait:MILLIS, shot:FILE.png.
  * In typed text, $sms stands for the last SMS code the SMS stand-in logged.
  */
 public class RunApp {
@@ -67,6 +68,13 @@ public class RunApp {
                     break;
                 case "longclick":
                     host.longClick(arg);
+                    break;
+                case "time":
+                    String[] time = arg.substring(arg.indexOf('=') + 1).split(":");
+                    host.setTime(arg.substring(0, arg.indexOf('=')), Integer.parseInt(time[0]), Integer.parseInt(time[1]));
+                    break;
+                case "number":
+                    host.setNumber(Integer.parseInt(arg));
                     break;
                 case "menu":
                     host.menu(arg);

@@ -19,6 +19,8 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TimePicker;
 import android.widget.TextView;
 
 import com.fenmedex.app.component.MyApplication;
@@ -354,6 +356,44 @@ public class Host {
             throw new IllegalArgumentException("nothing shows " + idOrText + "\n" + dump());
         }
         return view;
+    }
+
+    /** The first visible view of the class on the screen (the dialog's, when one shows). */
+    public <T extends View> T first(Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        collect(screenRoot(), cls, found);
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("no " + cls.getSimpleName() + " shows\n" + dump());
+        }
+        return found.get(0);
+    }
+
+    private static <T extends View> void collect(View view, Class<T> cls, List<T> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (cls.isInstance(view)) {
+            found.add(cls.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), cls, found);
+            }
+        }
+    }
+
+    /** Sets a time picker, as a user turning its wheels. */
+    public void setTime(String id, int hour, int minute) {
+        TimePicker picker = (TimePicker) find(id);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+        step();
+    }
+
+    /** Sets the number picker on the screen (the dialog's, when one shows) to a value. */
+    public void setNumber(int value) {
+        first(NumberPicker.class).setValue(value);
+        step();
     }
 
     public void type(String id, String text) {

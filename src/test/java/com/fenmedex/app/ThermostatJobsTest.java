@@ -1,0 +1,218 @@
+package com.fenmedex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.fenmedex.app.util.LocalWeekSchedule;
+import com.fenmedex.app.util.TimerValue;
+import com.fenmedex.Nuandong.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ThermostatJobsTest extends AppTestBase {
+
+    private JSONObject status(String sn) throws Exception {
+        return cloud.status(sn);
+    }
+
+    private void open(String name, Class<? extends android.app.Activity> screen) {
+        loginByPhone("13800138000", "secret1");
+        host.click(name);
+        assertNotNull(host.waitForActivity(screen, 3000));
+        host.settle(300);
+    }
+
+    @Test
+    public void k5c4PowerTemperatureFanAndMode() throws Exception {
+        open("Living room", ActivityDeviceThermostatK5C4.class);
+        host.click("buttonPower");
+        assertTrue(host.waitFor(() -> !status("K5C4000001").getBoolean("k_close"), 3000));
+        host.click("buttonTemperatureUp");
+        assertTrue(host.waitFor(() -> status("K5C4000001").getInt("temp_set") == 25, 3000));
+        host.click("buttonFan");
+        assertTrue(host.waitFor(() -> status("K5C4000001").getInt("fan_level") == 1, 3000));
+        host.click("buttonMode");
+        assertTrue(host.waitFor(() -> status("K5C4000001").getInt("mode") == 2, 3000));
+        assertTrue(host.waitForText("通风模式", 3000));
+
+        cloud.setStatus("K5C4000001", "temp_set", 35);
+        assertTrue(host.waitFor(() -> !host.find("buttonTemperatureUp").isEnabled(), 6000));
+    }
+
+    /** The timer goes to the device packed in UTC and reads back as the same local time. */
+    private void setTimerThroughCommonTimer() throws Exception {
+        assertNotNull(host.waitForActivity(ActivityDeviceCommonTimer.class, 2000));
+        host.click("viewTimerPowerOn");
+        assertNotNull(host.waitForActivity(ActivityCommonTimerDetail.class, 2000));
+        host.setTime("timePicker", 7, 30);
+        host.click("tableRowDay");
+        host.click("Monday");
+        host.click("OK");
+        host.click("button_ok");
+        assertNotNull(host.waitForActivity(ActivityDeviceCommonTimer.class, 2000));
+        host.click("switchPowerOnTimer");
+        host.click("button_ok");
+    }
+
+    private static void assertLocalSevenThirtyOnMonday(int packed) {
+        TimerValue timer = new TimerValue(packed);
+        LocalWeekSchedule local = new LocalWeekSchedule(timer.getHour(), timer.getMinute());
+        assertTrue(timer.isEnabled());
+        assertEquals(7, local.getHour());
+        assertEquals(30, local.getMinute());
+        assertTrue(local.fromBitmask(timer.getWeekMask())[1]);
+    }
+
+    @Test
+    public void k5c4TimerRoundTrip() throws Exception {
+        open("Living room", ActivityDeviceThermostatK5C4.class);
+        host.menu("timer");
+        setTimerThroughCommonTimer();
+        assertTrue(host.waitFor(() -> status("K5C4000001").getInt("timer_open") != 0, 5000));
+        assertLocalSevenThirtyOnMonday(status("K5C4000001").getInt("timer_open"));
+
+        host.settle(1000);
+        host.menu("timer");
+        assertNotNull(host.waitForActivity(ActivityDeviceCommonTimer.class, 2000));
+        assertEquals("07:30", ((TextView) host.find("textViewPowerOnTime")).getText().toString());
+    }
+
+    @Test
+    public void k5c4AdvancedAutoAndFactorySettings() throws Exception {
+        open("Living room", ActivityDeviceThermostatK5C4.class);
+        host.menu("advanced_config");
+        assertNotNull(host.waitForActivity(ActivityDeviceThermostatK5C4AdvancedConfig.class, 2000));
+        host.click("Temperature offset");
+        host.setNumber(8);
+        host.click("OK");
+        host.click("buttonDone");
+        assertTrue(host.waitFor(() -> status("K5C4000001").getJSONArray("bg_conf").getInt(1) == 3, 5000));
+
+        host.menu("auto_config");
+        assertNotNull(host.waitForActivity(ActivityDeviceThermostatK5C4AutoConfig.class, 2000));
+        host.click("buttonDone");
+        assertTrue(host.waitFor(() -> host.top() instanceof ActivityDeviceThermostatK5C4, 2000));
+        assertEquals(24, status("K5C4000001").getJSONArray("auto_conf").length());
+
+        host.menu("factory_config");
+        assertNotNull(host.waitForActivity(ActivityDeviceThermostatK5C4FactoryConfig.class, 2000));
+        assertNotNull(host.findByText("Screen lock"));
+    }
+
+    @Test
+    public void k5c2ShowsModeAndFanSpeedFromItsKeys() throws Exception {
+        cloud.setStatus("K5C2000001", "fan_cur", 2);
+        open("K5C2 thermostat", ActivityDeviceThermostatK5C2.class);
+        assertTrue(host.waitForText("中档", 3000));
+        assertTrue(host.waitForText("制冷模式", 1000));
+    }
+
+    @Test
+    public void simpleThermostatPowerTemperatureModeAndTimer() throws Exception {
+        open("Bath thermostat", ActivityDeviceThermostatSimple.class);
+        host.click("buttonPower");
+        assertTrue(host.waitFor(() -> !status("TS18000001").getBoolean("k_close"), 3000));
+        assertTrue(host.waitFor(() -> host.find("buttonTemperatureUp").isEnabled(), 3000));
+        host.click("buttonTemperatureUp");
+        assertTrue(host.waitFor(() -> status("TS18000001").getInt("temp_status") == 23, 3000));
+        assertTrue(host.waitFor(() -> "23".equals(((TextView) host.find("textViewTargetTemperature")).getText().toString()), 3000));
+        host.click("buttonMode");
+        assertTrue(host.waitFor(() -> status("TS18000001").getInt("mode") == 1, 3000));
+
+        host.click("buttonClock");
+        setTimerThroughCommonTimer();
+        assertTrue(host.waitFor(() -> status("TS18000001").getInt("timer_open") != 0, 5000));
+        assertLocalSevenThirtyOnMonday(status("TS18000001").getInt("timer_open"));
+    }
+
+    @Test
+    public void simpleThermostatArgumentHolidayAndSmartScreens() throws Exception {
+        open("Bath thermostat", ActivityDeviceThermostatSimple.class);
+        host.menu("arg");
+        assertNotNull(host.waitForActivity(ActivityDeviceThermostatArgument.class, 2000));
+        host.click("Highest temperature");
+        host.setNumber(60);
+        host.click("OK");
+        host.click("buttonDone");
+        assertTrue(host.waitFor(() -> status("TS18000001").getJSONArray("bg_cfg").getInt(1) == 60, 5000));
+
+        host.menu("holiday_config");
+        assertNotNull(host.waitForActivity(ActivityDeviceThermostatHolidayConfig.class, 2000));
+        ((NumberPicker) host.find("numberPickerDay")).setValue(2);
+        host.click("buttonDone");
+        assertTrue(host.waitFor(() -> status("TS18000001").getInt("xj_hours") >= 48, 5000));
+
+        host.menu("smart_config");
+        assertNotNull(host.waitForActivity(ActivityDeviceThermostatSmartConfig.class, 2000));
+        host.click("Night");
+        host.setNumber(host.first(NumberPicker.class).getValue() + 1);
+        host.click("OK");
+        host.click("buttonDone");
+        assertTrue(host.waitFor(() -> status("TS18000001").getJSONArray("smart_cfg").getInt(0) != 18, 5000));
+    }
+
+    @Test
+    public void videoModelPlayControl() throws Exception {
+        open("Video thermostat", ActivityDeviceThermostatSimple.class);
+        host.menu("play_control");
+        assertNotNull(host.waitForActivity(ActivityDeviceThermostatPlayControl.class, 2000));
+        host.settle(500);
+        host.click("ButtonPlay");
+        assertTrue(host.waitFor(() -> status("TH11000002").getBoolean("is_stop_play"), 3000));
+    }
+
+    @Test
+    public void xinYuanModeTapDisablesTemperatureInAuto() throws Exception {
+        cloud.setStatus("TH11000003", "k_close", false);
+        open("XinYuan thermostat", ActivityDeviceThermostatSimple.class);
+        Button up = (Button) host.find("buttonTemperatureUp");
+        assertTrue(host.waitFor(up::isEnabled, 3000));
+        host.find("buttonMode").performClick();
+        assertFalse(up.isEnabled());
+    }
+
+    @Test
+    public void thermostatSocketManualAutoAndAlarms() throws Exception {
+        open("Heater socket", ActivityDeviceThermostatSocket.class);
+        host.click("buttonLock");
+        host.click("buttonPower");
+        assertTrue(host.waitFor(() -> status("TS21000001").getJSONArray("conf_M").getInt(0) == 1, 3000));
+
+        host.click("radioButtonAuto");
+        host.settle(300);
+        host.click("buttonLock");
+        host.click("check3");
+        assertTrue(host.waitFor(() -> status("TS21000001").has("conf_A"), 3000));
+
+        host.menu("alarm_setting");
+        assertNotNull(host.waitForActivity(ActivityAppThermostatSocketAlarm.class, 2000));
+        host.type("editMaxPower", "3000");
+        host.click("buttonOk");
+        assertTrue(host.waitFor(() -> status("TS21000001").getInt("max_P") == 3000, 5000));
+
+        host.menu("alarm_msg");
+        assertNotNull(host.waitForActivity(ActivityAppThermostatSocketAlarmMsg.class, 2000));
+        assertTrue(host.waitFor(() -> host.top().findViewById(R.id.listView) != null
+                && ((android.widget.ListView) host.top().findViewById(R.id.listView)).getCount() == 1, 3000));
+        host.click("buttonClear");
+        assertTrue(host.waitFor(() -> status("TS21000001").getInt("h_s") == 0, 5000));
+    }
+
+    @Test
+    public void usageAndEnergyFromTheMenus() {
+        open("Living room", ActivityDeviceThermostatK5C4.class);
+        host.menu("usage");
+        assertNotNull(host.waitForActivity(ActivityAppUsage.class, 2000));
+        assertTrue(host.findByText(((TextView) host.find("textViewUsage")).getText().toString()) != null);
+        host.back();
+        host.menu("electricity");
+        assertNotNull(host.waitForActivity(ActivityDeviceThermostatDataShow.class, 2000));
+    }
+}
