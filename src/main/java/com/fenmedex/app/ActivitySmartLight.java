@@ -68,9 +68,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
 
     private void loadDevice() {
 
-        // This reads status before any onStatusUpdated has run. It only works if the base class
-        // has already filled status in by this point.
-        timerTexts = cancelPoll();
+        timerTexts = cancelPoll(status);
         onLight.setText(timerTexts[1]);
         offLight.setText(timerTexts[0]);
 
@@ -134,8 +132,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
         // If k_close is missing, the default is true, so the light is shown as off.
         setPowerState(!status.optBoolean("k_close", true));
 
-        // The texts come from timerTexts as last computed, not from this status, so a new timer
-        // time shows only after cancelPoll() runs again.
+        timerTexts = cancelPoll(status);
         onLight.setText(timerTexts[1]);
         offLight.setText(timerTexts[0]);
 
@@ -233,7 +230,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
 
 
     // 返回定时关、定时开的时间文本
-    private String[] cancelPoll() {
+    private String[] cancelPoll(JSONObject status) {
 
         int on_hour2, on_minute2, off_hour2, off_minute2;
 
@@ -338,9 +335,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
                 setPendingStatus(command);
             }
 
-            // The texts are recomputed from status, which may not yet show the pending command.
-            // They are applied on the next onStatusUpdated.
-            timerTexts = cancelPoll();
+            timerTexts = cancelPoll(status);
         }
     }
 }
