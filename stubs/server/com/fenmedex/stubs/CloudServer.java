@@ -65,7 +65,7 @@ public class CloudServer {
             } catch (Exception ignored) {
             }
         }
-        send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void handleUpdate(HttpExchange exchange) throws IOException {

@@ -12,14 +12,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Calendar;
+import java.util.Random;
 
 public class Readings {
 
     /** The reading of one hour, 0 to 0.29 kWh. */
     static int hourReading(String sn, long hourStartMillis) {
         long hour = hourStartMillis / 3600000L;
-        int hash = (sn + ":" + hour).hashCode();
-        return Math.floorMod(hash, 30);
+        return new Random((sn + ":" + hour).hashCode()).nextInt(30);
     }
 
     /** The sum of the hours from start (inclusive) to end (exclusive), both hour starts, up to now. */

@@ -8,6 +8,8 @@ import com.fenmedex.app.account.QqAccount;
 import com.fenmedex.app.component.MyApplication;
 import com.fenmedex.app.db.DeviceDbHelper;
 import com.fenmedex.app.host.Host;
+import com.fenmedex.app.util.WeatherManager;
+import com.fenmedex.app.util.update.UpdateChecker;
 import com.fenmedex.stubs.CloudState;
 import com.fenmedex.stubs.Stubs;
 
@@ -41,6 +43,8 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(QqAccount.class, "instance5", null);
         ReflectionHelpers.setStaticField(DeviceDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(MyApplication.class, "requestQueue", null);
+        ReflectionHelpers.setStaticField(WeatherManager.class, "lastRequestTime", 0L);
+        ReflectionHelpers.setStaticField(UpdateChecker.class, "cachedResult", null);
         Stubs.reset();
         cloud = Stubs.cloud().state;
         host = new Host();

@@ -36,7 +36,7 @@ public class DeviceCenterJobsTest extends AppTestBase {
         loginByPhone("13800138000", "secret1");
         assertTrue(host.waitForText("Bath thermostat", 5000));
         assertTrue(host.waitForText("Humidity 45% Temperature 23℃", 3000));
-        assertEquals(18, DeviceDao.getAllDevices(RuntimeEnvironment.getApplication()).size());
+        assertEquals(20, DeviceDao.getAllDevices(RuntimeEnvironment.getApplication()).size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenmedex.app;
 
 import com.fenmedex.app.host.Host;
+import com.fenmedex.stubs.Stubs;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,7 +18,8 @@ import java.util.regex.Pattern;
  * Starts the app under Robolectric against the stand-ins of stubs/ and applies the steps given
  * (separated by ';'), printing the screen and the app's log after each:
  * type:ID=TEXT, click:ID|TEXT, longclick:ID|TEXT, time:ID=HH:MM, number:VALUE (the number picker
- * on the screen), menu:ID, back, wait:MILLIS, shot:FILE.png.
+ * on the screen), menu:ID, back, wait:MILLIS, shot:FILE.png, update:FOLDER (the folder of stubs/ whose
+ * update description the cloud stand-in serves, e.g. update/newer).
  * In typed text, $sms stands for the last SMS code the SMS stand-in logged.
  */
 public class RunApp {
@@ -75,6 +77,9 @@ public class RunApp {
                     break;
                 case "number":
                     host.setNumber(Integer.parseInt(arg));
+                    break;
+                case "update":
+                    Stubs.cloud().updateDir = new File(Stubs.DIR, arg);
                     break;
                 case "menu":
                     host.menu(arg);
