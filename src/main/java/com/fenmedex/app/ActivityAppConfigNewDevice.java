@@ -285,7 +285,9 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
             if (configTask != null && configTask.getStatus() != AsyncTask.Status.FINISHED) {
                 configTask.cancel(true);
                 configTask = null;
-                esptouchTask.a();
+                if (esptouchTask != null) {
+                    esptouchTask.a();
+                }
             }
             if (configTask == null) {
                 d.a("--------------------asyncTask3 is null----------------------");

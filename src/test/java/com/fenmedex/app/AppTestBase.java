@@ -9,6 +9,7 @@ import com.fenmedex.app.component.MyApplication;
 import com.fenmedex.app.db.DeviceDbHelper;
 import com.fenmedex.app.host.Host;
 import com.fenmedex.app.util.WeatherManager;
+import com.fenmedex.app.util.udp.UdpSender;
 import com.fenmedex.app.util.update.UpdateChecker;
 import com.fenmedex.stubs.CloudState;
 import com.fenmedex.stubs.Stubs;
@@ -46,6 +47,8 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(WeatherManager.class, "lastRequestTime", 0L);
         ReflectionHelpers.setStaticField(UpdateChecker.class, "cachedResult", null);
         Stubs.reset();
+        // The run's setting: the device network is the LAN device stand-in's.
+        UdpSender.defaultHost = Stubs.LAN_DEVICE;
         cloud = Stubs.cloud().state;
         host = new Host();
     }
@@ -74,7 +77,8 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
         host.shutdown();
+        Stubs.stopLanDevice();
     }
 }

@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
  * (separated by ';'), printing the screen and the app's log after each:
  * type:ID=TEXT, click:ID|TEXT, longclick:ID|TEXT, time:ID=HH:MM, number:VALUE (the number picker
  * on the screen), menu:ID, back, wait:MILLIS, shot:FILE.png, update:FOLDER (the folder of stubs/ whose
- * update description the cloud stand-in serves, e.g. update/newer).
+ * update description the cloud stand-in serves, e.g. update/newer), lan:SN (the LAN device
+ * stand-in of that sn starts announcing itself), lanstop (it falls silent).
  * In typed text, $sms stands for the last SMS code the SMS stand-in logged.
  */
 public class RunApp {
@@ -27,6 +28,11 @@ public class RunApp {
     public static void main(String[] args) {
         System.setProperty("run.steps", String.join(";", args));
         Result result = new JUnitCore().run(Session.class);
+        try {
+            Stubs.stopLanDevice();
+        } catch (InterruptedException ignored) {
+            // ending anyway
+        }
         for (Failure failure : result.getFailures()) {
             System.out.println("[run] failed: " + failure.getMessage());
             System.out.println(failure.getTrace());
@@ -77,6 +83,12 @@ public class RunApp {
                     break;
                 case "number":
                     host.setNumber(Integer.parseInt(arg));
+                    break;
+                case "lan":
+                    Stubs.startLanDevice(arg);
+                    break;
+                case "lanstop":
+                    Stubs.stopLanDevice();
                     break;
                 case "update":
                     Stubs.cloud().updateDir = new File(Stubs.DIR, arg);

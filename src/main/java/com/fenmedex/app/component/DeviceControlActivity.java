@@ -80,7 +80,7 @@ public class DeviceControlActivity extends BaseActivity {
     private long seq = 0;
 
     // 目的IP
-    private String deviceIp = "255.255.255.255";
+    private String deviceIp = UdpSender.defaultHost.isEmpty() ? "255.255.255.255" : UdpSender.defaultHost;
 
     private LocalDiscoverService.LocalBinder localBinder = null;
 

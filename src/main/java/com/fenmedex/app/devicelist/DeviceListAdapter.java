@@ -146,9 +146,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Comparator<DeviceInfo> myComparator = new Comparator<DeviceInfo>() {
             @Override
             public int compare(DeviceInfo entry1, DeviceInfo entry2) {
-                // The sort ignores case, so serial numbers that differ only in letter case compare
-                // equal and keep their relative order. A null serialNumber on either side throws
-                // here.
+                // Nearby rows (not enabled) come first, together under their header; then the sort
+                // ignores case, so serial numbers that differ only in letter case compare equal and
+                // keep their relative order. A null serialNumber on either side throws here.
+                if (entry1.enabled != entry2.enabled) {
+                    return entry1.enabled ? 1 : -1;
+                }
                 return entry1.serialNumber.compareToIgnoreCase(entry2.serialNumber);
             }
         };
@@ -1381,9 +1384,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             //  设置组别显示
             final int position = getAdapterPosition();
             // The header is shown only on the first row of each run of rows with the same group
-            // name; a blank result hides the header view. This holds only while rows with the same
-            // enabled flag sit next to each other, which the serial-number sort in sortItems does
-            // not arrange.
+            // name; a blank result hides the header view.
             String groupName = getGroupHeader(position);
             if (groupName.isEmpty()) {
                 groupNameView.setVisibility(View.GONE);

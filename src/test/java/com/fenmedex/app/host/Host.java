@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,8 +71,29 @@ public class Host {
 
     public Host() {
         Application app = RuntimeEnvironment.getApplication();
+        connectWifi(app);
         bindOwnService(app, LocalDiscoverService.class);
         bindOwnService(app, BluetoothLeService.class);
+    }
+
+    /** Wi-Fi is on and connected to the run's LAN, where this machine is Stubs.LAN_APP. */
+    private static void connectWifi(Application app) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"HomeWifi\"");
+        shadowOf(info).setBSSID("02:00:00:00:01:00");
+        byte[] address = {10, (byte) 231, 7, 1};
+        shadowOf(info).setInetAddress(ipOf(address));
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    private static java.net.InetAddress ipOf(byte[] address) {
+        try {
+            return java.net.InetAddress.getByAddress(address);
+        } catch (java.net.UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private <S extends android.app.Service> void bindOwnService(Application app, Class<S> cls) {

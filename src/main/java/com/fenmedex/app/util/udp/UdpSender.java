@@ -6,8 +6,7 @@ import java.util.Map;
 public class UdpSender {
 
     /**
-     * Connectors are cached per target host only; a later call with a different port reuses the
-     * first connector and its port.
+     * Connectors are cached per target host and port.
      */
     public final static Map<String, UdpConnector> connectors;
 
@@ -38,12 +37,12 @@ public class UdpSender {
 
     public void send(String target, int port, byte[] data) {
         UdpConnector udpConnector;
-        udpConnector = connectors.get(target);
+        udpConnector = connectors.get(target + ":" + port);
         if (udpConnector == null) {
             udpConnector = new UdpConnector(target, port);
             udpConnector.connect();
             udpConnector.send(data);
-            connectors.put(target, udpConnector);
+            connectors.put(target + ":" + port, udpConnector);
         } else {
             // A connector that is no longer connected is reconnected before sending.
             if (udpConnector.getSocket().isConnected()) {
