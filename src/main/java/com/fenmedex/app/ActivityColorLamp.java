@@ -83,8 +83,8 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
     private int lightValue = 255;
     private int saturationValue = 0;
     /**
-     * Tells handleReceivedBytes which buffer the next reply belongs to. startSyncSequence sets it
-     * as each read goes out, and after the sequence it stays at 4.
+     * Tells handleReceivedBytes which buffer the next reply belongs to. startSyncSequence and
+     * writeClockList set it as each read goes out; colour polls set 5, which no buffer takes.
      */
     private int dataType = 0;
     private boolean polling = false;         //是否轮询
@@ -192,6 +192,7 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
             } else {
                 Log.d(LOG_TAG, "run: after sleep");
                 if (bleService != null) {
+                    dataType = 5;
                     bleService.readCharacteristic(colorCharacteristic);
                 } else {
                     return;
@@ -386,6 +387,7 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
                             Log.d(LOG_TAG, "run: write time");
                             writing = true;
                         } else {
+                            dataType = 1;
                             bleService.readCharacteristic(timeCharacteristic);
                             Log.d(LOG_TAG, "run: read time");
                             writing = false;
@@ -398,6 +400,7 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
                             Log.d(LOG_TAG, "run: write clock");
                             writing = true;
                         } else {
+                            dataType = 4;
                             bleService.readCharacteristic(clockCharacteristic);
                             Log.d(LOG_TAG, "run: read clock");
                             writing = false;
@@ -748,7 +751,8 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
                             break;
                     }
                 }
-                clockValues[2] = values;
+                // A slot reply names its slot in byte 1.
+                clockValues[values[1]] = values;
                 break;
             default:
                 Log.d(LOG_TAG, "displayData: null");

@@ -241,9 +241,12 @@ public class ActivityColorLampSettingClock extends BaseActivity {
             selectedId = view.getId();
             timePicker.setIs24HourView(true);
             timePicker.setOnTimeChangedListener(timeChangedListener);
-            // Only the hour is reset to 8 here. The minute keeps whatever the previous pick left,
-            // and neither value reflects the slot's stored time until the picker reports a change.
-            timeBytes[0] = 8;//初始小时为8
+            // The picker starts at the slot's stored time, so OK without a change keeps it.
+            int slot = selectedId == R.id.setTime1 ? 1 : selectedId == R.id.setTime2 ? 2 : 3;
+            timeBytes[0] = clockSettings[slot][2];
+            timeBytes[1] = clockSettings[slot][3];
+            timePicker.setCurrentHour((int) timeBytes[0]);
+            timePicker.setCurrentMinute((int) timeBytes[1]);
 
             AlertDialog.Builder builder=new AlertDialog.Builder(ActivityColorLampSettingClock.this);
             builder.setTitle("定时");
@@ -702,19 +705,15 @@ public class ActivityColorLampSettingClock extends BaseActivity {
         };
     };
 
-    /**
-     * These switches write to settingBytes only. Slot 0, which is what gets returned, does not
-     * change when they are toggled.
-     */
     CompoundButton.OnCheckedChangeListener switchCheckListener=new CompoundButton.OnCheckedChangeListener(){
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             switch(compoundButton.getId()){
                 case R.id.switchOpen:{
-                    settingBytes[8]=(byte)(!isChecked?0:1);
+                    clockSettings[0][8]=(byte)(!isChecked?0:1);
                 }break;
                 case R.id.switchClose:{
-                    settingBytes[9]=(byte)(!isChecked?0:1);
+                    clockSettings[0][9]=(byte)(!isChecked?0:1);
                 }break;
             }
         }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.fenmedex.app.component.MyApplication;
 import com.fenmedex.app.service.BluetoothLeService;
 import com.fenmedex.app.service.LocalDiscoverService;
+import com.fenmedex.stubs.BleLamp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,12 +67,15 @@ public class Host {
     /** Intents for other apps (for example the installer), in the order the app sent them. */
     public final List<Intent> externalIntents = new ArrayList<>();
     private String lastToast;
+    /** The Bluetooth colour lamp in range of the phone. */
+    public final BleLamp lamp;
     /** Any activity of the app, for reading the started intents, which every activity shares. */
     private Activity anyActivity;
 
     public Host() {
         Application app = RuntimeEnvironment.getApplication();
         connectWifi(app);
+        lamp = new BleLamp(app);
         bindOwnService(app, LocalDiscoverService.class);
         bindOwnService(app, BluetoothLeService.class);
     }
@@ -167,6 +171,7 @@ public class Host {
 
     /** Runs what is due on the main thread and follows the app's navigation, once. */
     private void step() {
+        lamp.tick();
         shadowOf(Looper.getMainLooper()).idle();
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         ShadowActivity.IntentForResult next;
