@@ -2,7 +2,8 @@
  * State and rules of the cloud stand-in (see CloudServer): users with their MD5 passwords and
  * bound devices, sessions, and the devices themselves with their status. Every answer is worked
  * out from the request and this state. Codes are the server's: 500 bad argument, 502 wrong device
- * password, 600 user exists, 601 no such user, 602 wrong password, 466 no SMS code, and the
+ * password, 600 user exists, 601 no such user, 602 wrong password, 700 a user id that is not the
+ * session's, 466 no SMS code, and the
  * JSON-RPC errors -32000 (no such object) and -32002 (session not known).
  */
 package com.fenmedex.stubs;
@@ -188,6 +189,10 @@ public class CloudState {
             return error(-32002);
         }
         User user = users.get(userId);
+        if (params.has("user_id") && !params.optString("user_id").equals(userId)) {
+            // A user id that is not the session's.
+            return code(700);
+        }
         Device device = devices.get(params.optString("sn"));
         JSONObject binding = device == null ? null : user.devices.get(device.sn);
 
