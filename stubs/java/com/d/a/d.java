@@ -7,6 +7,8 @@ package com.d.a;
 
 import android.util.Log;
 
+import static com.logging.core.Logger.format;
+
 public final class d {
 
     private static String tag = "Nuandong";
@@ -49,13 +51,6 @@ public final class d {
 
     public static Printer b(String printerTag) {
         return new Printer(printerTag);
-    }
-
-    private static String format(String message, Object... args) {
-        if (message == null) {
-            return "null";
-        }
-        return args == null || args.length == 0 ? message : String.format(message, args);
     }
 
     public static void a(String message, Object... args) {

@@ -14,7 +14,7 @@ public class Logger {
     protected Logger() {
     }
 
-    static String format(String message, Object... args) {
+    public static String format(String message, Object... args) {
         if (message == null) {
             return "null";
         }
