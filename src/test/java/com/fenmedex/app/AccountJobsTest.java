@@ -139,6 +139,13 @@ public class AccountJobsTest extends AppTestBase {
         assertNotNull(host.waitForActivity(ActivityAppDeviceCenter.class, 5000));
         assertEquals(-999, AccountFactory.getCurrentUserType());
         assertTrue(host.waitForText("Guest", 2000));
+        // A guest's devices live on the phone; their status comes from guest_dev_info.
+        host.menu("add_device");
+        host.type("inputLayoutDeviceID", "WH40000001");
+        host.type("exist_device_passwd", "12345");
+        host.click("buttonAdd");
+        assertNotNull(host.waitForActivity(ActivityAppDeviceCenter.class, 3000));
+        assertTrue(host.waitForText("Water 32℃ Set 50℃", 5000));
     }
 
     @Test

@@ -34,12 +34,14 @@ public class ChartJobsTest extends AppTestBase {
     }
 
     /** What the device's meter log holds for the period, as the server sums it. */
-    private JSONObject period(Integer month, Integer day, Integer hour) throws Exception {
-        Calendar now = Calendar.getInstance();
+    private JSONObject period(Calendar at, boolean month, boolean day, boolean hour) throws Exception {
         JSONObject session = cloud.call("", "db_agent2", "user_login",
                 new JSONObject().put("phone", "13800138000").put("passwd", CloudState.md5("secret1")));
         return cloud.call(session.getString("session"), "device_stats", "E_info_get", new JSONObject()
-                .put("sn", "K5C4000001").put("year", now.get(Calendar.YEAR)).put("month", month).put("day", day).put("hour", hour));
+                .put("sn", "K5C4000001").put("year", at.get(Calendar.YEAR))
+                .put("month", month ? at.get(Calendar.MONTH) + 1 : null)
+                .put("day", day ? at.get(Calendar.DAY_OF_MONTH) : null)
+                .put("hour", hour ? at.get(Calendar.HOUR_OF_DAY) : null));
     }
 
     private static double total(JSONObject reply) throws Exception {
@@ -63,25 +65,31 @@ public class ChartJobsTest extends AppTestBase {
     @Test
     public void hourChartDrawsTheCurrentHour() throws Exception {
         LineChart chart = openTab("Hour");
-        Calendar now = Calendar.getInstance();
-        JSONObject expected = period(now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY));
+        JSONObject expected = period(Calendar.getInstance(), true, true, true);
         assertEquals(expected.getJSONArray("x").length(), chart.getData().getXVals().size());
     }
 
     @Test
     public void dayChartDrawsTodayWithItsTotal() throws Exception {
         LineChart chart = openTab("Day");
-        Calendar now = Calendar.getInstance();
-        JSONObject expected = period(now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), null);
+        JSONObject expected = period(Calendar.getInstance(), true, true, false);
         assertEquals(expected.getJSONArray("y").length(), chart.getData().getDataSets().get(0).getYVals().size());
         assertEquals(String.format(Locale.getDefault(), "Used this day: %.2fKW·h", total(expected)),
+                ((TextView) host.find("textShowDay")).getText().toString());
+
+        host.click("buttonYesterday");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        JSONObject before = period(yesterday, true, true, false);
+        assertTrue(host.waitFor(() -> chart.getData().getXVals().size() == 24, 5000));
+        assertEquals(String.format(Locale.getDefault(), "Used this day: %.2fKW·h", total(before)),
                 ((TextView) host.find("textShowDay")).getText().toString());
     }
 
     @Test
     public void monthChartDrawsThisMonthWithItsTotal() throws Exception {
         LineChart chart = openTab("Month");
-        JSONObject expected = period(Calendar.getInstance().get(Calendar.MONTH) + 1, null, null);
+        JSONObject expected = period(Calendar.getInstance(), true, false, false);
         assertEquals(expected.getJSONArray("x").length(), chart.getData().getXVals().size());
         assertEquals(String.format(Locale.getDefault(), "Used this month: %.2fKW·h", total(expected)),
                 ((TextView) host.find("textShowMonth")).getText().toString());
@@ -90,7 +98,7 @@ public class ChartJobsTest extends AppTestBase {
     @Test
     public void yearChartDrawsThisYearWithItsTotal() throws Exception {
         LineChart chart = openTab("Year");
-        JSONObject expected = period(null, null, null);
+        JSONObject expected = period(Calendar.getInstance(), false, false, false);
         assertEquals(expected.getJSONArray("x").length(), chart.getData().getXVals().size());
         assertEquals(String.format(Locale.getDefault(), "Used this year: %.2fKW·h", total(expected)),
                 ((TextView) host.find("textShowYear")).getText().toString());

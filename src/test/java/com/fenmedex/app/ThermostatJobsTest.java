@@ -190,6 +190,13 @@ public class ThermostatJobsTest extends AppTestBase {
         host.click("buttonLock");
         host.click("check3");
         assertTrue(host.waitFor(() -> status("TS21000001").has("conf_A"), 3000));
+        host.click("imageMonth");
+        ActivityThermostatSocketTempSetting setting = host.waitForActivity(ActivityThermostatSocketTempSetting.class, 2000);
+        assertNotNull(setting);
+        setting.valueChangeListener.onReleased(25, 16);
+        host.click("buttonOk");
+        assertTrue(host.waitFor(() -> status("TS21000001").getJSONArray("conf_A").getInt(3) == 25
+                && status("TS21000001").getJSONArray("conf_A").getInt(4) == 16, 5000));
 
         host.menu("alarm_setting");
         assertNotNull(host.waitForActivity(ActivityAppThermostatSocketAlarm.class, 2000));
