@@ -63,6 +63,11 @@ public class LanJobsTest extends AppTestBase {
             host.click("switchChoose");
         }
         host.type("password", "wifi-pass");
+        if (!esptouch) {
+            // A start after a stop sends again.
+            host.click("buttonConfig");
+            host.click("buttonConfig");
+        }
         host.click("buttonConfig");
         assertTrue(host.waitForText("SK60000002 configured", 10000));
         host.click("OK");
