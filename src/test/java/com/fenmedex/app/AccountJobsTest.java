@@ -71,7 +71,11 @@ public class AccountJobsTest extends AppTestBase {
         host.launch(ActivityAppLogin.class);
         host.click("login_by_phone");
         host.click("register");
-        passSmsPages("13900139000", "0000".equals(smsCode("13900139000")) ? "1111" : "0000");
+        host.type("phone", "13900139000");
+        host.click("button_ok");
+        assertNotNull(host.waitForActivity(ActivityAppSmsInputCodePage.class, 3000));
+        host.type("editTextCode", "0000".equals(smsCode("13900139000")) ? "1111" : "0000");
+        host.click("button_ok");
         assertTrue(host.waitForText("Wrong verification code", 3000));
         assertTrue(host.top() instanceof ActivityAppSmsInputCodePage);
     }
