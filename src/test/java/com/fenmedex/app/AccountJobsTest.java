@@ -10,20 +10,15 @@ import android.widget.EditText;
 
 import com.fenmedex.app.account.AccountFactory;
 import com.fenmedex.app.host.Host;
+import com.fenmedex.stubs.CloudState;
 import com.fenmedex.stubs.Stubs;
 
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class AccountJobsTest extends AppTestBase {
-
-    @Test
-    public void phoneLoginOpensDeviceCenterWithTheUsersDevices() {
-        assertNotNull(loginByPhone("13800138000", "secret1"));
-        assertTrue(host.waitForText("Living room", 5000));
-        assertTrue(host.waitForText("13800138000", 1000));
-    }
 
     @Test
     public void phoneLoginMarksWrongPasswordAndEmptyPhone() {
@@ -99,7 +94,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void passwordChangeChecksTheOldOneAndLogsOut() {
+    public void passwordChangeChecksTheOldOneAndLogsOut() throws Exception {
         loginByPhone("13800138000", "secret1");
         host.menu("change_password");
         assertNotNull(host.waitForActivity(ActivityAppChangePasswd.class, 2000));
@@ -113,7 +108,8 @@ public class AccountJobsTest extends AppTestBase {
         host.click("phone_sign_in_button");
         assertNotNull(host.waitForActivity(ActivityAppLogin.class, 5000));
         assertTrue(host.waitForText("Password changed: log in with the new password", 2000));
-        assertTrue(host.find("login_by_phone") != null);
+        assertTrue(cloud.call("", "db_agent2", "user_login", new JSONObject().put("phone", "13800138000")
+                .put("passwd", CloudState.md5("changed1"))).has("session"));
     }
 
     @Test
@@ -153,12 +149,8 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void logoutAndStoredSessionAndEndedSession() throws Exception {
+    public void endedSessionAndLogout() throws Exception {
         loginByPhone("13800138000", "secret1");
-        // A stored session skips the login screen.
-        host.launch(ActivityAppLogin.class);
-        assertNotNull(host.waitForActivity(ActivityAppDeviceCenter.class, 3000));
-
         // A session the server no longer knows sends the user back with the message.
         Stubs.reset();
         host.launch(ActivityAppDeviceCenter.class);

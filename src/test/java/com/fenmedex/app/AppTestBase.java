@@ -15,6 +15,7 @@ import com.fenmedex.stubs.CloudState;
 import com.fenmedex.stubs.Stubs;
 
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,9 +35,12 @@ public abstract class AppTestBase {
 
     protected Host host;
     protected CloudState cloud;
+    private final TimeZone machineZone = TimeZone.getDefault();
 
     @Before
     public void startHost() throws Exception {
+        // The app's users' zone, away from UTC, so a missing local/UTC conversion shows.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         ReflectionHelpers.setStaticField(Account.class, "instance", null);
         ReflectionHelpers.setStaticField(FacebookAccount.class, "instance2", null);
         ReflectionHelpers.setStaticField(GuestAccount.class, "instance3", null);
@@ -80,5 +84,6 @@ public abstract class AppTestBase {
     public void stopHost() throws Exception {
         host.shutdown();
         Stubs.stopLanDevice();
+        TimeZone.setDefault(machineZone);
     }
 }

@@ -12,9 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenmedex.app.util.LocalWeekSchedule;
 import com.fenmedex.app.util.TimerValue;
-import com.fenmedex.app.util.UtcWeekSchedule;
 import com.fenmedex.app.widget.MyColorPicker;
 
 import org.json.JSONObject;
@@ -145,7 +143,7 @@ public class ApplianceJobsTest extends AppTestBase {
         host.click("button_ok");
         assertTrue(host.waitFor(() -> status("KP80000001").getInt("timer_open") != 0, 5000));
         TimerValue sent = new TimerValue(status("KP80000001").getInt("timer_open"));
-        assertEquals(21, new LocalWeekSchedule(sent.getHour(), sent.getMinute()).getHour());
+        assertEquals(13 * 60 + 5, sent.getMinutesOfDay());
         host.settle(500);
         host.click("switchPowerOffTimer");
         assertTrue(host.waitFor(() -> new TimerValue(status("KP80000001").getInt("timer_close")).isEnabled(), 3000));
@@ -171,12 +169,8 @@ public class ApplianceJobsTest extends AppTestBase {
 
     @Test
     public void smartLightTimesComeFromTheDevice() throws Exception {
-        TimerValue on = new TimerValue(0);
-        UtcWeekSchedule utc = new UtcWeekSchedule(18, 45);
-        on.setMinutesOfDay(utc.getMinuteOfDay());
-        on.setWeekMask(utc.toBitmask(new boolean[]{true, true, true, true, true, true, true}));
-        on.setEnabled(true);
-        cloud.setStatus("SL12000001", "timer_open", on.getValue());
+        // Every day at 10:45 UTC, enabled: 18:45 at UTC+8.
+        cloud.setStatus("SL12000001", "timer_open", (645 << 16) | (0x7f << 8) | 1);
         open("Hall light", ActivitySmartLight.class);
         assertTrue(host.waitFor(() -> "18 : 45".equals(((TextView) host.find("onLight")).getText().toString()), 5000));
         host.click("buttonPower");

@@ -54,19 +54,14 @@ public class ChartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void liveReadingsShowPowerTotalAndVoltage() throws Exception {
+    public void hourTabShowsLiveReadingsAndDrawsTheCurrentHour() throws Exception {
         cloud.setStatus("K5C4000001", "key_P", 1500);
-        openTab("Hour");
-        assertTrue(host.waitFor(() -> "1500".equals(((TextView) host.find("textViewInstance")).getText().toString()), 3000));
-        assertEquals("24.50", ((TextView) host.find("textViewTotal")).getText().toString().replace(" kWh", "").trim().substring(0, 5));
-        assertTrue(((TextView) host.find("textViewVoltage")).getText().toString().contains("220"));
-    }
-
-    @Test
-    public void hourChartDrawsTheCurrentHour() throws Exception {
         LineChart chart = openTab("Hour");
         JSONObject expected = period(Calendar.getInstance(), true, true, true);
         assertEquals(expected.getJSONArray("x").length(), chart.getData().getXVals().size());
+        assertTrue(host.waitFor(() -> "1500".equals(((TextView) host.find("textViewInstance")).getText().toString()), 3000));
+        assertEquals("24.50", ((TextView) host.find("textViewTotal")).getText().toString().replace(" kWh", "").trim().substring(0, 5));
+        assertTrue(((TextView) host.find("textViewVoltage")).getText().toString().contains("220"));
     }
 
     @Test
@@ -80,10 +75,10 @@ public class ChartJobsTest extends AppTestBase {
         host.click("buttonYesterday");
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        JSONObject before = period(yesterday, true, true, false);
-        assertTrue(host.waitFor(() -> chart.getData().getXVals().size() == 24, 5000));
-        assertEquals(String.format(Locale.getDefault(), "Used this day: %.2fKW·h", total(before)),
-                ((TextView) host.find("textShowDay")).getText().toString());
+        String before = String.format(Locale.getDefault(), "Used this day: %.2fKW·h", total(period(yesterday, true, true, false)));
+        TextView day = (TextView) host.find("textShowDay");
+        assertTrue(day.getText().toString(), host.waitFor(() -> before.equals(day.getText().toString())
+                && chart.getData().getXVals().size() == 24, 5000));
     }
 
     @Test
@@ -110,8 +105,10 @@ public class ChartJobsTest extends AppTestBase {
             @Override
             public synchronized JSONObject call(String session, String api, String cmd, JSONObject params) throws org.json.JSONException {
                 JSONObject reply = super.call(session, api, cmd, params);
-                if (cmd.equals("E_info_get")) {
+                if (cmd.equals("E_info_get") && params.has("month")) {
                     reply.getJSONArray("y").put(1);
+                } else if (cmd.equals("E_info_get")) {
+                    reply.remove("y");
                 }
                 return reply;
             }
@@ -124,5 +121,7 @@ public class ChartJobsTest extends AppTestBase {
         host.waitForActivity(ActivityDeviceThermostatDataShow.class, 3000);
         host.click("Month");
         assertTrue(host.waitForText(ErrorCode.ubus_invalid_parameters.getMessage(), 5000));
+        host.click("Year");
+        assertTrue(host.waitForText(ErrorCode.http_server_error.getMessage(), 5000));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Parcel;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
@@ -134,7 +135,7 @@ public class DeviceCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void deviceInfoRowsCanBeParcelled() {
+    public void deviceInfoRowsShowAndCanBeParcelled() {
         loginByPhone("13800138000", "secret1");
         host.click("Kettle");
         host.waitForActivity(ActivityDeviceKettle.class, 2000);
@@ -144,7 +145,10 @@ public class DeviceCenterJobsTest extends AppTestBase {
         assertNotNull(host.findByText(DeviceType.Kettle.getTitle()));
         Parcel parcel = Parcel.obtain();
         info.getIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
+        assertEquals(info.getIntent().getSerializableExtra("data"), copy.getSerializableExtra("data"));
     }
 
     @Test

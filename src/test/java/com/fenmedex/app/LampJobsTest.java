@@ -31,9 +31,11 @@ public class LampJobsTest extends AppTestBase {
 
     @Test
     public void foundByTheScanConnectedAndSynced() {
+        host.lamp.slots[1] = new byte[]{1, 1, 6, 45, 0, 0, 1, 0, 0, 0, 0};
         openLamp();
-        assertTrue(host.dialogRoot() == null || host.findByText("连接中") == null);
-        assertNotNull(host.find("color_picker"));
+        host.click("button_clock");
+        assertNotNull(host.waitForActivity(ActivityColorLampSettingClock.class, 3000));
+        assertEquals("06:45", ((TextView) host.find("textTime2")).getText().toString());
     }
 
     @Test

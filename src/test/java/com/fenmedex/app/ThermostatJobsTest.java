@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.fenmedex.app.util.LocalWeekSchedule;
 import com.fenmedex.app.util.TimerValue;
 import com.fenmedex.Nuandong.R;
 
@@ -46,7 +45,7 @@ public class ThermostatJobsTest extends AppTestBase {
         assertTrue(host.waitFor(() -> !host.find("buttonTemperatureUp").isEnabled(), 6000));
     }
 
-    /** The timer goes to the device packed in UTC and reads back as the same local time. */
+    /** The timer goes to the device packed in UTC: Monday 07:30 at UTC+8 is Sunday 23:30 UTC. */
     private void setTimerThroughCommonTimer() throws Exception {
         assertNotNull(host.waitForActivity(ActivityDeviceCommonTimer.class, 2000));
         host.click("viewTimerPowerOn");
@@ -61,13 +60,11 @@ public class ThermostatJobsTest extends AppTestBase {
         host.click("button_ok");
     }
 
-    private static void assertLocalSevenThirtyOnMonday(int packed) {
+    private static void assertSundayTwentyThreeThirtyUtc(int packed) {
         TimerValue timer = new TimerValue(packed);
-        LocalWeekSchedule local = new LocalWeekSchedule(timer.getHour(), timer.getMinute());
         assertTrue(timer.isEnabled());
-        assertEquals(7, local.getHour());
-        assertEquals(30, local.getMinute());
-        assertTrue(local.fromBitmask(timer.getWeekMask())[1]);
+        assertEquals(23 * 60 + 30, timer.getMinutesOfDay());
+        assertEquals(0b1, timer.getWeekMask());
     }
 
     @Test
@@ -76,7 +73,7 @@ public class ThermostatJobsTest extends AppTestBase {
         host.menu("timer");
         setTimerThroughCommonTimer();
         assertTrue(host.waitFor(() -> status("K5C4000001").getInt("timer_open") != 0, 5000));
-        assertLocalSevenThirtyOnMonday(status("K5C4000001").getInt("timer_open"));
+        assertSundayTwentyThreeThirtyUtc(status("K5C4000001").getInt("timer_open"));
 
         host.settle(1000);
         host.menu("timer");
@@ -86,6 +83,7 @@ public class ThermostatJobsTest extends AppTestBase {
 
     @Test
     public void k5c4AdvancedAutoAndFactorySettings() throws Exception {
+        cloud.setStatus("K5C4000001", "fd_conf", new org.json.JSONArray("[0, 0, 0, 2, 0, 1]"));
         open("Living room", ActivityDeviceThermostatK5C4.class);
         host.menu("advanced_config");
         assertNotNull(host.waitForActivity(ActivityDeviceThermostatK5C4AdvancedConfig.class, 2000));
@@ -97,13 +95,15 @@ public class ThermostatJobsTest extends AppTestBase {
 
         host.menu("auto_config");
         assertNotNull(host.waitForActivity(ActivityDeviceThermostatK5C4AutoConfig.class, 2000));
+        host.click("时段一");
+        host.setNumber(9);
+        host.click("OK");
         host.click("buttonDone");
-        assertTrue(host.waitFor(() -> host.top() instanceof ActivityDeviceThermostatK5C4, 2000));
-        assertEquals(24, status("K5C4000001").getJSONArray("auto_conf").length());
+        assertTrue(host.waitFor(() -> status("K5C4000001").getJSONArray("auto_conf").getInt(0) == 9, 5000));
 
         host.menu("factory_config");
         assertNotNull(host.waitForActivity(ActivityDeviceThermostatK5C4FactoryConfig.class, 2000));
-        assertNotNull(host.findByText("Screen lock"));
+        assertNotNull(host.findByText(host.top().getString(R.string.text_inner_and_outer_temp_sensor)));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class ThermostatJobsTest extends AppTestBase {
         host.click("buttonClock");
         setTimerThroughCommonTimer();
         assertTrue(host.waitFor(() -> status("TS18000001").getInt("timer_open") != 0, 5000));
-        assertLocalSevenThirtyOnMonday(status("TS18000001").getInt("timer_open"));
+        assertSundayTwentyThreeThirtyUtc(status("TS18000001").getInt("timer_open"));
     }
 
     @Test
@@ -188,8 +188,9 @@ public class ThermostatJobsTest extends AppTestBase {
         host.click("radioButtonAuto");
         host.settle(300);
         host.click("buttonLock");
+        // Unlocked, Wednesday leaves the day mask (bit 3) of every day.
         host.click("check3");
-        assertTrue(host.waitFor(() -> status("TS21000001").has("conf_A"), 3000));
+        assertTrue(host.waitFor(() -> status("TS21000001").getJSONArray("conf_A").getInt(2) == 127 - 8, 3000));
         host.click("imageMonth");
         ActivityThermostatSocketTempSetting setting = host.waitForActivity(ActivityThermostatSocketTempSetting.class, 2000);
         assertNotNull(setting);
@@ -213,13 +214,10 @@ public class ThermostatJobsTest extends AppTestBase {
     }
 
     @Test
-    public void usageAndEnergyFromTheMenus() {
+    public void usageFromTheMenuExplainsTheDevicesType() {
         open("Living room", ActivityDeviceThermostatK5C4.class);
         host.menu("usage");
         assertNotNull(host.waitForActivity(ActivityAppUsage.class, 2000));
-        assertTrue(host.findByText(((TextView) host.find("textViewUsage")).getText().toString()) != null);
-        host.back();
-        host.menu("electricity");
-        assertNotNull(host.waitForActivity(ActivityDeviceThermostatDataShow.class, 2000));
+        assertEquals(host.top().getString(R.string.usage_thermostat_k5c4), ((TextView) host.find("textViewUsage")).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.fenmedex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +9,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.fenmedex.app.util.UiUtils;
+import com.fenmedex.app.util.update.UpdateChecker;
 import com.fenmedex.stubs.Stubs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -45,7 +48,13 @@ public class WeatherAndUpdateJobsTest extends AppTestBase {
 
     @Test
     public void sameVersionSaysUpToDateOnlyWhenAsked() throws Exception {
-        checkFromMenu("update");
+        Stubs.cloud().updateDir = new File(Stubs.DIR, "update");
+        loginByPhone("13800138000", "secret1");
+        // The device center's own check at start stays silent.
+        assertTrue(host.waitFor(() -> ReflectionHelpers.getStaticField(UpdateChecker.class, "cachedResult") != null, 5000));
+        host.settle(300);
+        assertNotEquals("This is the newest version", ShadowToast.getTextOfLatestToast());
+        host.menu("check_update");
         assertTrue(host.waitFor(() -> "This is the newest version".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 

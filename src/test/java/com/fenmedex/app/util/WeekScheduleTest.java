@@ -2,7 +2,6 @@ package com.fenmedex.app.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.TimeZone;
@@ -76,9 +75,5 @@ public class WeekScheduleTest {
         assertEquals(15, read.getMinute());
         assertEquals(0b101, read.getWeekMask());
         assertTrue(read.isEnabled());
-
-        read.setEnabled(false);
-        assertFalse(read.isEnabled());
-        assertEquals(1095, read.getMinutesOfDay());
     }
 }

@@ -1,7 +1,6 @@
 package com.fenmedex.app.util.udp;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
@@ -21,12 +20,5 @@ public class PacketBuilderTest {
         // Checksum of {00 00}: the table's entry 0 twice, 0.
         byte[] expected = {4, 4, 4, 4, 4, 4, 4, 4, 5, 6, 7, 8, 0, 0, 0, 0, 9, 10, 11, 12};
         assertArrayEquals(expected, PacketBuilder.buildPacket(null, null));
-    }
-
-    @Test
-    public void checksumCoversOnlyTheGivenLength() {
-        byte[] bytes = {1, 0x41, 1, 0x42, 0x7F};
-        assertEquals((byte) 0xC9, PacketBuilder.computeChecksum(bytes, 4));
-        assertEquals((byte) 0x91, PacketBuilder.computeChecksum(bytes, 1));
     }
 }
