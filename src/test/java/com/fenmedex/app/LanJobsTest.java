@@ -9,14 +9,16 @@ import android.support.design.widget.TextInputLayout;
 import com.fenmedex.stubs.Stubs;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class LanJobsTest extends AppTestBase {
 
     @Test
-    public void nearbyDeviceJoinsUnderItsHeaderAndLeavesWhenSilent() throws Exception {
-        loginByPhone("13800138000", "secret1");
+    public void nearbyDeviceHeardBeforeTheCenterOpensJoinsUnderItsHeaderAndLeavesWhenSilent() throws Exception {
         Stubs.startLanDevice("SK60000002");
-        assertTrue(host.waitForText("Nearby devices", 8000));
+        assertTrue(host.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> "sn added:SK60000002".equals(l.msg)), 10000));
+        loginByPhone("13800138000", "secret1");
+        assertTrue(host.waitForText("Nearby devices", 3000));
         assertNotNull(host.findByText("Socket"));
         Stubs.stopLanDevice();
         assertTrue(host.waitFor(() -> host.findByText("Nearby devices") == null, 10000));

@@ -453,7 +453,9 @@ public class Host {
             child = (View) child.getParent();
         }
         if (!(child.getParent() instanceof AdapterView)) {
-            throw new IllegalArgumentException("cannot click " + view);
+            // As on a phone, a tap on what takes no taps does nothing.
+            System.out.println("[host] nothing takes a tap on " + view);
+            return;
         }
         AdapterView<?> list = (AdapterView<?>) child.getParent();
         int position = list.getPositionForView(child);

@@ -2,8 +2,8 @@ package com.fenmedex.app.util.udp;
 
 /**
  * Sends the Wi-Fi configuration packet (PacketBuilder.buildPacket of configData and
- * configPassword) again and again through UdpSender's default port to UdpSender.defaultHost, from
- * start until stop.
+ * configPassword) again and again through UdpSender's default port to UdpSender.defaultHost, or
+ * as a broadcast when that is not set, from start until stop.
  */
 public class UdpConfigSender {
 
@@ -35,7 +35,7 @@ public class UdpConfigSender {
             @Override
             public void run() {
                 while (configRunning && !Thread.currentThread().isInterrupted()) {
-                    UdpSender.getInstance().send(UdpSender.defaultHost, packet);
+                    UdpSender.getInstance().send(UdpSender.defaultHost.isEmpty() ? "255.255.255.255" : UdpSender.defaultHost, packet);
                     try {
                         Thread.sleep(interval);
                     } catch (InterruptedException e) {
