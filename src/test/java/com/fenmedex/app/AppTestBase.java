@@ -35,7 +35,7 @@ public abstract class AppTestBase {
 
     protected Host host;
     protected CloudState cloud;
-    private final TimeZone machineZone = TimeZone.getDefault();
+    protected final TimeZone machineZone = TimeZone.getDefault();
 
     @Before
     public void startHost() throws Exception {

@@ -11,6 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,7 +22,8 @@ import java.util.regex.Pattern;
  * on the screen), menu:ID, back, wait:MILLIS, shot:FILE.png, update:FOLDER (the folder of stubs/ whose
  * update description the cloud stand-in serves, e.g. update/newer), lan:SN (the LAN device
  * stand-in of that sn starts announcing itself), lanstop (it falls silent).
- * In typed text, $sms stands for the last SMS code the SMS stand-in logged.
+ * In typed text, $sms stands for the last SMS code the SMS stand-in logged. The setting run.country
+ * (a country code) is the country the phone is in; China when not given.
  */
 public class RunApp {
 
@@ -48,7 +50,9 @@ public class RunApp {
 
         @Test
         public void run() throws Exception {
-            Locale.setDefault(Locale.CHINA);
+            TimeZone.setDefault(machineZone);
+            String country = System.getProperty("run.country", "");
+            Locale.setDefault(country.isEmpty() ? Locale.CHINA : new Locale("en", country));
             host.launch(ActivityAppLogin.class);
             host.settle(1000);
             print("start");
