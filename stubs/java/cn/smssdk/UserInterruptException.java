@@ -2,7 +2,4 @@
 package cn.smssdk;
 
 public class UserInterruptException extends Exception {
-    public UserInterruptException() {
-        super("user interrupted");
-    }
 }

@@ -4,7 +4,7 @@ package com.facebook;
 public class FacebookRequestError {
 
     public enum Category {
-        LOGIN_RECOVERABLE, OTHER, TRANSIENT
+        LOGIN_RECOVERABLE
     }
 
     private final int errorCode;

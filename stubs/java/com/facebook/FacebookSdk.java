@@ -8,13 +8,6 @@ import android.content.Context;
 
 public class FacebookSdk {
 
-    private static Context applicationContext;
-
     public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
-    static Context getApplicationContext() {
-        return applicationContext;
     }
 }

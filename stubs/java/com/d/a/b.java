@@ -2,5 +2,5 @@
 package com.d.a;
 
 public enum b {
-    FULL, NONE
+    NONE
 }

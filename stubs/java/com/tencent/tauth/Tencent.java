@@ -18,14 +18,10 @@ public class Tencent {
 
     static final int REQUEST_LOGIN = 11101;
 
-    private final QQToken token;
-
-    private Tencent(String appId) {
-        token = new QQToken(appId);
-    }
+    private final QQToken token = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public void setOpenId(String openId) {

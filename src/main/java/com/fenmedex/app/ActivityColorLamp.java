@@ -715,8 +715,9 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
         for (int k = 0, length = values.length; k < length; k++) {
             msg += " " + values[k];
         }
-        // The reply is stored according to the last read that startSyncSequence issued, not
-        // according to which characteristic it came from.
+        // The reply is stored according to the dataType of the last read issued (by
+        // startSyncSequence, writeClockList or the colour poll), not according to which
+        // characteristic it came from.
         switch (dataType) {
             case 0:
                 Log.d(LOG_TAG, "displayData: get colorValue from ColorLamp " + msg);

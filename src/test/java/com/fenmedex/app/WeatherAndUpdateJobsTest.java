@@ -3,6 +3,7 @@ package com.fenmedex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -36,7 +37,7 @@ public class WeatherAndUpdateJobsTest extends AppTestBase {
     }
 
     @Test
-    public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+    public void newerVersionIsDownloadedAndHandedToTheInstallerAndAFailedDownloadEnds() throws Exception {
         checkFromMenu("update/newer");
         assertTrue(host.waitForText("New version 1.1", 5000));
         host.click("Update");
@@ -44,6 +45,14 @@ public class WeatherAndUpdateJobsTest extends AppTestBase {
         Intent install = host.externalIntents.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // A download that fails ends as a finished one does, and says why.
+        Stubs.cloud().updateDir = new File(Stubs.DIR, "update/missing");
+        host.menu("check_update");
+        assertTrue(host.waitForText("New version 1.2", 5000));
+        host.click("Update");
+        assertTrue(host.waitForText("Network error", 8000));
+        assertNull(host.dialogRoot());
     }
 
     @Test

@@ -3,13 +3,8 @@ package com.tencent.connect.auth;
 
 public class QQToken {
 
-    private final String appId;
     private String openId;
     private String accessToken;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
 
     public void setOpenId(String openId) {
         this.openId = openId;

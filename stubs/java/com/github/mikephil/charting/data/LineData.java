@@ -10,7 +10,6 @@ public class LineData {
 
     private final List<String> xVals;
     private final List<ILineDataSet> dataSets;
-    private ValueFormatter valueFormatter;
 
     public LineData(List<String> xVals, List<ILineDataSet> dataSets) {
         this.xVals = xVals;
@@ -28,11 +27,7 @@ public class LineData {
     public void setValueTextSize(float size) {
     }
 
+    /** Values are not drawn on the line, so their format is not used. */
     public void setValueFormatter(ValueFormatter formatter) {
-        this.valueFormatter = formatter;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 }

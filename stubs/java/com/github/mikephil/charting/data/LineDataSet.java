@@ -10,28 +10,20 @@ import java.util.List;
 public class LineDataSet implements ILineDataSet {
 
     public enum Mode {
-        LINEAR, CUBIC_BEZIER
+        CUBIC_BEZIER
     }
 
     private final List<Entry> yVals;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
     private int circleColor = color;
-    private Mode mode = Mode.LINEAR;
 
     public LineDataSet(List<Entry> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     @Override
     public List<Entry> getYVals() {
         return yVals;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {
@@ -55,8 +47,8 @@ public class LineDataSet implements ILineDataSet {
     public void setDrawCircleHole(boolean enabled) {
     }
 
+    /** The stand-in draws every line straight between its points. */
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     public void setDrawValues(boolean enabled) {

@@ -144,9 +144,9 @@ public class UpdateChecker {
 
     /**
      * Downloads the offered file into the cache, reporting start, progress and completion, then
-     * hands it to the system to install.
+     * hands it to the system to install. A failed download completes too, then reports its error.
      */
-    static void download(final Activity activity, UpdateRequest request, final UpdateResult result, final UpdateListener listener) {
+    static void download(final Activity activity, final UpdateResult result, final UpdateListener listener) {
         listener.onDownloadStart();
         final File dir = new File(activity.getCacheDir(), "update");
         MyApplication.getExecutor().execute(new Runnable() {
@@ -191,6 +191,7 @@ public class UpdateChecker {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            listener.onDownloadComplete();
                             listener.onError(new UpdateException(UpdateException.NETWORK_ERROR, e.getMessage(), e));
                         }
                     });

@@ -35,7 +35,7 @@ public class UpdateListener {
                 .setPositiveButton(R.string.update_button_now, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        UpdateChecker.download(activity, request, result, UpdateListener.this);
+                        UpdateChecker.download(activity, result, UpdateListener.this);
                     }
                 })
                 .setNegativeButton(R.string.update_button_later, null)
@@ -72,7 +72,6 @@ public class UpdateListener {
     }
 
     public void onError(UpdateException e) {
-        onDownloadComplete();
         Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * What to check and how: the description's url and format, how an update is offered, whether
  * the offer can be cancelled, whether a fresh description must be fetched, and whether download
- * progress is shown. showFeedback is kept for the listener's owner.
+ * progress is shown. Whether to show the outcome is the listener's own choice.
  */
 public class UpdateRequest {
 
@@ -13,7 +13,6 @@ public class UpdateRequest {
     final UpdateSource source;
     final UpdateOption option;
     final boolean cancelable;
-    final boolean showFeedback;
     final boolean forceCheck;
     final boolean showProgress;
 
@@ -22,7 +21,6 @@ public class UpdateRequest {
         source = builder.source;
         option = builder.option;
         cancelable = builder.cancelable;
-        showFeedback = builder.showFeedback;
         forceCheck = builder.forceCheck;
         showProgress = builder.showProgress;
     }
@@ -32,7 +30,6 @@ public class UpdateRequest {
         private UpdateSource source = UpdateSource.XML;
         private UpdateOption option = new UpdateOption(UpdateOption.ASK);
         private boolean cancelable = true;
-        private boolean showFeedback = true;
         private boolean forceCheck = false;
         private boolean showProgress = true;
 
@@ -59,8 +56,10 @@ public class UpdateRequest {
             return this;
         }
 
+        /**
+         * The checker shows no outcome itself; the listener decides what to show.
+         */
         public UpdateRequestBuilder setShowFeedback(boolean showFeedback) {
-            this.showFeedback = showFeedback;
             return this;
         }
 

@@ -11,6 +11,4 @@ public interface ILineDataSet {
     int getColor();
 
     int getCircleColor();
-
-    String getLabel();
 }
