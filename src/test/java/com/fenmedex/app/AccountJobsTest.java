@@ -20,11 +20,15 @@ import org.junit.Test;
 
 public class AccountJobsTest extends AppTestBase {
 
-    @Test
-    public void phoneLoginMarksWrongPasswordAndEmptyPhone() {
+    private void openPhoneLogin() {
         Locale.setDefault(Locale.CHINA);
         host.launch(ActivityAppLogin.class);
         host.click("login_by_phone");
+    }
+
+    @Test
+    public void phoneLoginMarksWrongPasswordAndEmptyPhone() {
+        openPhoneLogin();
         host.click("phone_sign_in_button");
         TextInputLayout phone = (TextInputLayout) host.find("phone");
         assertEquals("This field cannot be empty", String.valueOf(phone.getError()));
@@ -47,9 +51,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void registrationWithTheLoggedSmsCodeLogsIn() {
-        Locale.setDefault(Locale.CHINA);
-        host.launch(ActivityAppLogin.class);
-        host.click("login_by_phone");
+        openPhoneLogin();
         host.click("register");
         passSmsPages("13900139000", null);
         assertNotNull(host.waitForActivity(ActivityAppRegister.class, 3000));
@@ -62,9 +64,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void wrongSmsCodeStaysOnTheCodePage() {
-        Locale.setDefault(Locale.CHINA);
-        host.launch(ActivityAppLogin.class);
-        host.click("login_by_phone");
+        openPhoneLogin();
         host.click("register");
         host.type("phone", "13900139000");
         host.click("button_ok");
@@ -77,9 +77,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsResetAndTheNewOneWorks() {
-        Locale.setDefault(Locale.CHINA);
-        host.launch(ActivityAppLogin.class);
-        host.click("login_by_phone");
+        openPhoneLogin();
         host.click("forget");
         passSmsPages("13800138000", null);
         assertNotNull(host.waitForActivity(ActivityAppResetPasswd.class, 3000));

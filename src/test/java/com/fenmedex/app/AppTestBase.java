@@ -1,5 +1,9 @@
 package com.fenmedex.app;
 
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
 import com.fenmedex.app.account.Account;
 import com.fenmedex.app.account.FacebookAccount;
 import com.fenmedex.app.account.GuestAccount;
@@ -13,6 +17,8 @@ import com.fenmedex.app.util.udp.UdpSender;
 import com.fenmedex.app.util.update.UpdateChecker;
 import com.fenmedex.stubs.CloudState;
 import com.fenmedex.stubs.Stubs;
+
+import org.json.JSONObject;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -66,6 +72,18 @@ public abstract class AppTestBase {
         host.type("password", password);
         host.click("phone_sign_in_button");
         return host.waitForActivity(ActivityAppDeviceCenter.class, 5000);
+    }
+
+    /** Logs the seeded user in and opens the screen of the device of that name. */
+    protected void open(String name, Class<? extends Activity> screen) {
+        loginByPhone("13800138000", "secret1");
+        host.click(name);
+        assertNotNull(host.waitForActivity(screen, 3000));
+        host.settle(300);
+    }
+
+    protected JSONObject status(String sn) throws Exception {
+        return cloud.status(sn);
     }
 
     /** The last code the SMS stand-in logged for the phone. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,21 +14,9 @@ import android.widget.TextView;
 import com.fenmedex.app.util.TimerValue;
 import com.fenmedex.app.widget.MyColorPicker;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class ApplianceJobsTest extends AppTestBase {
-
-    private JSONObject status(String sn) throws Exception {
-        return cloud.status(sn);
-    }
-
-    private void open(String name, Class<? extends Activity> screen) {
-        loginByPhone("13800138000", "secret1");
-        host.click(name);
-        assertNotNull(host.waitForActivity(screen, 3000));
-        host.settle(300);
-    }
 
     @Test
     public void airCleanerControlsTimerAndMenu() throws Exception {

@@ -22,9 +22,7 @@ import java.util.Locale;
 public class ChartJobsTest extends AppTestBase {
 
     private LineChart openTab(String tab) {
-        loginByPhone("13800138000", "secret1");
-        host.click("Living room");
-        assertNotNull(host.waitForActivity(ActivityDeviceThermostatK5C4.class, 3000));
+        open("Living room", ActivityDeviceThermostatK5C4.class);
         host.menu("electricity");
         assertNotNull(host.waitForActivity(ActivityDeviceThermostatDataShow.class, 3000));
         host.click(tab);
@@ -114,9 +112,7 @@ public class ChartJobsTest extends AppTestBase {
             }
         };
         cloud = Stubs.cloud().state;
-        loginByPhone("13800138000", "secret1");
-        host.click("Living room");
-        host.waitForActivity(ActivityDeviceThermostatK5C4.class, 3000);
+        open("Living room", ActivityDeviceThermostatK5C4.class);
         host.menu("electricity");
         host.waitForActivity(ActivityDeviceThermostatDataShow.class, 3000);
         host.click("Month");

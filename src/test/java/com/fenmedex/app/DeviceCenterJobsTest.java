@@ -136,9 +136,7 @@ public class DeviceCenterJobsTest extends AppTestBase {
 
     @Test
     public void deviceInfoRowsShowAndCanBeParcelled() {
-        loginByPhone("13800138000", "secret1");
-        host.click("Kettle");
-        host.waitForActivity(ActivityDeviceKettle.class, 2000);
+        open("Kettle", ActivityDeviceKettle.class);
         host.menu("info");
         ActivityDeviceInfo info = host.waitForActivity(ActivityDeviceInfo.class, 2000);
         assertNotNull(host.findByText("KT30000001"));

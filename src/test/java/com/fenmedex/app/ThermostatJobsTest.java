@@ -12,21 +12,9 @@ import android.widget.TextView;
 import com.fenmedex.app.util.TimerValue;
 import com.fenmedex.Nuandong.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class ThermostatJobsTest extends AppTestBase {
-
-    private JSONObject status(String sn) throws Exception {
-        return cloud.status(sn);
-    }
-
-    private void open(String name, Class<? extends android.app.Activity> screen) {
-        loginByPhone("13800138000", "secret1");
-        host.click(name);
-        assertNotNull(host.waitForActivity(screen, 3000));
-        host.settle(300);
-    }
 
     @Test
     public void k5c4PowerTemperatureFanAndMode() throws Exception {

@@ -453,9 +453,7 @@ public class Host {
             child = (View) child.getParent();
         }
         if (!(child.getParent() instanceof AdapterView)) {
-            // As on a phone, a tap on what takes no taps does nothing.
-            System.out.println("[host] nothing takes a tap on " + view);
-            return;
+            return; // as on a phone, a tap on what takes none does nothing
         }
         AdapterView<?> list = (AdapterView<?>) child.getParent();
         int position = list.getPositionForView(child);
