@@ -1,13 +1,14 @@
 /*
  * Stand-in for the cloud "ubus" JSON-RPC server that commands the devices (a server of the
- * maker's that cannot be had here). It answers POST /ubus calls {"params": [session, api, cmd,
+ * maker's that cannot be had here), on HTTPS with the key the build made. It answers POST /ubus calls {"params": [session, api, cmd,
  * params]} with {"result": [0, {"code": ..., ...}]} from the state in CloudState, and serves the
  * update description and its download under /update/.
  */
 package com.fenmedex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,15 +28,16 @@ public class CloudServer {
 
     public static final int PORT = 8090;
 
-    private final HttpServer server;
+    private final HttpsServer server;
     public volatile CloudState state;
     /** The folder of the update description and its download. */
     public volatile File updateDir;
 
-    public CloudServer(CloudState state, File updateDir) throws IOException {
+    public CloudServer(CloudState state, File updateDir, File keyStore) throws Exception {
         this.state = state;
         this.updateDir = updateDir;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(WeatherServer.tls(keyStore)));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/ubus", this::handleRpc);
         server.createContext("/update/", this::handleUpdate);

@@ -11,12 +11,15 @@ public class Stubs {
     /** The stubs/ folder of the checkout. */
     public static final File DIR = new File(System.getProperty("user.dir"), "stubs");
 
+    /** The stand-ins' HTTPS key, made by the build in target/. */
+    private static final File KEY = new File(System.getProperty("user.dir"), "target/stub-weather.p12");
+
     private static CloudServer cloud;
     private static WeatherServer weather;
 
     public static synchronized CloudServer cloud() throws Exception {
         if (cloud == null) {
-            cloud = new CloudServer(new CloudState(new File(DIR, "cloud-data.json")), new File(DIR, "update"));
+            cloud = new CloudServer(new CloudState(new File(DIR, "cloud-data.json")), new File(DIR, "update"), KEY);
         }
         return cloud;
     }
@@ -28,7 +31,7 @@ public class Stubs {
     public static synchronized void startWeather() {
         if (weather == null) {
             try {
-                weather = new WeatherServer(new File(System.getProperty("user.dir"), "target/stub-weather.p12"), 443);
+                weather = new WeatherServer(KEY, 443);
             } catch (Exception e) {
                 System.out.println("[stubs] weather stand-in not started: " + e);
             }

@@ -45,6 +45,14 @@ public class WeatherServer {
     private final HttpsServer server;
 
     public WeatherServer(File keyStore, int port) throws Exception {
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls(keyStore)));
+        server.createContext("/v3/weather/now.json", this::handle);
+        server.start();
+    }
+
+    /** TLS with the key the build made for the stand-ins' host names. */
+    static SSLContext tls(File keyStore) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keyStore)) {
             store.load(in, "changeit".toCharArray());
@@ -53,10 +61,7 @@ public class WeatherServer {
         keys.init(store, "changeit".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/v3/weather/now.json", this::handle);
-        server.start();
+        return tls;
     }
 
     static String sign(String ts, String uid) throws Exception {

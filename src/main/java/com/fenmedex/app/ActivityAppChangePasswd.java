@@ -210,6 +210,8 @@ public class ActivityAppChangePasswd extends BaseActivity {
     @Override
     protected void onStop() {
         requestQueue.cancelAll("changePasswd");
+        // A cancelled request calls back nothing, so its loading indicator goes here.
+        LoadingHelper.dismissLoading();
         super.onStop();
     }
 }

@@ -55,7 +55,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
     private TextInputLayout inputLayoutSsid;
 
     private ConfigTask configTask;
-    private e esptouchTask;
+    private volatile e esptouchTask;
 
     // device ignored when config new device
     // 已经配置成功的设备列表显示

@@ -278,6 +278,7 @@ public class ActivityAppLogin extends BaseActivity {
                             public void onErrorResponse(VolleyError error) {
 
                                 if (mIsNoLogin){
+                                    LoadingHelper.dismissLoading();
                                     finishLogin();
                                 }else{
                                     LoadingHelper.dismissLoading();
@@ -389,6 +390,12 @@ public class ActivityAppLogin extends BaseActivity {
         requestQueue.cancelAll("QQLogin");
         requestQueue.cancelAll("FacebookLogin");
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.cancelAll("guestLogin");
+        super.onDestroy();
     }
 
     //使用注解开发

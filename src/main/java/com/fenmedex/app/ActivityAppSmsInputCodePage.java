@@ -214,6 +214,7 @@ public class ActivityAppSmsInputCodePage extends BaseActivity implements View.On
             handler = null;
         }
         SMSSDK.unregisterAllEventHandler();
+        handler_send_sms.removeCallbacksAndMessages(null);
     }
 
 

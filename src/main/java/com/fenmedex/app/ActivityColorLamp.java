@@ -376,6 +376,11 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
                 int index = 0;
                 @Override
                 public void run() {
+                    // The screen is gone: no service to write through.
+                    if (bleService == null) {
+                        timer.cancel();
+                        return;
+                    }
 
                     // Example: with four entries, index goes 0, 1, 2, 3 over eight ticks, and the
                     // timer is cancelled after the read-back of entry 3. The list must not be
@@ -575,6 +580,9 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
         unregisterReceiver(gattReceiver);
         unbindService(serviceConnection);
         bleService = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
     }
 
@@ -677,12 +685,13 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
      * @param enable 开启或关闭轮询
      */
     private void setPolling(boolean enable) {
-        // Enabling posts the runnable once more, 300 ms from now. Disabling removes every queued
+        // Enabling (re)starts the one poll chain 300 ms from now. Disabling removes every queued
         // copy.
         polling = enable;
         if (!polling) {
             handler.removeCallbacks(pollRunnable);
         } else {
+            handler.removeCallbacks(pollRunnable);
             handler.postDelayed(pollRunnable, 300);
         }
     }
@@ -831,8 +840,7 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
             TimerTask task = new TimerTask() {
                 // Steps 0 to 7 run 300 ms apart. Reads set dataType so that the matching reply
                 // lands in the right buffer, and each slot payload is written before it is read
-                // back. The timer is cancelled after step 7. A null bleService skips the tick
-                // without advancing the step.
+                // back. The timer is cancelled after step 7, or as soon as bleService is null.
                 int step = 0;
 
                 @Override
@@ -895,6 +903,8 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
                             timer.cancel();
                         }
                         step++;
+                    } else {
+                        timer.cancel();
                     }
                 }
             };

@@ -175,11 +175,10 @@ public class ActivityColorLampSettingClock extends BaseActivity {
         timeText2.setText(formatTime(clockSettings[2][2],clockSettings[2][3]));
         timeText3.setText(formatTime(clockSettings[3][2],clockSettings[3][3]));
 
-        // Byte 6 (on/off action) is taken from the radio buttons as the layout sets them, not from
-        // the value received in the intent.
-        clockSettings[1][6] = (byte)(openRadio1.isChecked() ? 1 : 0 );
-        clockSettings[2][6] = (byte)(openRadio2.isChecked() ? 1 : 0 );
-        clockSettings[3][6] = (byte)(openRadio3.isChecked() ? 1 : 0 );
+        // The radio buttons show byte 6 (on/off action) as received in the intent.
+        (clockSettings[1][6] == 1 ? openRadio1 : closeRadio1).setChecked(true);
+        (clockSettings[2][6] == 1 ? openRadio2 : closeRadio2).setChecked(true);
+        (clockSettings[3][6] == 1 ? openRadio3 : closeRadio3).setChecked(true);
 
 
         weekText1.setText(WeekdayNames.describeWeekdaysCompact(toWeekFlags(clockSettings[1][5])));
@@ -334,12 +333,14 @@ public class ActivityColorLampSettingClock extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            // Each dialog starts at full light and zero saturation. currentColor and the picked
-            // base colour carry over from the previous dialog, so pressing OK without touching
-            // anything stores the last colour.
+            // Each dialog starts at full light and zero saturation, on the slot's stored colour,
+            // so pressing OK without touching anything keeps it.
             light = 255;
             saturation = 0;
             selectedId = view.getId();
+            int slot = selectedId == R.id.setColor1 ? 1 : selectedId == R.id.setColor2 ? 2 : 3;
+            currentColor = Color.rgb(clockSettings[slot][7] & 0xFF, clockSettings[slot][9] & 0xFF, clockSettings[slot][8] & 0xFF);
+            gradientColors[0] = currentColor;
             inflateView();
             setupGradient();
 
@@ -511,20 +512,19 @@ public class ActivityColorLampSettingClock extends BaseActivity {
               }
 
             android.support.v7.app.AlertDialog.Builder builder=new android.support.v7.app.AlertDialog.Builder(ActivityColorLampSettingClock.this);
-            // The dialog edits the shared weekDays array directly. The mask is written back on
-            // every tick, not just on OK, so a cancelled dialog still keeps its changes in
-            // clockSettings.
+            // The dialog edits the shared weekDays array directly. The mask is written back only
+            // on OK, so a cancelled dialog leaves clockSettings as it was.
             builder.setMultiChoiceItems(WeekdayNames.LONG_WEEKDAYS, weekDays,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int position, boolean b) {
                         weekDays[position] = b;
-                        updateWeek(id);
                     }
             });
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    updateWeek(id);
                     switch (id) {
                         case R.id.setWeek1:{
                             weekText1.setText(WeekdayNames.describeWeekdaysCompact(weekDays));

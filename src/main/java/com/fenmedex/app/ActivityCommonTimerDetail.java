@@ -87,17 +87,19 @@ public class ActivityCommonTimerDetail extends BaseActivity {
           @Override
           public void onClick(View view) {
                AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCommonTimerDetail.this);
-               // Each tick writes straight into days, even if the dialog is later dismissed
-               // without OK; OK only refreshes the summary text.
-               builder.setMultiChoiceItems(WeekdayNames.LONG_WEEKDAYS, days, new DialogInterface.OnMultiChoiceClickListener() {
+               // Ticks go to a copy, which OK writes into days, so a dismissed dialog changes
+               // nothing.
+               final boolean[] picked = days.clone();
+               builder.setMultiChoiceItems(WeekdayNames.LONG_WEEKDAYS, picked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                         days[which] = isChecked;
+                         picked[which] = isChecked;
                     }
                });
                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                         System.arraycopy(picked, 0, days, 0, days.length);
                          dayText.setText(WeekdayNames.describeWeekdays(days));
                     }
                });
@@ -113,7 +115,7 @@ public class ActivityCommonTimerDetail extends BaseActivity {
                Intent intent = new Intent();
                intent.putExtra("hour", hour);
                intent.putExtra("minute", minute);
-               // Sends back the whole weekday array, including any changes made in the dialog.
+               // Sends back the whole weekday array, with the changes confirmed in the dialog.
                intent.putExtra("day", days);
                ActivityCommonTimerDetail.this.setResult(Activity.RESULT_OK, intent);
                ActivityCommonTimerDetail.this.finish();

@@ -369,11 +369,13 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
         int quality = data.optInt("a_q");
 
         String status = getStatusLabel(quality);
-        // Indexed directly by "a_q", without the fallback that getStatusLabel has.
-        int imageBackground = backgrounds[quality];
+        // An "a_q" outside 0 to 3 keeps the image shown, as getStatusLabel falls back to unknown.
+        int imageBackground = quality >= 0 && quality < backgrounds.length ? backgrounds[quality] : 0;
         if (!data.optBoolean("k_c", true)) {
             airQualityText.setText(status);
-            backgroundImage.setImageResource(imageBackground);
+            if (imageBackground != 0) {
+                backgroundImage.setImageResource(imageBackground);
+            }
         } else {
             // The background image is left unchanged here; only the text shows "--".
             airQualityText.setText("--");

@@ -143,11 +143,13 @@ public class ActivityDeviceLED extends DeviceControlActivity {
 
         colorPicker.setOldCenterColor(Color.BLUE);
         // The stored status is empty only before any state is known; until then the picker and
-        // button fall back to blue.
+        // button fall back to blue. The device's own colour, when it reports one, is shown.
         if (this.status.length() == 0) {
             colorPicker.setColor(Color.BLUE);
-            tintButton(powerButton, Color.BLUE);
         }
+        colorPicker.setColor(status.optInt("color", colorPicker.getColor()));
+        // The tint follows the new power state as well as the colour.
+        tintButton(powerButton, colorPicker.getColor());
     }
 
     /**

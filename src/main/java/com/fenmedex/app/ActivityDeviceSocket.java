@@ -166,7 +166,7 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
                     e.printStackTrace();
                 }
             }
-            initialized = false;
+            initialized = true;
         }
     }
 

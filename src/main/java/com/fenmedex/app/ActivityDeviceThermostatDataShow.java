@@ -224,20 +224,23 @@ public class ActivityDeviceThermostatDataShow extends BaseActivity {
         firstResponse = false;
 
         handler.removeCallbacks(pollRunnable);
-        // Once paused there is no handler until onRestart creates a new one and restarts polling
+        // Once paused there is no handler until onResume creates a new one and restarts polling
         // after 5 seconds.
         handler = null;
 
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
 
-        firstResponse = true;
+        // onCreate has started polling already for the first resume.
+        if (handler == null) {
+            firstResponse = true;
 
-        handler = new Handler();
-        handler.postDelayed(pollRunnable, 5 * 1000);
+            handler = new Handler();
+            handler.postDelayed(pollRunnable, 5 * 1000);
+        }
     }
 
     @Override

@@ -269,9 +269,12 @@ public class ActivityDeviceThermostatK5C4 extends DeviceControlActivity {
         }
 
         int fan_level = status.optInt("fan_level");   //风速状态
-        // A fan_level outside 0..3 throws inside fromCode here, before the range check further
-        // down is ever reached.
-        mTextViewFanStatus.setText(String.format("%s", FanLevel.fromCode(fan_level).getLabel()));
+        // A fan_level outside 0..3 has no label; the range check further down reports it.
+        try {
+            mTextViewFanStatus.setText(String.format("%s", FanLevel.fromCode(fan_level).getLabel()));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // 按钮扇叶状态
         int value = status.optInt("fan_level");
         // Converts fan level to a drawable level by shifting it two steps around the cycle of

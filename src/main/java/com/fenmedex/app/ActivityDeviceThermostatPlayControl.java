@@ -77,9 +77,9 @@ public class ActivityDeviceThermostatPlayControl extends DeviceControlActivity {
     }
 
     private void setPlayEnabled(boolean networkEnabled) {
-        // The argument is ignored: the button is always enabled here, and its selection is reset
+        // The button is enabled only while the thermostat is open, and its selection is reset
         // before onStatusUpdated sets it again.
-        playButton.setEnabled(true);
+        playButton.setEnabled(networkEnabled);
         playButton.setSelected(false);
     }
 }

@@ -409,7 +409,7 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
     private void openSmartConfig() {
         Intent intent = new Intent();
         intent.setClass(this, ActivityDeviceThermostatSmartConfig.class);
-        // It relies on smart_cfg being present. A null array here throws NullPointerException.
+        // It relies on smart_cfg being present; the menu item is enabled only then.
         intent.putExtra("args", status.optJSONArray("smart_cfg").toString());
         startActivityForResult(intent, smartRequestCode);
     }
@@ -624,7 +624,7 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
         // Screens that read the status stay disabled until the first status arrives.
         boolean statusReady = status.length() > 0;
         menu.findItem(R.id.arg).setEnabled(statusReady);
-        menu.findItem(R.id.smart_config).setEnabled(statusReady);
+        menu.findItem(R.id.smart_config).setEnabled(status.has("smart_cfg"));
         menu.findItem(R.id.holiday_config).setEnabled(statusReady);
 
         menu.findItem(R.id.play_control).setEnabled(statusReady);

@@ -123,10 +123,11 @@ public class ActivityDeviceThermostatSocket extends DeviceControlActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        // The auto page reaches the temperatures through its own month and sun images.
         if (radioGroup.getCheckedRadioButtonId() == R.id.radioButtonAuto) {
             menu.findItem(R.id.temp_setting).setVisible(false);
         }else {
-            menu.findItem(R.id.temp_setting).setVisible(false);
+            menu.findItem(R.id.temp_setting).setVisible(true);
         }
 
         return super.onPrepareOptionsMenu(menu);

@@ -192,8 +192,12 @@ public class FragmentThermostatSocketAuto extends Fragment {
         deviceActivity = (ActivityDeviceThermostatSocket) getActivity();
 
 
-        // A JSONException here skips registering dataReceiver, so later config broadcasts are
-        // never received.
+        // 创建广播接收器,接收数据,用于刷新页面. Registered whatever the "data" argument holds,
+        // so later config broadcasts still arrive and onDestroy always has it to unregister.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.fenmedex.app.FragmentThermostatSocketAuto");
+        deviceActivity.registerReceiver(dataReceiver, intentFilter);
+
         String tempData = getArguments().getString("data");
 
         if (tempData != null) {
@@ -201,11 +205,6 @@ public class FragmentThermostatSocketAuto extends Fragment {
             try {
                 data = new JSONObject(tempData);
                 updateUi(data);
-
-                // 创建广播接收器,接收数据,用于刷新页面
-                IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.fenmedex.app.FragmentThermostatSocketAuto");
-                deviceActivity.registerReceiver(dataReceiver, intentFilter);
 
                 //设置初始时间勾选和文字内容
                 checkBox.get(getTodayIndex()).setBackgroundResource(R.drawable.thermostat_socket_chect_box_background_now);
@@ -1077,8 +1076,9 @@ public class FragmentThermostatSocketAuto extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in initViews, which happens only when the "data" argument
-        // parsed.
+        // Pairs with the registration in initViews.
         getActivity().unregisterReceiver(dataReceiver);
+        // An edit's endless blink ends with the screen.
+        stopBlink();
     }
 }

@@ -235,6 +235,8 @@ public class ThermostatSocketManualFragment extends Fragment {
         // 松开时
         @Override
         public void onReleased(int monthTemp, int sunTemp) {
+            // No month config has arrived yet to change.
+            if (confMonth == null) return;
             try {
                 confMonth.put(2, monthTemp);
                 confMonth.put(3, sunTemp);
@@ -255,9 +257,9 @@ public class ThermostatSocketManualFragment extends Fragment {
             if (locked) {
                 showLockToast();
             } else {
-                // Before any status arrives, confMonth is null, so this guard relies on refreshing
-                // having been set.
-                if (refreshing) return;
+                // Until a status with conf_M arrives, confMonth is null and there is nothing to
+                // send.
+                if (refreshing || confMonth == null) return;
                 switch(v.getId()) {
                     case R.id.buttonPower : {
                         powerButton.setSelected(!powerButton.isSelected());
@@ -307,9 +309,10 @@ public class ThermostatSocketManualFragment extends Fragment {
                         semicircleView.setDrawMonthArc(monthButton.isSelected());
                         try {
                             // Turning power on, or any change made while power is on, resets
-                            // conf_A index 0 to 0. If conf_A was never received, confAlarm is null
-                            // here.
-                            confAlarm.put(0, 0);
+                            // conf_A index 0 to 0, when conf_A was received.
+                            if (confAlarm != null) {
+                                confAlarm.put(0, 0);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -3,6 +3,7 @@ package com.fenmedex.app;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.view.Menu;
 
 import com.fenmedex.app.account.Account;
 import com.fenmedex.app.account.FacebookAccount;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,9 +79,19 @@ public abstract class AppTestBase {
     /** Logs the seeded user in and opens the screen of the device of that name. */
     protected void open(String name, Class<? extends Activity> screen) {
         loginByPhone("13800138000", "secret1");
+        host.waitFor(() -> host.find(name) != null, 5000);
         host.click(name);
         assertNotNull(host.waitForActivity(screen, 3000));
         host.settle(300);
+    }
+
+    /** The top screen's options menu, prepared as when the user opens it. */
+    protected Menu menu() {
+        Activity activity = host.top();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
     protected JSONObject status(String sn) throws Exception {

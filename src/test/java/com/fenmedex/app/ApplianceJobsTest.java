@@ -40,6 +40,8 @@ public class ApplianceJobsTest extends AppTestBase {
         assertTrue(host.waitFor(() -> status("AC10000001").getBoolean("c_l"), 3000));
         cloud.setStatus("AC10000001", "a_q", 3);
         assertTrue(host.waitForText(ActivityDeviceAirCleaner.getStatusLabel(3), 6000));
+        cloud.setStatus("AC10000001", "a_q", 7);
+        assertTrue(host.waitForText(ActivityDeviceAirCleaner.getStatusLabel(7), 6000));
     }
 
     @Test
@@ -138,8 +140,11 @@ public class ApplianceJobsTest extends AppTestBase {
 
     @Test
     public void ledPowerAndColourWhileOn() throws Exception {
+        cloud.setStatus("LD70000001", "color", 0xFFFF0000);
         open("LED strip", ActivityDeviceLED.class);
         MyColorPicker picker = (MyColorPicker) host.find("color_picker");
+        // The wheel shows the colour the strip reports.
+        assertEquals(0xFFFF0000, picker.getColor());
         assertFalse(picker.isEnabled());
         host.click("button_power");
         assertTrue(host.waitFor(() -> !status("LD70000001").getBoolean("k_close"), 3000));

@@ -58,6 +58,10 @@ public class ChartJobsTest extends AppTestBase {
         JSONObject expected = period(Calendar.getInstance(), true, true, true);
         assertEquals(expected.getJSONArray("x").length(), chart.getData().getXVals().size());
         assertTrue(host.waitFor(() -> "1500".equals(((TextView) host.find("textViewInstance")).getText().toString()), 3000));
+        // Briefly covered by a system prompt, the screen goes on reading.
+        host.pauseAndResume();
+        cloud.setStatus("K5C4000001", "key_P", 1800);
+        assertTrue(host.waitFor(() -> "1800".equals(((TextView) host.find("textViewInstance")).getText().toString()), 8000));
         assertEquals("24.50", ((TextView) host.find("textViewTotal")).getText().toString().replace(" kWh", "").trim().substring(0, 5));
         assertTrue(((TextView) host.find("textViewVoltage")).getText().toString().contains("220"));
     }

@@ -158,6 +158,9 @@ public class DeviceCenterJobsTest extends AppTestBase {
                 new JSONObject().put("sn", "KT30000001").put("passwd_o", "12345").put("passwd_n", "99999"));
         host.click("Kettle");
         assertTrue(host.waitFor(() -> host.dialogRoot() != null && host.findById("editText") != null, 5000));
+        // Turned while it asks: the prompt comes back and still knows the device.
+        host.recreate();
+        assertTrue(host.waitFor(() -> host.dialogRoot() != null && host.findById("editText") != null, 5000));
         host.type("editText", "99999");
         host.click("OK");
         assertTrue(host.waitFor(() -> "99999".equals(DeviceDao.getDevice(RuntimeEnvironment.getApplication(), "KT30000001").alias), 3000));

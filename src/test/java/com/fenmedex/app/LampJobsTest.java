@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -31,11 +32,13 @@ public class LampJobsTest extends AppTestBase {
 
     @Test
     public void foundByTheScanConnectedAndSynced() {
-        host.lamp.slots[1] = new byte[]{1, 1, 6, 45, 0, 0, 1, 0, 0, 0, 0};
+        // Slot 2 closes the lamp at 06:45.
+        host.lamp.slots[1] = new byte[]{1, 1, 6, 45, 0, 0, 0, 0, 0, 0, 0};
         openLamp();
         host.click("button_clock");
         assertNotNull(host.waitForActivity(ActivityColorLampSettingClock.class, 3000));
         assertEquals("06:45", ((TextView) host.find("textTime2")).getText().toString());
+        assertTrue(((RadioButton) host.find("radioButtonClose2")).isChecked());
     }
 
     @Test
@@ -67,6 +70,10 @@ public class LampJobsTest extends AppTestBase {
         host.click("确定");
         host.click("switchClock1");
         host.click("switchOpen");
+        // Monday ticked, then the dialog dismissed: the days stay as they were.
+        host.click("setWeek1");
+        host.click("Monday");
+        host.back();
         host.click("buttonOk");
         host.click("checkBoxClock1");
         host.click("确定");
@@ -76,6 +83,7 @@ public class LampJobsTest extends AppTestBase {
         assertEquals(1, slot[0]);
         assertEquals(19, slot[2]);
         assertEquals(20, slot[3]);
+        assertEquals(0, slot[5]);
         assertEquals(1, host.lamp.time()[8]);
 
         host.click("button_clock");

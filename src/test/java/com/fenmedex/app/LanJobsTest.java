@@ -54,6 +54,20 @@ public class LanJobsTest extends AppTestBase {
         host.settle(6000);
         host.click("button_power");
         assertTrue(host.waitFor(() -> !cloud.status("KP80000001").getBoolean("k_close"), 5000));
+
+        // Heard again, then gone while another screen covers this one: back on it, the cloud.
+        Stubs.startLanDevice("KP80000001");
+        assertTrue(host.waitFor(() -> ShadowLog.getLogs().stream().filter(l -> "sn added:KP80000001".equals(l.msg)).count() >= 2, 10000));
+        host.settle(1000);
+        host.menu("info");
+        assertNotNull(host.waitForActivity(ActivityDeviceInfo.class, 3000));
+        Stubs.stopLanDevice();
+        host.settle(6000);
+        host.back();
+        assertNotNull(host.waitForActivity(ActivityDeviceSocketKP4.class, 3000));
+        host.settle(500);
+        host.click("button_power");
+        assertTrue(host.waitFor(() -> cloud.status("KP80000001").getBoolean("k_close"), 5000));
     }
 
     private void configure(boolean esptouch) throws Exception {

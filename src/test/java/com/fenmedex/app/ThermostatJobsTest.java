@@ -9,9 +9,11 @@ import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.fenmedex.app.component.ErrorCode;
 import com.fenmedex.app.util.TimerValue;
 import com.fenmedex.Nuandong.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 public class ThermostatJobsTest extends AppTestBase {
@@ -31,6 +33,12 @@ public class ThermostatJobsTest extends AppTestBase {
 
         cloud.setStatus("K5C4000001", "temp_set", 35);
         assertTrue(host.waitFor(() -> !host.find("buttonTemperatureUp").isEnabled(), 6000));
+
+        // A fan level the screen does not know is reported, and the rest of the status still shows.
+        cloud.setStatus("K5C4000001", "fan_level", 7);
+        cloud.setStatus("K5C4000001", "timer_open", (600 << 16) | (0x7f << 8) | 1);
+        assertTrue(host.waitForText(ErrorCode.app_http_server_error.getMessage(), 6000));
+        assertTrue(host.waitFor(() -> host.find("imageViewK5C4Clock").isSelected(), 6000));
     }
 
     /** The timer goes to the device packed in UTC: Monday 07:30 at UTC+8 is Sunday 23:30 UTC. */
@@ -42,6 +50,10 @@ public class ThermostatJobsTest extends AppTestBase {
         host.click("tableRowDay");
         host.click("Monday");
         host.click("OK");
+        // Tuesday ticked, then the dialog dismissed: Monday alone stays.
+        host.click("tableRowDay");
+        host.click("Tuesday");
+        host.back();
         host.click("button_ok");
         assertNotNull(host.waitForActivity(ActivityDeviceCommonTimer.class, 2000));
         host.click("switchPowerOnTimer");
@@ -144,10 +156,15 @@ public class ThermostatJobsTest extends AppTestBase {
         host.click("OK");
         host.click("buttonDone");
         assertTrue(host.waitFor(() -> status("TS18000001").getJSONArray("smart_cfg").getInt(0) != 18, 5000));
+
+        // A status without the smart settings leaves nothing for their screen to edit.
+        cloud.setStatus("TS18000001", "smart_cfg", null);
+        assertTrue(host.waitFor(() -> !menu().findItem(R.id.smart_config).isEnabled(), 8000));
     }
 
     @Test
     public void videoModelPlayControl() throws Exception {
+        cloud.setStatus("TH11000002", "k_close", false);
         open("Video thermostat", ActivityDeviceThermostatSimple.class);
         host.menu("play_control");
         assertNotNull(host.waitForActivity(ActivityDeviceThermostatPlayControl.class, 2000));
@@ -169,6 +186,7 @@ public class ThermostatJobsTest extends AppTestBase {
     @Test
     public void thermostatSocketManualAutoAndAlarms() throws Exception {
         open("Heater socket", ActivityDeviceThermostatSocket.class);
+        assertTrue(menu().findItem(R.id.temp_setting).isVisible());
         host.click("buttonLock");
         host.click("buttonPower");
         assertTrue(host.waitFor(() -> status("TS21000001").getJSONArray("conf_M").getInt(0) == 1, 3000));
@@ -199,6 +217,22 @@ public class ThermostatJobsTest extends AppTestBase {
                 && ((android.widget.ListView) host.top().findViewById(R.id.listView)).getCount() == 1, 3000));
         host.click("buttonClear");
         assertTrue(host.waitFor(() -> status("TS21000001").getInt("h_s") == 0, 5000));
+    }
+
+    @Test
+    public void thermostatSocketSwitchesOnlyOnceItsMonthConfigIsKnown() throws Exception {
+        cloud.setStatus("TS21000001", "conf_M", null);
+        cloud.setStatus("TS21000001", "conf_A", null);
+        open("Heater socket", ActivityDeviceThermostatSocket.class);
+        host.click("buttonLock");
+        host.click("buttonPower");
+        assertTrue(host.top() instanceof ActivityDeviceThermostatSocket);
+
+        // The month config arrives, still with no alarm config: power is sent with it alone.
+        cloud.setStatus("TS21000001", "conf_M", new JSONArray("[0, 1, 20, 18]"));
+        host.settle(5000);
+        host.click("buttonPower");
+        assertTrue(host.waitFor(() -> status("TS21000001").getJSONArray("conf_M").getInt(0) == 1, 5000));
     }
 
     @Test

@@ -359,6 +359,7 @@ public class DeviceControlActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         deviceMessenger.cancelAll();
+        soundPool.release();
     }
 
     private void pollStatus() {
@@ -486,6 +487,9 @@ public class DeviceControlActivity extends BaseActivity {
 
                 if (localBinder.containsDevice(device.serialNumber)) {
                     switchToLocalMode();
+                } else if (localMode) {
+                    // The device left the LAN while the screen was stopped.
+                    switchToNetworkMode();
                 }
 
                 IntentFilter addFilter = new IntentFilter();

@@ -204,6 +204,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // it lays out again. A position outside 0..size-1 throws IndexOutOfBoundsException.
         items.remove(position);
         notifyItemRemoved(position);
+        // The row that moves up may now head its group.
+        if (position < items.size()) {
+            notifyItemChanged(position);
+        }
     }
 
     public void removeItemById(String id) {
@@ -223,6 +227,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // until the next setItems.
         items.add(0, item);
         notifyItemInserted(0);
+        // The former first row no longer heads its group.
+        if (items.size() > 1) {
+            notifyItemChanged(1);
+        }
     }
 
     @SuppressWarnings("unused")
@@ -1382,7 +1390,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             nameView.setText(item.deviceName);
 
             //  设置组别显示
-            final int position = getAdapterPosition();
+            // The item's own index, known even while adapter updates are pending.
+            final int position = items.indexOf(item);
             // The header is shown only on the first row of each run of rows with the same group
             // name; a blank result hides the header view.
             String groupName = getGroupHeader(position);

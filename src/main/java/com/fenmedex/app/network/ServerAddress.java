@@ -58,7 +58,7 @@ public class ServerAddress {
     }
 
     private static String buildUrl(String serverAddress) {
-        return "http://" + serverAddress + ":8090/ubus";
+        return "https://" + serverAddress + ":8090/ubus";
     }
 
 }

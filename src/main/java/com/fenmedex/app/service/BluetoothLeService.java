@@ -176,7 +176,8 @@ public class BluetoothLeService extends Service {
 		}
 		// We want to directly connect to the device, so we are setting the
 		// autoConnect
-		// parameter to false.
+		// parameter to false. A client for an earlier address is closed first.
+		close();
 		bluetoothGatt = device.connectGatt(this, false, gattCallback);
 		Log.d(TAG, "Trying to create a new connection.");
 		// Remembered so that a later connect() with this address takes the reuse path above.

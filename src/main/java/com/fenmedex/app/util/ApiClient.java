@@ -60,7 +60,9 @@ public class ApiClient {
                     }
                 });
         // Cancels earlier requests with the same tag, so only the latest one's callback fires.
-        requestQueue.cancelAll(tag);
+        if (tag != null) {
+            requestQueue.cancelAll(tag);
+        }
         http.setShouldCache(false).setTag(tag);
         http.setRetryPolicy(retryPolicy);
         requestQueue.add(http);

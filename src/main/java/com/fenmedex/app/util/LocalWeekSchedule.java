@@ -20,35 +20,35 @@ public class LocalWeekSchedule {
 
     private Calendar buildCalendar() {
         Calendar calendar = Calendar.getInstance();
-        int tzHours = getTimezoneOffsetHours();
+        int tzMinutes = getTimezoneOffsetMinutes();
 
         calendar.setTimeZone(TimeZone.getDefault());
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         // Adds the offset, the opposite sign of UtcWeekSchedule. Example: 00:00 UTC at UTC+8
         // becomes 08:00.
-        calendar.add(Calendar.HOUR_OF_DAY, tzHours);
+        calendar.add(Calendar.MINUTE, tzMinutes);
 
         return calendar;
     }
 
-    private int getTimezoneOffsetHours() {
+    private int getTimezoneOffsetMinutes() {
         TimeZone tz = TimeZone.getDefault();
         int tzMillis = tz.getOffset(System.currentTimeMillis());
-        int tzHours = tzMillis / 60 / 60 / 1000;
+        int tzMinutes = tzMillis / 60 / 1000;
 
-        return tzHours;
+        return tzMinutes;
     }
 
     private int getDayShift() {
-        int tzHours = getTimezoneOffsetHours();
+        int tzMinutes = getTimezoneOffsetMinutes();
 
-        // Uses the raw UTC input hour, not the converted one, to detect day overflow.
-        int localHour = hour;
+        // Uses the raw UTC input time, not the converted one, to detect day overflow.
+        int localMinute = hour * 60 + minute;
 
-        if (localHour + tzHours >= 24) {
+        if (localMinute + tzMinutes >= 24 * 60) {
             return 1;
-        } else if (localHour + tzHours < 0) {
+        } else if (localMinute + tzMinutes < 0) {
             return -1;
         } else {
             return 0;

@@ -50,9 +50,10 @@ public class PasswordErrorDialog extends DialogFragment {
     @NonNull
     public static PasswordErrorDialog newInstance(DeviceInfo device) {
         PasswordErrorDialog dialog = new PasswordErrorDialog();
-        // The device is held in a plain field, not in arguments, so it is null if the fragment is
-        // recreated after process death.
-        dialog.device = device;
+        // The device is kept in the arguments, so a recreated dialog still has it.
+        Bundle args = new Bundle();
+        args.putParcelable("device", device);
+        dialog.setArguments(args);
         dialog.setCancelable(false);
         return dialog;
     }
@@ -60,6 +61,7 @@ public class PasswordErrorDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        device = getArguments().getParcelable("device");
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(getContext().getString(R.string.msg_error_invalid_device_password));
         builder.setView(View.inflate(getContext(), R.layout.view_app_device_passwd_error, null));
@@ -125,7 +127,7 @@ public class PasswordErrorDialog extends DialogFragment {
                 @Override
                 public void onStatusReceived(JSONObject data) {
                     // The stored password is updated only after the server accepts the reset.
-                    DeviceDao.updatePassword(getContext(), device.serialNumber, test);
+                    DeviceDao.updatePassword(activity, device.serialNumber, test);
                     // Marks the host activity's intent so later code can see the password was
                     // changed.
                     activity.getIntent().putExtra("opt", "modifyPassword");

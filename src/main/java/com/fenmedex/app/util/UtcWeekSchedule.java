@@ -21,38 +21,37 @@ public class UtcWeekSchedule {
     private Calendar buildCalendar() {
         Calendar calendar = Calendar.getInstance();
 
-        int tzHours = getTimezoneOffsetHours();
+        int tzMinutes = getTimezoneOffsetMinutes();
 
         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         // The fields are set in UTC, then the local offset is subtracted. Example: 08:00 at UTC+8
-        // becomes 00:00 UTC.
-        calendar.add(Calendar.HOUR_OF_DAY, -tzHours);
+        // becomes 00:00 UTC, and 08:00 at UTC+5:30 becomes 02:30.
+        calendar.add(Calendar.MINUTE, -tzMinutes);
 
         return calendar;
     }
 
-    private int getTimezoneOffsetHours() {
+    private int getTimezoneOffsetMinutes() {
         TimeZone tz = TimeZone.getDefault();
         int tzMillis = tz.getOffset(System.currentTimeMillis());
-        // Integer division drops partial hours, so a +5:30 zone counts as +5 and minutes are never
-        // shifted.
-        int tzHours = tzMillis / 60 / 60 / 1000;
+        // In minutes, so a +5:30 zone shifts by 5 hours 30.
+        int tzMinutes = tzMillis / 60 / 1000;
 
-        return tzHours;
+        return tzMinutes;
     }
 
     private int getDayShift() {
-        int tzHours = getTimezoneOffsetHours();
+        int tzMinutes = getTimezoneOffsetMinutes();
 
-        int hour = getHour();
+        int minuteOfDay = getMinuteOfDay();
 
-        // Compares the converted UTC hour plus the offset with the day bounds to decide whether
+        // Compares the converted UTC time plus the offset with the day bounds to decide whether
         // the weekday changed.
-        if (hour + tzHours >= 24) {
+        if (minuteOfDay + tzMinutes >= 24 * 60) {
             return 1;
-        } else if (hour + tzHours < 0) {
+        } else if (minuteOfDay + tzMinutes < 0) {
             return -1;
         } else {
             return 0;

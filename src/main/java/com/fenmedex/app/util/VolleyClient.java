@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.blankj.utilcode.utils.EncodeUtils;
 import com.fenmedex.app.callback.StringCallback;
 import com.fenmedex.app.component.ApiException;
 import com.fenmedex.app.network.UbusRetryPolicy;
@@ -88,12 +89,12 @@ public class VolleyClient {
      */
     public void sendRequest(String url, Map<String, String> params, Object tag, final StringCallback callback) {
         StringBuilder postBody = new StringBuilder();
-        // Keys and values are joined raw; a null value becomes the text "null" and the order
+        // Each value is URL-encoded, so reserved characters stay inside their parameter; the order
         // follows the map's iteration.
         for (Map.Entry<String, String> entry : params.entrySet()) {
             postBody.append(entry.getKey());
             postBody.append('=');
-            postBody.append(entry.getValue());
+            postBody.append(EncodeUtils.urlEncode(entry.getValue()));
             postBody.append('&');
         }
         int postBodyLen = postBody.length();

@@ -142,13 +142,14 @@ public class WeatherManager {
 
     /**
      * Parameters are sorted and joined before HMAC-SHA1, so the signature does not depend on
-     * insertion order; the Base64 result is URL-encoded for use as a query value.
+     * insertion order; the Base64 result is URL-encoded with the other values when the request is
+     * built.
      */
     private String signParams(Map<String, String> params, String signKey) {
         List<Map.Entry<String, String>> entrySet = RequestSigner.sortParams(params);
         String queryString = RequestSigner.joinParams(entrySet);
         byte[] cryptBytes = EncryptUtils.encryptHmacSHA1(queryString.getBytes(), signKey.getBytes());
-        return EncodeUtils.urlEncode(EncodeUtils.base64Encode2String(cryptBytes));
+        return EncodeUtils.base64Encode2String(cryptBytes);
     }
 
     public class WeatherInfo {

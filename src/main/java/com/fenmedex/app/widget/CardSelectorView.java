@@ -235,7 +235,9 @@ public class CardSelectorView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Listener must be set before the view is focusable, or the first touch
-                // dereferences null.
+                // dereferences null. Each gesture starts with no card toggled and no hold counted.
+                selectedIndex = -1;
+                holdCount = 0;
                 listener.onPress();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -288,9 +290,8 @@ public class CardSelectorView extends View {
         int distance = (int) Math.sqrt((point.x - center.x) * (point.x - center.x) + (point.y - center.y) * (point.y - center.y));
         if (distance < outRing + dpToPx(context, touchOut) && distance > inRing - dpToPx(context, touchIn)) {
             float angle = angleBetween(center, point);
-            // 7.5° per card, so 90° maps to index 12; an angle near 360 rounds to 48, which the
-            // range check rejects.
-            return Math.round(angle / 7.5f + 0);
+            // 7.5° per card, so 90° to 97.4° map to index 12, the card drawn there.
+            return (int) (angle / 7.5f);
         } else if (distance < inRing - dpToPx(context, touchIn + 60)) {
             return -2;
         }
@@ -303,8 +304,8 @@ public class CardSelectorView extends View {
         float value = a / (float) Math.sqrt(a * a + b * b);
         float angle = (float) Math.toDegrees((float) Math.acos(value));
         angle *= current.y < center.y ? -1 : 1;
-        // Negative angles shift by 361, not 360; the +270 makes the top 0° and turns clockwise.
-        angle = angle < 0 ? 361 + angle : angle;
+        // Negative angles shift by 360; the +270 makes the top 0° and turns clockwise.
+        angle = angle < 0 ? 360 + angle : angle;
         return (angle + 270) % 360;
     }
 

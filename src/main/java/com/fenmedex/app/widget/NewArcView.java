@@ -195,16 +195,6 @@ public class NewArcView extends View {
         // The rings are sized to fit the smaller side, so they stay circular and inside the view.
         int minSize = Math.min(widthSpecSize, heightSpecSize);
 
-        // This overrides the outer bounds from the constructor and any setOut*() calls on every
-        // measure pass. The outer ring sits 5 dp in from each edge, so it spans minSize minus 10
-        // dp.
-        outStartX = dpToPx(context, 5);
-        outStartY = dpToPx(context, 5);
-        outEndX = outStartX + minSize - dpToPx(context, 10);
-        outEndY = outStartY + minSize - dpToPx(context, 10);
-        // 设置间距
-        setSpac(10);
-
         int size;
 
         // When one side is unconstrained, its reported size is meaningless, so the other side is
@@ -216,6 +206,16 @@ public class NewArcView extends View {
         } else {
             size = minSize;
         }
+
+        // This overrides the outer bounds from the constructor and any setOut*() calls on every
+        // measure pass. The outer ring sits 5 dp in from each edge, so it spans the measured size
+        // minus 10 dp.
+        outStartX = dpToPx(context, 5);
+        outStartY = dpToPx(context, 5);
+        outEndX = outStartX + size - dpToPx(context, 10);
+        outEndY = outStartY + size - dpToPx(context, 10);
+        // 设置间距
+        setSpac(10);
 
         setMeasuredDimension(size, size);
 

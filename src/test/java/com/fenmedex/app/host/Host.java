@@ -475,6 +475,26 @@ public class Host {
         step();
     }
 
+    /** The top screen made anew from its saved state, as after a rotation. */
+    public void recreate() {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        Activity old = controller.get();
+        controller.recreate();
+        callers.put(controller.get(), callers.remove(old));
+        requestCodes.put(controller.get(), requestCodes.remove(old));
+        anyActivity = controller.get();
+        step();
+    }
+
+    /** A window that is no screen of the app (such as a system prompt) covers the top screen a moment. */
+    public void pauseAndResume() {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        controller.pause();
+        step();
+        controller.resume();
+        step();
+    }
+
     public void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Local timer times to the device's UTC form and back, at UTC+8 (no daylight saving). */
+/** Local timer times to the device's UTC form and back, at UTC+8 and UTC+5:30 (no daylight saving). */
 public class WeekScheduleTest {
 
     private TimeZone saved;
@@ -60,6 +60,20 @@ public class WeekScheduleTest {
         // Sun 04:00 at UTC+8 is Sat 20:00 UTC: bit 6.
         assertEquals(0b1000000, new UtcWeekSchedule(4, 0).toBitmask(sunday));
         assertArrayEquals(sunday, new LocalWeekSchedule(20, 0).fromBitmask(0b1000000));
+    }
+
+    @Test
+    public void halfHourZoneShiftsTheMinutesAndTheDay() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        // Mon and Wed 05:15 at UTC+5:30 are Sun and Tue 23:45 UTC.
+        UtcWeekSchedule utc = new UtcWeekSchedule(5, 15);
+        assertEquals(23 * 60 + 45, utc.getMinuteOfDay());
+        assertEquals(0b101, utc.toBitmask(MON_WED));
+
+        LocalWeekSchedule local = new LocalWeekSchedule(23, 45);
+        assertEquals(5, local.getHour());
+        assertEquals(15, local.getMinute());
+        assertArrayEquals(MON_WED, local.fromBitmask(0b101));
     }
 
     @Test

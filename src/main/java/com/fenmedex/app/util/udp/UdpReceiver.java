@@ -8,6 +8,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 
 public class UdpReceiver {
     private final Frame frame = new Frame();
@@ -56,8 +57,9 @@ public class UdpReceiver {
     private void parseHexByte(String hexByte) {
 
         // Byte 0x18 always restarts a frame, even in the middle of one, so 0x18 inside field data
-        // resets parsing.
+        // resets parsing and drops the fields read so far.
         if (hexByte.toUpperCase().equals("18")) {
+            frame.reset();
             byteIndex = 0;
             inFrame = true;
         }
@@ -132,11 +134,15 @@ public class UdpReceiver {
 
         byte[] packetbuff = new byte[bufferSize];
         DatagramPacket packet = new DatagramPacket(packetbuff, packetbuff.length);
-        if (socket == null) {
+        // A stopped receiver makes no new socket.
+        if (socket == null && running) {
             try {
                 socket = new DatagramSocket(port);
             } catch (SocketException e) {
                 e.printStackTrace();
+                // Without a socket there is nothing to receive: the thread ends.
+                running = false;
+                return;
             }
         }
         try {
@@ -144,12 +150,10 @@ public class UdpReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The whole buffer is kept, including trailing bytes beyond the received length.
-        lastPacket = packetbuff;
+        // Only the received bytes are kept and parsed, not the rest of the buffer.
+        lastPacket = Arrays.copyOf(packetbuff, packet.getLength());
         sourceAddress = packet.getAddress();
-        // Every byte of the buffer is parsed, so a packet shorter than bufferSize also feeds
-        // leftover zeros.
-        feedBytes(packetbuff);
+        feedBytes(lastPacket);
     }
 
     /**

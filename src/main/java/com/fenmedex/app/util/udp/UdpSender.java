@@ -27,6 +27,9 @@ public class UdpSender {
     }
 
     public static void clearConnectors() {
+        for (UdpConnector connector : connectors.values()) {
+            connector.getSocket().close();
+        }
         connectors.clear();
     }
 

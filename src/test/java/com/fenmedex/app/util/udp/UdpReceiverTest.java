@@ -1,6 +1,7 @@
 package com.fenmedex.app.util.udp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Frames from a device turned into the messages LocalDiscoverService handles. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +72,19 @@ public class UdpReceiverTest {
         assertEquals(0, messages.get(0).what);
         assertEquals(1, messages.get(1).what);
         assertEquals("127.0.0.1", messages.get(1).getData().getString("UDPSrc"));
-        assertEquals(512, messages.get(0).getData().getByteArray("packetData").length);
+        assertEquals(34, messages.get(0).getData().getByteArray("packetData").length);
         byte[] packet = messages.get(1).getData().getByteArray("packetData");
-        assertTrue(new String(packet, 12, 30, StandardCharsets.US_ASCII).startsWith("{\"sn\":\"AB12\""));
+        assertEquals("{\"sn\":\"AB12\",\"seq\":3}", new String(packet, 12, packet.length - 12, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void portTakenEndsTheReceiverInsteadOfSpinning() throws Exception {
+        try (DatagramSocket taken = new DatagramSocket(0)) {
+            UdpReceiver receiver = new UdpReceiver(taken.getLocalPort(), new Handler(Looper.getMainLooper()), 512);
+            Thread thread = ReflectionHelpers.getField(receiver, "receiveThread");
+            thread.join(3000);
+            assertFalse(thread.isAlive());
+            receiver.stop();
+        }
     }
 }
