@@ -192,8 +192,9 @@ public class FragmentThermostatSocketAuto extends Fragment {
         deviceActivity = (ActivityDeviceThermostatSocket) getActivity();
 
 
-        // 创建广播接收器,接收数据,用于刷新页面. Registered whatever the "data" argument holds,
-        // so later config broadcasts still arrive and onDestroy always has it to unregister.
+        // Registered whatever the "data" argument holds, so later config broadcasts still arrive
+        // and onDestroy always has it to unregister.
+        // 创建广播接收器,接收数据,用于刷新页面
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.fenmedex.app.FragmentThermostatSocketAuto");
         deviceActivity.registerReceiver(dataReceiver, intentFilter);
