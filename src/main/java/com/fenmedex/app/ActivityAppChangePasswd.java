@@ -27,7 +27,7 @@ import com.fenmedex.app.network.ServerAddress;
 import com.fenmedex.app.network.UbusRetryPolicy;
 import com.fenmedex.app.util.JsonRpc;
 import com.fenmedex.app.util.RequestSigner;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.widget.LoadingHelper;
 import com.fenmedex.app.widget.SnackbarHelper;
 
@@ -63,7 +63,7 @@ public class ActivityAppChangePasswd extends BaseActivity {
         {
             // tool bar
             setSupportActionBar(mToolbar);
-            UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+            UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
         }
 
         // queue
@@ -188,7 +188,7 @@ public class ActivityAppChangePasswd extends BaseActivity {
         request.setShouldCache(false).setTag("changePasswd");
 
         // hide keyboard before show loading
-        UiUtils2.hideKeyboard(this);
+        UiUtils.hideKeyboard(this);
 
         // request
         LoadingHelper.showLoading(this);

@@ -30,16 +30,15 @@ import android.widget.TextView;
 import com.a.a.a.b_2;
 import com.a.a.a.d_2;
 import com.a.a.a.e;
-import com.d.a.d;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
 import com.fenmedex.app.component.MyApplication;
 import com.fenmedex.app.service.LocalDiscoverService;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.util.ViewUtils;
 import com.fenmedex.app.util.udp.UdpConfigSender;
 import com.fenmedex.app.util.udp.WifiStatus;
+import com.orhanobut.logger.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
         setContentView(R.layout.activity_app_config_new_device);
 
         // set window color
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         // set tb view
         Toolbar tb = (Toolbar) this.findViewById(R.id.tb);
@@ -132,7 +131,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                UiUtils2.hideKeyboard(ActivityAppConfigNewDevice.this);
+                UiUtils.hideKeyboard(ActivityAppConfigNewDevice.this);
 
                 if (!configuring) {
                     // 配置前判断wifi是否set password
@@ -237,7 +236,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
             // 另一种配置模式
             UdpConfigSender.configData = ssid.getBytes();
 
-            d.a("--------------------------acme ConfigWireless---------------------------");
+            Logger.e("--------------------------acme ConfigWireless---------------------------");
             UdpConfigSender.configPassword = pwd;
             logBytes(UdpConfigSender.configData);
 
@@ -290,7 +289,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
                 }
             }
             if (configTask == null) {
-                d.a("--------------------asyncTask3 is null----------------------");
+                Logger.e("--------------------asyncTask3 is null----------------------");
             }
         } else {
             // udp config mode
@@ -317,7 +316,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
             if (s.length() == 1) {
                 s = "0" + s;
             }
-            d.c("hex.toUpperCase() = " + s.toUpperCase());
+            Logger.d("hex.toUpperCase() = " + s.toUpperCase());
         }
     }
 
@@ -346,7 +345,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
     }
 
     private void showSuccess(String sn) {
-        d.c("UDP msg,sn=", sn);
+        Logger.d("UDP msg,sn=", sn);
 
         final String tips = String.format("%s %s", sn, getString(R.string.msg_configure_succeed));
         final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -365,7 +364,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
     }
 
     private void addIgnored(String id) {
-        d.d("add ignored:" + id);
+        Logger.i("add ignored:" + id);
         ignoredDevices.add(id);
     }
 
@@ -375,8 +374,8 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
 
     private boolean isIgnored(String id) {
         if (ignoredDevices.contains(id)) {
-            d.d("rec ignored:" + id);
-            d.d("ignore list:" + ignoredDevices.toString());
+            Logger.i("rec ignored:" + id);
+            Logger.i("ignore list:" + ignoredDevices.toString());
             return true;
         } else {
             return false;
@@ -398,13 +397,13 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
         this.discoverConnection = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
-                d.c("onServiceDisconnected");
+                Logger.d("onServiceDisconnected");
                 ActivityAppConfigNewDevice.this.discoverBinder = null;
             }
 
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                d.c("onServiceConnected");
+                Logger.d("onServiceConnected");
 
                 ActivityAppConfigNewDevice.this.discoverBinder = (LocalDiscoverService.LocalBinder) iBinder;
 
@@ -461,7 +460,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
 
 
         protected List<d_2> runEsptouch(String... args) {
-            d.a("=======================acme EsptouchAsyncTask3=================================");
+            Logger.e("=======================acme EsptouchAsyncTask3=================================");
             Object taskLock = this.lock;
             synchronized (taskLock) {
                 String ssid = args[0];

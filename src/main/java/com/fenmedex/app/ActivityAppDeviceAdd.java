@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.d;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.callback.DeviceCallback;
 import com.fenmedex.app.component.ApiException;
@@ -25,9 +24,9 @@ import com.fenmedex.app.devicelist.DeviceInfo;
 import com.fenmedex.app.devicelist.DeviceType;
 import com.fenmedex.app.util.DeviceApi;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.widget.LoadingHelper;
 import com.fenmedex.app.widget.SnackbarHelper;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +50,7 @@ public class ActivityAppDeviceAdd extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_app_device_add);
 
         // set window color
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         // tool bar
         final Toolbar tb = (Toolbar) this.findViewById(R.id.tb);
@@ -80,7 +79,7 @@ public class ActivityAppDeviceAdd extends BaseActivity implements View.OnClickLi
             if (bundle != null) {
                 final String s = bundle.getString("dev_id");
                 if (s != null && !TextUtils.isEmpty(s)) {
-                    d.c("add", s);
+                    Logger.d("add", s);
                     UiUtils.setInputText(layout, s);
                     this.deviceIdView.setKeyListener(null);
                 }
@@ -186,7 +185,7 @@ public class ActivityAppDeviceAdd extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onStop() {
 
-                        UiUtils2.hideKeyboard(ActivityAppDeviceAdd.this);
+                        UiUtils.hideKeyboard(ActivityAppDeviceAdd.this);
                         LoadingHelper.showLoading(ActivityAppDeviceAdd.this);
                     }
                 });

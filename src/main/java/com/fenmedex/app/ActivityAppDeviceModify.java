@@ -11,16 +11,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.d;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.callback.DeviceCallback;
 import com.fenmedex.app.db.DeviceDao;
 import com.fenmedex.app.component.ApiException;
 import com.fenmedex.app.component.BaseActivity;
 import com.fenmedex.app.util.DeviceApi;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.widget.LoadingHelper;
 import com.fenmedex.app.widget.SnackbarHelper;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class ActivityAppDeviceModify extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_device_modify);
 
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
 
         findViewById(R.id.modify_exist_device_btn).setOnClickListener(this);
@@ -57,7 +57,7 @@ public class ActivityAppDeviceModify extends BaseActivity implements View.OnClic
             String deviceId1 = extra.getString("dev_id");
             if (deviceId1 != null) {
                 deviceId = deviceId1;
-                d.c("ActivityAppDeviceModify", deviceId);
+                Logger.d("ActivityAppDeviceModify", deviceId);
             }
             String deviceName = extra.getString("dev_name");
             String op = extra.getString("op", "");
@@ -130,7 +130,7 @@ public class ActivityAppDeviceModify extends BaseActivity implements View.OnClic
 
                                 @Override
                                 public void onStop() {
-                                    UiUtils2.hideKeyboard(ActivityAppDeviceModify.this);
+                                    UiUtils.hideKeyboard(ActivityAppDeviceModify.this);
                                     LoadingHelper.showLoading(ActivityAppDeviceModify.this);
                                 }
                             });
@@ -168,7 +168,7 @@ public class ActivityAppDeviceModify extends BaseActivity implements View.OnClic
 
                             @Override
                             public void onStop() {
-                                UiUtils2.hideKeyboard(ActivityAppDeviceModify.this);
+                                UiUtils.hideKeyboard(ActivityAppDeviceModify.this);
                                 LoadingHelper.showLoading(ActivityAppDeviceModify.this);
                             }
                         });

@@ -29,9 +29,10 @@ import com.fenmedex.app.account.PhoneAccount;
 import com.fenmedex.app.account.QqAccount;
 import com.fenmedex.app.network.UbusRetryPolicy;
 import com.fenmedex.app.util.JsonRpc;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.widget.LoadingHelper;
 import com.fenmedex.app.widget.SnackbarHelper;
+import com.orhanobut.logger.Logger;
 
 import java.util.Locale;
 
@@ -107,7 +108,7 @@ public class ActivityAppLogin extends BaseActivity {
                 mJsonRequest.setShouldCache(false).setTag("FacebookLogin");
                 mJsonRequest.setRetryPolicy(new UbusRetryPolicy());
 
-                UiUtils2.hideKeyboard(ActivityAppLogin.this);
+                UiUtils.hideKeyboard(ActivityAppLogin.this);
                 LoadingHelper.showLoading(ActivityAppLogin.this);
 
                 requestQueue.add(mJsonRequest);
@@ -182,7 +183,7 @@ public class ActivityAppLogin extends BaseActivity {
                 mJsonRequest.setShouldCache(false).setTag("QQLogin");
                 mJsonRequest.setRetryPolicy(new UbusRetryPolicy());
 
-                UiUtils2.hideKeyboard(ActivityAppLogin.this);
+                UiUtils.hideKeyboard(ActivityAppLogin.this);
                 LoadingHelper.showLoading(ActivityAppLogin.this);
 
                 requestQueue.add(mJsonRequest);
@@ -264,7 +265,7 @@ public class ActivityAppLogin extends BaseActivity {
                                     components = JsonRpc.parseResponse(response);
                                 } catch (ApiException e) {
                                     e.printStackTrace();
-                                    com.d.a.d.a("login error:" + e.getLocalizedMessage(), new Object[0]);
+                                    Logger.e("login error:" + e.getLocalizedMessage());
                                     SnackbarHelper.showMessage(ActivityAppLogin.this.self, e.getLocalizedMessage());
                                     return;
                                 }
@@ -283,7 +284,7 @@ public class ActivityAppLogin extends BaseActivity {
                                 }else{
                                     LoadingHelper.dismissLoading();
                                     error.printStackTrace();
-                                    com.d.a.d.a("login error:==" + error.getLocalizedMessage(), new Object[0]);
+                                    Logger.e("login error:==" + error.getLocalizedMessage());
                                     SnackbarHelper.showMessage(ActivityAppLogin.this, ApiException.fromVolleyError(error).getLocalizedMessage());
                                 }
 
@@ -293,7 +294,7 @@ public class ActivityAppLogin extends BaseActivity {
                 mJsonRequest.setShouldCache(false).setTag("guestLogin");
                 mJsonRequest.setRetryPolicy(new UbusRetryPolicy());
 
-                UiUtils2.hideKeyboard(ActivityAppLogin.this);
+                UiUtils.hideKeyboard(ActivityAppLogin.this);
                 LoadingHelper.showLoading(ActivityAppLogin.this);
 
                 requestQueue.add(mJsonRequest);
@@ -334,7 +335,7 @@ public class ActivityAppLogin extends BaseActivity {
     }
 
     private void setupViews() {
-        UiUtils2.setStatusBarColor(this, Color.TRANSPARENT);
+        UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
 
         //显示传入的消息
         showMessageFromIntent();

@@ -31,7 +31,6 @@ import com.fenmedex.app.account.AccountFactory;
 import com.fenmedex.app.util.JsonRpc;
 import com.fenmedex.app.util.RequestSigner;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.widget.LoadingHelper;
 import com.fenmedex.app.widget.SnackbarHelper;
 
@@ -55,7 +54,7 @@ public class ActivityAppLoginPhone extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
         setSupportActionBar(toolbar);
-        UiUtils2.setStatusBarColor(this, Color.TRANSPARENT);
+        UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
 
         phoneInput = (TextInputLayout) findViewById(R.id.phone);
         passwordInput = (TextInputLayout) findViewById(R.id.password);
@@ -186,7 +185,7 @@ public class ActivityAppLoginPhone extends BaseActivity {
             mJsonRequest.setShouldCache(false).setTag("phoneLogin");
             mJsonRequest.setRetryPolicy(new UbusRetryPolicy());
 
-            UiUtils2.hideKeyboard(ActivityAppLoginPhone.this);
+            UiUtils.hideKeyboard(ActivityAppLoginPhone.this);
             LoadingHelper.showLoading(ActivityAppLoginPhone.this);
 
             requestQueue.add(mJsonRequest);

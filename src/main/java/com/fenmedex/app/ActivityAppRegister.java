@@ -27,7 +27,6 @@ import com.fenmedex.app.network.UbusRetryPolicy;
 import com.fenmedex.app.util.JsonRpc;
 import com.fenmedex.app.util.RequestSigner;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.widget.SnackbarHelper;
 
 import org.json.JSONException;
@@ -53,7 +52,7 @@ public class ActivityAppRegister extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_register);
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         // Set up the login form.
         phoneInputLayout = (TextInputLayout) findViewById(R.id.phone);

@@ -26,7 +26,6 @@ import com.fenmedex.app.network.UbusRetryPolicy;
 import com.fenmedex.app.util.JsonRpc;
 import com.fenmedex.app.util.RequestSigner;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.widget.LoadingHelper;
 import com.fenmedex.app.widget.SnackbarHelper;
 
@@ -51,7 +50,7 @@ public class ActivityAppResetPasswd extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_reset_passwd);
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         // Set up the login form.
         phoneInputLayout = (TextInputLayout) findViewById(R.id.phone);
@@ -194,7 +193,7 @@ public class ActivityAppResetPasswd extends BaseActivity {
             });
 
             jor.setShouldCache(false).setTag("resetPasswd");
-            UiUtils2.hideKeyboard(this);
+            UiUtils.hideKeyboard(this);
             LoadingHelper.showLoading(this);
             jor.setRetryPolicy(new UbusRetryPolicy());
             requestQueue.add(jor);

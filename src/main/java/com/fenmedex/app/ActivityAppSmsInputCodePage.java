@@ -21,14 +21,14 @@ import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 import cn.smssdk.UserInterruptException;
 
-import com.d.a.d;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.ApiException;
 import com.fenmedex.app.component.BaseActivity;
 import com.fenmedex.app.component.ErrorCode;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.widget.LoadingHelper;
 import com.fenmedex.app.widget.SnackbarHelper;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public class ActivityAppSmsInputCodePage extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_sms_input_code_page);
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
 
         phoneTextView = (TextView) findViewById(R.id.textViewPhone);
@@ -123,7 +123,7 @@ public class ActivityAppSmsInputCodePage extends BaseActivity implements View.On
                     editTextCode.setError("验证码不能为空");
 
                 }
-                UiUtils2.hideKeyboard(this);
+                UiUtils.hideKeyboard(this);
                 break;
             case R.id.button_retry:
                 SMSSDK.getVerificationCode("86", phone);
@@ -164,7 +164,7 @@ public class ActivityAppSmsInputCodePage extends BaseActivity implements View.On
             int event = msg.arg1;
             int result = msg.arg2;
             Object data = msg.obj;
-            d.c("event=" + event);
+            Logger.d("event=" + event);
             LoadingHelper.dismissLoading();
             if (result == SMSSDK.RESULT_COMPLETE) {
                 // 提交验证码成功

@@ -20,7 +20,6 @@ import com.fenmedex.app.component.ApiException;
 import com.fenmedex.app.component.BaseActivity;
 import com.fenmedex.app.component.ErrorCode;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.widget.LoadingHelper;
 import com.fenmedex.app.widget.SnackbarHelper;
 
@@ -54,7 +53,7 @@ public class ActivityAppSmsInputPhonePage extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_sms_input_phone_page);
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         phoneInputLayout = (TextInputLayout) findViewById(R.id.phone);
         phoneEditText = phoneInputLayout.getEditText();
@@ -83,7 +82,7 @@ public class ActivityAppSmsInputPhonePage extends BaseActivity {
             phoneInputLayout.setError(getString(R.string.msg_error_invalid_phone_number));
             return;
         }
-        UiUtils2.hideKeyboard(this);
+        UiUtils.hideKeyboard(this);
         LoadingHelper.showLoading(this);
         // The code page clears every handler when it closes, so this page registers again for
         // each request, and only the answer to its own request opens the code page.

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 /**
  * Edits the thermostat socket's alarm limits. The "data" extra is int[]{max_I, min_V, max_P,
@@ -29,7 +29,7 @@ public class ActivityAppThermostatSocketAlarm extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_thermostat_socket_alarm);
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         values = getIntent().getIntArrayExtra("data");
         if (values == null || values.length < 5) {

@@ -13,7 +13,7 @@ import com.fenmedex.app.callback.DeviceCallback;
 import com.fenmedex.app.component.ApiException;
 import com.fenmedex.app.component.BaseActivity;
 import com.fenmedex.app.util.DeviceApi2;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.widget.LoadingHelper;
 import com.fenmedex.app.widget.SnackbarHelper;
 
@@ -42,7 +42,7 @@ public class ActivityAppThermostatSocketAlarmMsg extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_thermostat_socket_alarm_msg);
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, messages);
         ((ListView) findViewById(R.id.listView)).setAdapter(adapter);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
 import com.fenmedex.app.devicelist.DeviceType;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 /**
  * Shows how to use one type of device, passed in the launching intent's "type" extra.
@@ -28,7 +28,7 @@ public class ActivityAppUsage extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
         toolbar.setTitle(type.getTitle());
         setSupportActionBar(toolbar);
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         ((TextView) findViewById(R.id.textViewUsage)).setText(getUsageText(type));
     }

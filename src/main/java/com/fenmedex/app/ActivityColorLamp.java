@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenmedex.Nuandong.R;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.service.BluetoothLeService;
 import com.fenmedex.app.widget.ColorPickView;
 import com.fenmedex.app.widget.SnackbarHelper;
@@ -121,7 +121,7 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
     }
 
     private void initToolbar() {
-        UiUtils2.setStatusBarColor(this, 0);
+        UiUtils.setStatusBarColor(this, 0);
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
         assert toolbar != null;
         toolbar.setTitle(R.string.title_bluetooth_led);

@@ -24,7 +24,7 @@ import android.widget.TimePicker;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.util.WeekdayNames;
 import com.fenmedex.app.widget.ColorPickView;
 
@@ -211,7 +211,7 @@ public class ActivityColorLampSettingClock extends BaseActivity {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.tb);
         this.setSupportActionBar(toolbar);
 
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
     }
 
     // 读取Intent中的定时数据

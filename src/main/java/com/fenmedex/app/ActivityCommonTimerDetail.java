@@ -15,7 +15,7 @@ import android.widget.TimePicker;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.util.WeekdayNames;
 
 /**
@@ -69,7 +69,7 @@ public class ActivityCommonTimerDetail extends BaseActivity {
           timePicker.setIs24HourView(true);
           // Blocks keyboard editing of the picker fields, so values change only by scrolling.
           timePicker.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-          UiUtils2.setTimePickerDividerColor(timePicker, ContextCompat.getColor(this, R.color.theme_color_primary));
+          UiUtils.setTimePickerDividerColor(timePicker, ContextCompat.getColor(this, R.color.theme_color_primary));
           dayRow.setOnClickListener(dayClickListener);
      }
 
@@ -77,7 +77,7 @@ public class ActivityCommonTimerDetail extends BaseActivity {
       * 设置toolbar
       */
      private void setupToolbar() {
-          UiUtils2.setStatusBarColor(this, Color.TRANSPARENT);
+          UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
           Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
           toolbar.setTitle(getString(R.string.title_timer_setting));
           setSupportActionBar(toolbar);

@@ -18,13 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.d.a.d;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.component.MyApplication;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.widget.SnackbarHelper;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +71,7 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
         toolbar = (Toolbar) findViewById(R.id.tb);
         toolbar.setTitle(device.deviceName);
         this.setSupportActionBar(toolbar);
-        UiUtils2.setStatusBarColor(this, Color.TRANSPARENT);
+        UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
     private void switchToNetworkMode() {
@@ -293,7 +292,7 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
         numberPicker.setMaxValue(numbers.length - 1);
         numberPicker.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        UiUtils2.setDividerColor(numberPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils.setDividerColor(numberPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
         // "k_t" is read as the same half-hour index. NumberPicker clamps values outside 0 to 48.
         numberPicker.setValue(status.optInt("k_t"));
         LinearLayout linearLayout = new LinearLayout(this);
@@ -420,7 +419,7 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
                 int fanSpeed = data.optInt("f_l");
                 // Always selected; the speed is shown only through the drawable level.
                 fanButton.setSelected(true);
-                UiUtils2.setButtonDrawableLevel(fanButton, fanSpeed);
+                UiUtils.setButtonDrawableLevel(fanButton, fanSpeed);
 
                 // 11.定时关机
                 int timer = data.optInt("k_t");
@@ -458,7 +457,7 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
                 pollStatus();
                 break;
             default:
-                d.b("Unknown mode!", new Object[0]);
+                Logger.w("Unknown mode!");
                 break;
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.util.WeekdayNames;
 
 /**
@@ -42,7 +42,7 @@ public class ActivityDeviceCommonTimer extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_common_timer);
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         onTimeText = findViewById(R.id.textViewPowerOnTime);
         onDayText = findViewById(R.id.textViewPowerOnDay);

@@ -18,7 +18,6 @@ import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.component.MyApplication;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.json.JSONException;
@@ -156,7 +155,7 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
         View lock = findViewById(R.id.key_close);
         lock.setOnClickListener(keyCloseListener);
         lock.setEnabled(true);
-        UiUtils2.tintCompoundDrawables((Button) lock);
+        UiUtils.tintCompoundDrawables((Button) lock);
 
         View fireLevel = findViewById(R.id.button_fire_level);
         fireLevel.setOnClickListener(fireLevelListener);
@@ -172,7 +171,7 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
     }
 
     private void loadDevice() {
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
         TextView deviceName = (TextView) findViewById(R.id.textViewDevName);
         deviceName.setText("当前台号 : " + device.deviceName);
     }

@@ -8,7 +8,7 @@ import android.widget.SimpleAdapter;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class ActivityDeviceInfo extends BaseActivity {
     }
 
     private void initToolbar() {
-        UiUtils2.setStatusBarColor(this, 0);
+        UiUtils.setStatusBarColor(this, 0);
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
         setSupportActionBar(toolbar);
     }

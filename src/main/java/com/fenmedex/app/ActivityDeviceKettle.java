@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +104,7 @@ public class ActivityDeviceKettle extends DeviceControlActivity {
 
     private void loadDevice() {
 
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
     }
 
     private final View.OnClickListener powerListener = new View.OnClickListener() {

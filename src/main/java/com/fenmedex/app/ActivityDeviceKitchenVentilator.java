@@ -11,7 +11,6 @@ import com.debug.log.Logger;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +76,7 @@ public class ActivityDeviceKitchenVentilator extends DeviceControlActivity {
 
     private void loadDevice() {
 
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
     }
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {

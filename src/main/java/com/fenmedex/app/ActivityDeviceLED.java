@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import com.b.a.a_2;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.widget.MyColorPicker;
 
@@ -79,7 +78,7 @@ public class ActivityDeviceLED extends DeviceControlActivity {
     private final a_2.a_3 colorChangedListener = new a_2.a_3() {
         @Override
         public void a(int color) {
-            UiUtils2.setStatusBarColor(ActivityDeviceLED.this, color);
+            UiUtils.setStatusBarColor(ActivityDeviceLED.this, color);
             toolbar.setBackgroundColor(color);
             tintButton(powerButton, color);
         }
@@ -100,8 +99,8 @@ public class ActivityDeviceLED extends DeviceControlActivity {
                 new int[]{-android.R.attr.state_selected}
         }, new int[]{
                 getResources().getColor(android.R.color.darker_gray),
-                UiUtils2.translucentColor(color),
-                UiUtils2.translucentColor(getResources().getColor(android.R.color.darker_gray)),
+                UiUtils.translucentColor(color),
+                UiUtils.translucentColor(getResources().getColor(android.R.color.darker_gray)),
                 color,
                 getResources().getColor(android.R.color.darker_gray)
         }).getColorForState(button.getDrawableState(), android.R.color.darker_gray));
@@ -131,7 +130,7 @@ public class ActivityDeviceLED extends DeviceControlActivity {
     }
 
     private void loadDevice() {
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.util.LocalWeekSchedule;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.util.TimerValue;
 import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.util.UtcWeekSchedule;
@@ -108,7 +107,7 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
     }
 
     private void switchToLocalMode() {
-        UiUtils2.setStatusBarColor(this, 0);
+        UiUtils.setStatusBarColor(this, 0);
 
         toolbar = ((Toolbar) findViewById(R.id.tb));
         toolbar.setTitle(device.deviceName);

@@ -10,15 +10,14 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.d.a.d;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.util.LocalWeekSchedule;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.util.TimerValue;
 import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.util.UtcWeekSchedule;
 import com.fenmedex.app.util.WeekdayNames;
+import com.orhanobut.logger.Logger;
 
 import java.util.Arrays;
 
@@ -107,7 +106,7 @@ public class ActivityDeviceSocketKP4 extends DeviceControlActivity {
     }
 
     private void switchToLocalMode() {
-        UiUtils2.setStatusBarColor(this, 0);
+        UiUtils.setStatusBarColor(this, 0);
 
         toolbar = ((Toolbar) findViewById(R.id.tb));
         toolbar.setTitle(device.deviceName);
@@ -195,8 +194,8 @@ public class ActivityDeviceSocketKP4 extends DeviceControlActivity {
             intent.putExtra("minute", onMinute);
             intent.putExtra("day", onDays);
             startActivityForResult(intent, onRequestCode);
-            d.c(String.format("hour:%d, minute:%d", onHour, onMinute));
-            d.c(Arrays.toString(onDays));
+            Logger.d(String.format("hour:%d, minute:%d", onHour, onMinute));
+            Logger.d(Arrays.toString(onDays));
         }
     };
 
@@ -214,8 +213,8 @@ public class ActivityDeviceSocketKP4 extends DeviceControlActivity {
             intent.putExtra("minute", offMinute);
             intent.putExtra("day", offDays);
             startActivityForResult(intent, offRequestCode);
-            d.c(String.format("hour:%d, minute:%d", offHour, offMinute));
-            d.c(Arrays.toString(offDays));
+            Logger.d(String.format("hour:%d, minute:%d", offHour, offMinute));
+            Logger.d(Arrays.toString(offDays));
         }
     };
 

@@ -17,7 +17,7 @@ import android.widget.SimpleAdapter;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public class ActivityDeviceThermostatArgument extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_thermostat_special_setup);
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         try {
             configValues = new JSONArray(getIntent().getStringExtra("args"));
@@ -91,7 +91,7 @@ public class ActivityDeviceThermostatArgument extends BaseActivity {
         picker.setMaxValue(index == maxTemperatureIndex ? highestTemperature : highestValue);
         picker.setValue(configValues.optInt(index));
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        UiUtils2.setDividerColor(picker, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils.setDividerColor(picker, ContextCompat.getColor(this, R.color.theme_color_primary));
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setGravity(Gravity.CENTER);

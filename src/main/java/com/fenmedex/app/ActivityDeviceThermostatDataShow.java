@@ -18,7 +18,6 @@ import com.fenmedex.app.component.BaseActivity;
 import com.fenmedex.app.component.BaseFragment;
 import com.fenmedex.app.devicelist.DeviceInfo;
 import com.fenmedex.app.util.ApiClient;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.widget.LoadingHelper;
 import com.fenmedex.app.widget.SnackbarHelper;
@@ -57,7 +56,7 @@ public class ActivityDeviceThermostatDataShow extends BaseActivity {
     }
 
     private void setupToolbar() {
-        UiUtils2.setStatusBarColor(this, Color.TRANSPARENT);
+        UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
         setSupportActionBar(toolbar);

@@ -12,7 +12,7 @@ import android.widget.NumberPicker;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 import java.lang.reflect.Field;
 
@@ -78,7 +78,7 @@ public class ActivityDeviceThermostatHolidayConfig extends BaseActivity {
 
 
     private void setupToolbar() {
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         Toolbar toolbar = findViewById(R.id.tb);
         setSupportActionBar(toolbar);
@@ -123,7 +123,7 @@ public class ActivityDeviceThermostatHolidayConfig extends BaseActivity {
         dayPicker.setValue(days);
         dayPicker.setFormatter(formatterDay);
         dayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        UiUtils2.setDividerColor(dayPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils.setDividerColor(dayPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
         try {
             // Clears the input filters on the picker's private text field by reflection; if the
             // field cannot be reached, the error is logged and the picker stays as it is.
@@ -140,7 +140,7 @@ public class ActivityDeviceThermostatHolidayConfig extends BaseActivity {
         hourPicker.setValue(hours);
         hourPicker.setFormatter(formatterHour);
         hourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        UiUtils2.setDividerColor(hourPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils.setDividerColor(hourPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
         try {
             Field selectorWheelPaintField = NumberPicker.class.getDeclaredField("mInputText");
             selectorWheelPaintField.setAccessible(true);
@@ -159,7 +159,7 @@ public class ActivityDeviceThermostatHolidayConfig extends BaseActivity {
         tempPicker.setValue(temp);
         tempPicker.setFormatter(formatterTemp);
         tempPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        UiUtils2.setDividerColor(tempPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils.setDividerColor(tempPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
         try {
             Field selectorWheelPaintTemp = NumberPicker.class.getDeclaredField("mInputText");
             selectorWheelPaintTemp.setAccessible(true);

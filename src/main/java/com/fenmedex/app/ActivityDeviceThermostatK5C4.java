@@ -23,7 +23,6 @@ import com.fenmedex.app.component.ErrorCode;
 import com.fenmedex.app.util.LocalWeekSchedule;
 import com.fenmedex.app.util.TimerValue;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.util.UtcWeekSchedule;
 import com.fenmedex.app.widget.ArcView;
 import com.fenmedex.app.widget.SnackbarHelper;
@@ -219,7 +218,7 @@ public class ActivityDeviceThermostatK5C4 extends DeviceControlActivity {
 
     private void switchToNetworkMode() {
 
-        UiUtils2.setStatusBarColor(this, Color.TRANSPARENT);
+        UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
         tb.setTitle(device.deviceName);
         setSupportActionBar(tb);
 
@@ -279,7 +278,7 @@ public class ActivityDeviceThermostatK5C4 extends DeviceControlActivity {
         int value = status.optInt("fan_level");
         // Converts fan level to a drawable level by shifting it two steps around the cycle of
         // four. Example: level 0 shows drawable 3, and level 1 shows 0.
-        UiUtils2.setButtonDrawableLevel(mButtonFan, (value + 2 + 1) % 4);
+        UiUtils.setButtonDrawableLevel(mButtonFan, (value + 2 + 1) % 4);
 
         if (value < 0 || value >= 4) {
             SnackbarHelper.showMessage(this, ErrorCode.app_http_server_error.getMessage());

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
 import com.fenmedex.app.component.MyApplication;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class ActivityDeviceThermostatK5C4AdvancedConfig extends BaseActivity {
     }
 
     private void initToolbar() {
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
         setSupportActionBar(tb);
     }
 
@@ -239,7 +239,7 @@ public class ActivityDeviceThermostatK5C4AdvancedConfig extends BaseActivity {
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 
-        UiUtils2.setDividerColor(picker, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils.setDividerColor(picker, ContextCompat.getColor(this, R.color.theme_color_primary));
 
 
         LinearLayout linearLayout = new LinearLayout(this);

@@ -23,7 +23,7 @@ import butterknife.OnClick;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class ActivityDeviceThermostatK5C4AutoConfig extends BaseActivity {
     }
 
     private void setupToolbar() {
-        UiUtils2.setStatusBarColor(this, 0);
+        UiUtils.setStatusBarColor(this, 0);
         setSupportActionBar(tb);
     }
 
@@ -271,7 +271,7 @@ public class ActivityDeviceThermostatK5C4AutoConfig extends BaseActivity {
         np_hour.setValue(schedule.optInt(day));
         np_hour.setFormatter(hourFormatter);
         clearInputFilter(np_hour);
-        UiUtils2.setDividerColor(np_hour, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils.setDividerColor(np_hour, ContextCompat.getColor(this, R.color.theme_color_primary));
         final NumberPicker.Formatter temperatureFormatter = new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
@@ -284,7 +284,7 @@ public class ActivityDeviceThermostatK5C4AutoConfig extends BaseActivity {
         np_temp.setValue(schedule.optInt(day + 1));
         np_temp.setFormatter(temperatureFormatter);
         clearInputFilter(np_temp);
-        UiUtils2.setDividerColor(np_temp, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils.setDividerColor(np_temp, ContextCompat.getColor(this, R.color.theme_color_primary));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.text_auto_mode_set));
         builder.setView(layout);

@@ -7,7 +7,7 @@ import android.widget.SimpleAdapter;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class ActivityDeviceThermostatK5C4FactoryConfig extends BaseActivity {
     }
 
     private void setupToolbar() {
-        UiUtils2.setStatusBarColor(this, 0);
+        UiUtils.setStatusBarColor(this, 0);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.tb));
     }
 

@@ -8,7 +8,6 @@ import android.widget.ImageButton;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +61,7 @@ public class ActivityDeviceThermostatPlayControl extends DeviceControlActivity {
     }
 
     private void cancelPoll() {
-        UiUtils2.setStatusBarColor(this, 0);
+        UiUtils.setStatusBarColor(this, 0);
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
     }
 

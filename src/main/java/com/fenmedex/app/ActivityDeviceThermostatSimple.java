@@ -17,7 +17,6 @@ import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.component.MyApplication;
 import com.fenmedex.app.util.LocalWeekSchedule;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.util.UtcWeekSchedule;
 import com.fenmedex.app.widget.ArcView;
 
@@ -226,7 +225,7 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
 
     private void setupToolbar() {
         //设置Toolbar
-        UiUtils2.setStatusBarColor(this, Color.TRANSPARENT);
+        UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
         Toolbar toolbar = findViewById(R.id.tb);
         toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);

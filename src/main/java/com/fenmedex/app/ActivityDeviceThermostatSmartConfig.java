@@ -21,7 +21,7 @@ import android.widget.SimpleAdapter;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
 import com.fenmedex.app.component.MyApplication;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ActivityDeviceThermostatSmartConfig extends BaseActivity {
     }
 
     private void initToolbar() {
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
         setSupportActionBar(toolbar);
@@ -151,7 +151,7 @@ public class ActivityDeviceThermostatSmartConfig extends BaseActivity {
         // Blocks the soft keyboard, so values change only by scrolling.
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        UiUtils2.setDividerColor(picker, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils.setDividerColor(picker, ContextCompat.getColor(this, R.color.theme_color_primary));
 
         LinearLayout layout = new LinearLayout(this);
         layout.setGravity(Gravity.CENTER);

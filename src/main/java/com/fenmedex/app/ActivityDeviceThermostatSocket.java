@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +61,7 @@ public class ActivityDeviceThermostatSocket extends DeviceControlActivity {
     }
 
     private void initSound(){
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary);
         Toolbar tb = (Toolbar) findViewById(R.id.tb);
         tb.setTitle(device.deviceName);
         setSupportActionBar(tb);

@@ -16,11 +16,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.d;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
+import com.orhanobut.logger.Logger;
 
 import java.util.Locale;
 
@@ -106,7 +105,7 @@ public class ActivityDeviceWaterHeater extends DeviceControlActivity {
                 startTimerActivity(this.status.optInt("t_o", noValue), this.status.optInt("t_c", noValue));
                 return;
             } else {
-                d.e("button do nothing");
+                Logger.v("button do nothing");
                 return;
             }
 
@@ -156,7 +155,7 @@ public class ActivityDeviceWaterHeater extends DeviceControlActivity {
 
     private void loadDevice() {
 
-        UiUtils2.setStatusBarColor(this, 0);
+        UiUtils.setStatusBarColor(this, 0);
     }
 
     @Override

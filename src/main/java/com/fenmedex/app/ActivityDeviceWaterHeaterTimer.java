@@ -11,7 +11,7 @@ import android.widget.TimePicker;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 import java.util.Calendar;
 
@@ -119,7 +119,7 @@ public class ActivityDeviceWaterHeaterTimer extends BaseActivity implements View
     }
 
     private void initViews() {
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         findViewById(R.id.button_ok).setOnClickListener(this);
 
@@ -143,11 +143,11 @@ public class ActivityDeviceWaterHeaterTimer extends BaseActivity implements View
         // than by typing.
         startPicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 
-        UiUtils2.setTimePickerDividerColor(startPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils.setTimePickerDividerColor(startPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
 
         endPicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 
-        UiUtils2.setTimePickerDividerColor(endPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
+        UiUtils.setTimePickerDividerColor(endPicker, ContextCompat.getColor(this, R.color.theme_color_primary));
 
     }
 }

@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.widget.NewArcView;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
 
     private void loadDevice() {
 
-        UiUtils2.setStatusBarColor(this, 0);
+        UiUtils.setStatusBarColor(this, 0);
         tb.setTitle(device.deviceName);
         setSupportActionBar(tb);
     }

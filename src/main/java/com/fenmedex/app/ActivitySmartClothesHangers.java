@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 /**
  * Control screen for a clothes hanger: power, antivirus and stoving toggles, with one picture
@@ -99,7 +99,7 @@ public class ActivitySmartClothesHangers extends DeviceControlActivity{
 
 
     private void switchToNetworkMode() {
-        UiUtils2.setStatusBarColor(this, 0);
+        UiUtils.setStatusBarColor(this, 0);
         tb.setTitle(device.deviceName);
         setSupportActionBar(tb);
     }

@@ -18,7 +18,6 @@ import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.util.LocalWeekSchedule;
 import com.fenmedex.app.util.TimerValue;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.util.UiUtils2;
 import com.fenmedex.app.util.UtcWeekSchedule;
 
 import org.json.JSONException;
@@ -83,7 +82,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
 
     private void switchToNetworkMode() {
 
-        UiUtils2.setStatusBarColor(this, 0);
+        UiUtils.setStatusBarColor(this, 0);
 
         tb.setTitle(device.deviceName);
         setSupportActionBar(tb);

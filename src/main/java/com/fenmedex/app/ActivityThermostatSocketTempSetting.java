@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.widget.DoubleSemicircleSeekBView;
 
 /**
@@ -134,7 +134,7 @@ public class ActivityThermostatSocketTempSetting extends BaseActivity {
     }
 
     private void setupToolbar() {
-        UiUtils2.setStatusBarColorRes(this, R.color.theme_color_primary);
+        UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary);
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
     }
 }

@@ -13,9 +13,10 @@ import android.support.v7.preference.PreferenceManager;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.d.a.d;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.service.LocalDiscoverService;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -80,7 +81,7 @@ public class MyApplication extends Application {
      * 取消所有请求
      */
     public static void cancelAllRequests() {
-        d.e("取消所有http请求");
+        Logger.v("取消所有http请求");
         if (requestQueue != null) {
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
@@ -92,8 +93,8 @@ public class MyApplication extends Application {
     }
 
     private void initThirdPartySdks() {
-        com.d.a.d.a("Nuandong").a(1).a()
-            .a(com.d.a.b.NONE);
+        Logger.init("Nuandong").methodCount(1).hideThreadInfo()
+            .logLevel(LogLevel.NONE);
 
         //bugly
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
@@ -109,7 +110,7 @@ public class MyApplication extends Application {
         try {
             StatService.startStatService(this, "YOUR_MTA_APP_KEY", "2.2.0");
         } catch (Exception e) {
-            d.b("init MTA error ", new Object[0]);
+            Logger.w("init MTA error ");
         }
 
         //信鸽推送
@@ -138,7 +139,7 @@ public class MyApplication extends Application {
                     onEnterForeground();
                 }
                 activityCount++;
-                d.c("showingActivityNum = %d", activityCount);
+                Logger.d("showingActivityNum = %d", activityCount);
             }
 
             @Override
@@ -154,7 +155,7 @@ public class MyApplication extends Application {
             @Override
             public void onActivityStopped(Activity activity) {
                 activityCount--;
-                d.c("showingActivityNum = %d", activityCount);
+                Logger.d("showingActivityNum = %d", activityCount);
 
                 if (activityCount <= 0) {
                     onEnterBackground();
@@ -177,7 +178,7 @@ public class MyApplication extends Application {
      * 切换到前台
      */
     private void onEnterForeground() {
-        d.c("切换到前台");
+        Logger.d("切换到前台");
 
         bindDiscoverService();
     }
@@ -186,7 +187,7 @@ public class MyApplication extends Application {
      * 切换到后台
      */
     private void onEnterBackground() {
-        d.c("切换到后台");
+        Logger.d("切换到后台");
 
         unbindDiscoverService();
     }
@@ -198,13 +199,13 @@ public class MyApplication extends Application {
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                d.c("onServiceDisconnected");
+                Logger.d("onServiceDisconnected");
                 localBinder = null;
             }
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                d.c("onServiceConnected");
+                Logger.d("onServiceConnected");
                 localBinder = (LocalDiscoverService.LocalBinder) service;
             }
         };

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.d.a.d;
 import com.fenmedex.app.devicelist.DeviceInfo;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 
@@ -114,7 +114,7 @@ public class DeviceDao {
     //update
     public static void updateNickname(Context context, String sn, String newNickname) {
         String[] selectionArgs = {sn};
-        d.c("modify sn:" + sn);
+        Logger.d("modify sn:" + sn);
         SQLiteDatabase db = DeviceDbHelper.getInstance(context).getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("nickname", newNickname);
@@ -124,7 +124,7 @@ public class DeviceDao {
 
     public static void updatePassword(Context context, String sn, String newPasswd) {
         String[] selectionArgs = {sn};
-        d.c("modify sn:" + sn);
+        Logger.d("modify sn:" + sn);
         SQLiteDatabase db = DeviceDbHelper.getInstance(context).getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("passwd", newPasswd);
@@ -135,7 +135,7 @@ public class DeviceDao {
     //delete
     public static void deleteDevice(Context context, String sn) {
         String[] selectionArgs = {sn};
-        d.c("del sn:" + sn);
+        Logger.d("del sn:" + sn);
         SQLiteDatabase db = DeviceDbHelper.getInstance(context).getWritableDatabase();
         db.delete(TABLE_NAME, "sn=?", selectionArgs);
         db.close();

@@ -3,8 +3,8 @@ package com.fenmedex.app.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import com.orhanobut.logger.Logger;
 
-import com.d.a.d;
 
 public class DeviceDbHelper extends SQLiteOpenHelper {
 
@@ -44,7 +44,7 @@ public class DeviceDbHelper extends SQLiteOpenHelper {
                     db.execSQL(String.format("ALTER TABLE %s ADD COLUMN subtype integer not null DEFAULT 0;", DeviceDao.TABLE_NAME));
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    d.b(e.getMessage(), e);
+                    Logger.w(e.getMessage(), e);
                 } finally {
                     db.endTransaction();
                 }
@@ -55,7 +55,7 @@ public class DeviceDbHelper extends SQLiteOpenHelper {
                     db.execSQL(String.format("ALTER TABLE %s ADD COLUMN passwd varchar(64) not null DEFAULT \"123456\";", DeviceDao.TABLE_NAME));
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    d.b(e.getMessage(), e);
+                    Logger.w(e.getMessage(), e);
                 } finally {
                     db.endTransaction();
                 }

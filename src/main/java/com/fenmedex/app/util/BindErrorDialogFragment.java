@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.devicelist.DeviceInfo;
+import com.orhanobut.logger.Logger;
 
 public class BindErrorDialogFragment extends DialogFragment {
 
@@ -36,7 +37,7 @@ public class BindErrorDialogFragment extends DialogFragment {
             BindErrorDialogFragment bindErrorDialogFragment = newInstance(device);
             bindErrorDialogFragment.show(fm, "bind_error");
         } else {
-            com.d.a.d.c("bind_error对话框已存在");
+            Logger.d("bind_error对话框已存在");
         }
     }
 

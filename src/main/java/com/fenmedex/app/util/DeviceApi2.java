@@ -2,6 +2,7 @@ package com.fenmedex.app.util;
 
 import com.fenmedex.app.callback.DeviceCallback;
 import com.fenmedex.app.account.AccountFactory;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class DeviceApi2 extends ApiClient {
             e.printStackTrace();
             return;
         }
-        com.d.a.d.a("setXGInfo "+ object.toString(), new Object[0]);
+        Logger.e("setXGInfo "+ object.toString());
 
         super.send("message_mgr", "set_xg_info", object, UiUtils.getCurrentMethodName(), callback);
 

@@ -1,5 +1,6 @@
 package com.fenmedex.app.util;
 
+import com.orhanobut.logger.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,11 +14,11 @@ public class DeviceStateParser {
         try {
             return (!data.getBoolean("k_close")) ? 1 : 2;
         } catch (JSONException e) {
-            com.d.a.d.a(e.getLocalizedMessage(), new Object[0]);
+            Logger.e(e.getLocalizedMessage());
             try {
                 return (!data.getBoolean("k_c")) ? 1 : 2;
             } catch (JSONException e2) {
-                com.d.a.d.a(e2.getLocalizedMessage(), new Object[0]);
+                Logger.e(e2.getLocalizedMessage());
                 return -1;
             }
         }

@@ -3,6 +3,7 @@ package com.fenmedex.app.util;
 import com.fenmedex.app.account.AccountFactory;
 import com.fenmedex.app.component.ApiException;
 import com.fenmedex.app.component.ErrorCode;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +43,7 @@ public class JsonRpc {
             return null;
         }
         // 只记录接口和命令，不记录会话和密码
-        com.d.a.d.b("req").d(api + " " + cmd);
+        Logger.t("req").d(api + " " + cmd);
         return req;
     }
 
@@ -61,7 +62,7 @@ public class JsonRpc {
             return null;
         }
         // 只记录接口和命令，不记录会话和密码
-        com.d.a.d.b("req").d(api + " " + cmd);
+        Logger.t("req").d(api + " " + cmd);
         return array.toString();
     }
 
@@ -74,7 +75,7 @@ public class JsonRpc {
      */
     public static JSONObject parseResponse(JSONObject response) throws ApiException {
         // The full response is logged, including whatever the server returns.
-        com.d.a.d.b("rsp").d(response.toString());
+        Logger.t("rsp").d(response.toString());
 
         try {
             JSONObject error = response.optJSONObject("error");

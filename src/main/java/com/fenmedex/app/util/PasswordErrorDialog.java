@@ -22,6 +22,7 @@ import com.fenmedex.app.component.ApiException;
 import com.fenmedex.app.devicelist.DeviceInfo;
 import com.fenmedex.app.widget.LoadingHelper;
 import com.fenmedex.app.widget.SnackbarHelper;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONObject;
 
@@ -43,7 +44,7 @@ public class PasswordErrorDialog extends DialogFragment {
         if (fragment == null) {
             PasswordErrorDialog.newInstance(device).show(fragmentManager, "password_error");
         } else {
-            com.d.a.d.c("password_error对话框已存在");
+            Logger.d("password_error对话框已存在");
         }
     }
 
@@ -71,7 +72,7 @@ public class PasswordErrorDialog extends DialogFragment {
         // Buttons and the inflated view exist only once the dialog is shown, so the wiring waits
         // for onShow.
         dialog.setOnShowListener(showListener);
-        UiUtils2.adjustSoftInput(dialog);
+        UiUtils.adjustSoftInput(dialog);
         return dialog;
     }
 
@@ -145,7 +146,7 @@ public class PasswordErrorDialog extends DialogFragment {
                 public void onStop() {
                     // onStop runs right after the request is queued, so the keyboard hides and
                     // loading shows while it is in flight.
-                    UiUtils2.hideKeyboard(activity);
+                    UiUtils.hideKeyboard(activity);
                     LoadingHelper.showLoading(activity);
                 }
             });

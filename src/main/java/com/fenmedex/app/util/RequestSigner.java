@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 
 import com.blankj.utilcode.utils.ConvertUtils;
 import com.blankj.utilcode.utils.EncryptUtils;
+import com.orhanobut.logger.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
@@ -58,7 +59,7 @@ public class RequestSigner {
      */
     public static String md5Lower(String data) {
         String md5 = EncryptUtils.encryptMD5ToString(data).toLowerCase();
-        com.d.a.d.c(md5);
+        Logger.d(md5);
         return md5;
     }
 

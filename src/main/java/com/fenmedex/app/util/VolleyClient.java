@@ -12,6 +12,7 @@ import com.blankj.utilcode.utils.EncodeUtils;
 import com.fenmedex.app.callback.StringCallback;
 import com.fenmedex.app.component.ApiException;
 import com.fenmedex.app.network.UbusRetryPolicy;
+import com.orhanobut.logger.Logger;
 
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class VolleyClient {
         // The query is appended as given, with no encoding, so reserved characters in postBody
         // change the URL.
         final String reqBody = String.format("%s?%s", url, postBody);
-        com.d.a.d.c("req:" + reqBody);
+        Logger.d("req:" + reqBody);
 
         StringRequest stringRequest = new StringRequest(reqBody, new Response.Listener<String>() {
             @Override
@@ -48,7 +49,7 @@ public class VolleyClient {
             // onStop runs before the payload callback, so listeners can clear loading state before
             // handling the result.
             public void handleResponse(String response) {
-                com.d.a.d.c(response);
+                Logger.d(response);
                 if (callback != null) {
                     callback.onStop();
                     callback.onMessageReceived(response);

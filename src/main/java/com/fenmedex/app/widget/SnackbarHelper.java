@@ -5,7 +5,7 @@ import android.support.design.widget.Snackbar;
 import android.view.View;
 
 import com.fenmedex.Nuandong.R;
-import com.fenmedex.app.util.UiUtils2;
+import com.fenmedex.app.util.UiUtils;
 
 public class SnackbarHelper {
 
@@ -15,7 +15,7 @@ public class SnackbarHelper {
 
     public static void showMessageWithDuration(Activity activity, String message, int duration) {
         // The keyboard is hidden first so it does not cover the snackbar.
-        UiUtils2.hideKeyboard(activity);
+        UiUtils.hideKeyboard(activity);
         View contentRoot = activity.findViewById(android.R.id.content);
         // Falls back to the decor view if the activity has no content view yet.
         if (contentRoot == null) {
@@ -29,7 +29,7 @@ public class SnackbarHelper {
     }
 
     public static void showMessageWithHideActionAndDuration(Activity activity, String message, int duration) {
-        UiUtils2.hideKeyboard(activity);
+        UiUtils.hideKeyboard(activity);
         // This version anchors on the decor view directly. The "hide" action only dismisses the
         // snackbar, which Snackbar does itself after any action click.
         Snackbar.make(activity.getWindow().getDecorView(), message, duration)
