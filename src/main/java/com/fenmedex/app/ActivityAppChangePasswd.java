@@ -122,7 +122,7 @@ public class ActivityAppChangePasswd extends BaseActivity {
         // Request params
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
+            params.put("user_id", AccountFactory.getCurrentAccount().getUserId());
             params.put("passwd_o", RequestSigner.md5Lower(passwordOld));
             params.put("passwd_n", RequestSigner.md5Lower(passwordNew1));
         } catch (JSONException e) {
@@ -167,7 +167,7 @@ public class ActivityAppChangePasswd extends BaseActivity {
                             }
                         };
 
-                        AccountFactory.getCurrentAccount().onLoggedIn();
+                        AccountFactory.getCurrentAccount().signOut();
                         handler.post(showLoginRunnable);
                     }
                 },

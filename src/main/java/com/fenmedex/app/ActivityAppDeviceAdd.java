@@ -143,12 +143,12 @@ public class ActivityAppDeviceAdd extends BaseActivity implements View.OnClickLi
                 // bind request
                 new DeviceApi().bindDevice(deviceId, deviceName, devicePassword, new DeviceCallback() {
                     @Override
-                    public void onComponentChanged(ApiException e) {
+                    public void onError(ApiException e) {
                         SnackbarHelper.showMessage(ActivityAppDeviceAdd.this, e.getLocalizedMessage());
                     }
 
                     @Override
-                    public void onStatusReceived(JSONObject object) {
+                    public void onSuccess(JSONObject object) {
 
                         // 将设备信息从服务器返回数据中解析出来
                         final int deviceType = object.optInt("type", DeviceType.Unknown.getCode());
@@ -178,12 +178,12 @@ public class ActivityAppDeviceAdd extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onRefresh() {
+                    public void onFinish() {
                         LoadingHelper.dismissLoading();
                     }
 
                     @Override
-                    public void onStop() {
+                    public void onStart() {
 
                         UiUtils.hideKeyboard(ActivityAppDeviceAdd.this);
                         LoadingHelper.showLoading(ActivityAppDeviceAdd.this);

@@ -106,12 +106,12 @@ public class ActivityAppDeviceModify extends BaseActivity implements View.OnClic
 
                             new DeviceApi().changePassword(deviceId, oldPasswd, newPasswd, new DeviceCallback() {
                                 @Override
-                                public void onComponentChanged(ApiException e) {
+                                public void onError(ApiException e) {
                                     SnackbarHelper.showMessage(ActivityAppDeviceModify.this, e.getLocalizedMessage());
                                 }
 
                                 @Override
-                                public void onStatusReceived(JSONObject components) {
+                                public void onSuccess(JSONObject components) {
                                     //  update local data
                                     DeviceDao.updatePassword(ActivityAppDeviceModify.this, deviceId, newPasswd);
 
@@ -124,12 +124,12 @@ public class ActivityAppDeviceModify extends BaseActivity implements View.OnClic
                                 }
 
                                 @Override
-                                public void onRefresh() {
+                                public void onFinish() {
                                     LoadingHelper.dismissLoading();
                                 }
 
                                 @Override
-                                public void onStop() {
+                                public void onStart() {
                                     UiUtils.hideKeyboard(ActivityAppDeviceModify.this);
                                     LoadingHelper.showLoading(ActivityAppDeviceModify.this);
                                 }
@@ -144,12 +144,12 @@ public class ActivityAppDeviceModify extends BaseActivity implements View.OnClic
                     } else {
                         new DeviceApi().changeNickname(deviceId, deviceName, new DeviceCallback() {
                             @Override
-                            public void onComponentChanged(ApiException e) {
+                            public void onError(ApiException e) {
                                 SnackbarHelper.showMessage(ActivityAppDeviceModify.this, e.getLocalizedMessage());
                             }
 
                             @Override
-                            public void onStatusReceived(JSONObject components) {
+                            public void onSuccess(JSONObject components) {
 
                                 //  update local data
                                 DeviceDao.updateNickname(ActivityAppDeviceModify.this, deviceId, deviceName);
@@ -162,12 +162,12 @@ public class ActivityAppDeviceModify extends BaseActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onRefresh() {
+                            public void onFinish() {
                                 LoadingHelper.dismissLoading();
                             }
 
                             @Override
-                            public void onStop() {
+                            public void onStart() {
                                 UiUtils.hideKeyboard(ActivityAppDeviceModify.this);
                                 LoadingHelper.showLoading(ActivityAppDeviceModify.this);
                             }

@@ -91,7 +91,7 @@ public class ActivityAppLogin extends BaseActivity {
                                     return;
                                 }
 
-                                FacebookAccount.getInstance2().loadFromJson(components);
+                                FacebookAccount.getInstance().loadFromJson(components);
                                 finishLogin();
                             }
                         },
@@ -166,7 +166,7 @@ public class ActivityAppLogin extends BaseActivity {
                                     return;
                                 }
 
-                                QqAccount.getInstance5().loadFromJson(components);
+                                QqAccount.getInstance().loadFromJson(components);
                                 finishLogin();
                             }
                         },
@@ -270,7 +270,7 @@ public class ActivityAppLogin extends BaseActivity {
                                     return;
                                 }
 
-                                GuestAccount.getInstance3().loadFromJson(components);
+                                GuestAccount.getInstance().loadFromJson(components);
                                 finishLogin();
                             }
                         },
@@ -323,9 +323,9 @@ public class ActivityAppLogin extends BaseActivity {
             setupViews();
 
             if (AccountFactory.getCurrentAccount().hasSessionId() && mIsNoLogin) {
-                GuestAccount.getInstance3().loginGuest(guestLoginListener);
+                GuestAccount.getInstance().loginGuest(guestLoginListener);
             } else if (mIsNoLogin) {
-                GuestAccount.getInstance3().loginGuest(guestLoginListener);
+                GuestAccount.getInstance().loginGuest(guestLoginListener);
             } else if (mIsNoLogin) {
                 isLoginShow.setVisibility(View.VISIBLE);
             } else {
@@ -379,9 +379,9 @@ public class ActivityAppLogin extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (!FacebookAccount.getInstance2().onActivityResult(requestCode, resultCode, data)) {
-            if (!QqAccount.getInstance5().onActivityResult(requestCode, resultCode, data)) {
-                PhoneAccount.getInstance4().onActivityResult(requestCode, resultCode, data);
+        if (!FacebookAccount.getInstance().onActivityResult(requestCode, resultCode, data)) {
+            if (!QqAccount.getInstance().onActivityResult(requestCode, resultCode, data)) {
+                PhoneAccount.getInstance().onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -403,23 +403,23 @@ public class ActivityAppLogin extends BaseActivity {
     @OnClick(R.id.login_by_qq)
     public void qqLogin() {
         // Button登陆腾讯QQ
-        QqAccount.getInstance5().login(this, qqLoginListener);
+        QqAccount.getInstance().login(this, qqLoginListener);
     }
 
     @OnClick(R.id.login_by_facebook)
     public void facebookLogin() {
         // Button登陆Facebook
-        FacebookAccount.getInstance2().login(this, facebookLoginListener);
+        FacebookAccount.getInstance().login(this, facebookLoginListener);
     }
 
     @OnClick(R.id.login_by_phone)
     public void phoneLogin() {
-        PhoneAccount.getInstance4().login(this, phoneLoginListener);
+        PhoneAccount.getInstance().login(this, phoneLoginListener);
     }
 
     @OnClick(R.id.login_by_guest)
     public void guestLogin() {
-        GuestAccount.getInstance3().loginWithConfirm(this, guestLoginListener);
+        GuestAccount.getInstance().loginWithConfirm(this, guestLoginListener);
     }
 
 }

@@ -177,8 +177,8 @@ public class ActivityAppRegister extends BaseActivity {
                         return;
                     }
 
-                    PhoneAccount account = PhoneAccount.getInstance4();
-                    account.onLoggedIn();
+                    PhoneAccount account = PhoneAccount.getInstance();
+                    account.signOut();
                     account.loadFromJson(result);
 
                     // go back to the login screen

@@ -180,7 +180,7 @@ public class ActivityAppResetPasswd extends BaseActivity {
                             AccountFactory.getCurrentAccount().redirectToLogin(getString(R.string.msg_reset_password_succeed));
                         }
                     };
-                    AccountFactory.getCurrentAccount().onLoggedIn();
+                    AccountFactory.getCurrentAccount().signOut();
                     h.post(r);
                 }
             }, new Response.ErrorListener() {

@@ -12,7 +12,7 @@ import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.callback.DeviceCallback;
 import com.fenmedex.app.component.ApiException;
 import com.fenmedex.app.component.BaseActivity;
-import com.fenmedex.app.util.DeviceApi2;
+import com.fenmedex.app.util.DeviceApi;
 import com.fenmedex.app.util.UiUtils;
 import com.fenmedex.app.widget.LoadingHelper;
 import com.fenmedex.app.widget.SnackbarHelper;
@@ -26,14 +26,14 @@ import java.util.Date;
 
 /**
  * Shows the alarm messages of the thermostat socket whose "sn" is passed in, fetched with
- * DeviceApi2.getErrorMessage: a reply {"messages": [{"time": seconds, "text": ...}]}. Clearing
+ * DeviceApi.getErrorMessage: a reply {"messages": [{"time": seconds, "text": ...}]}. Clearing
  * returns result code 3 with "h_s" = 0, which the socket screen sends to the device.
  */
 public class ActivityAppThermostatSocketAlarmMsg extends BaseActivity {
 
     private static final int resultClear = 3;
 
-    private final DeviceApi2 deviceApi = new DeviceApi2();
+    private final DeviceApi deviceApi = new DeviceApi();
     private final ArrayList<String> messages = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
@@ -58,22 +58,22 @@ public class ActivityAppThermostatSocketAlarmMsg extends BaseActivity {
 
         deviceApi.getErrorMessage(getIntent().getStringExtra("sn"), new DeviceCallback() {
             @Override
-            public void onStop() {
+            public void onStart() {
                 LoadingHelper.showLoading(ActivityAppThermostatSocketAlarmMsg.this);
             }
 
             @Override
-            public void onRefresh() {
+            public void onFinish() {
                 LoadingHelper.dismissLoading();
             }
 
             @Override
-            public void onStatusReceived(JSONObject status) {
+            public void onSuccess(JSONObject status) {
                 showMessages(status.optJSONArray("messages"));
             }
 
             @Override
-            public void onComponentChanged(ApiException exception) {
+            public void onError(ApiException exception) {
                 SnackbarHelper.showMessage(ActivityAppThermostatSocketAlarmMsg.this, exception.getLocalizedMessage());
             }
         });

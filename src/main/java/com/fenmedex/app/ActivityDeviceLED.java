@@ -8,11 +8,10 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.b.a.a_2;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.DeviceControlActivity;
 import com.fenmedex.app.util.UiUtils;
-import com.fenmedex.app.widget.MyColorPicker;
+import com.larswerkman.holocolorpicker.ColorPicker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +29,7 @@ public class ActivityDeviceLED extends DeviceControlActivity {
 
     private Toolbar toolbar;
     private ImageButton powerButton;
-    private a_2 colorPicker;
+    private ColorPicker colorPicker;
 
     /**
      * The button's selected state mirrors power-on, so sending the current selected value as
@@ -57,9 +56,9 @@ public class ActivityDeviceLED extends DeviceControlActivity {
      * Runs when a color is committed and sends it to the device as an int color value under
      * "color".
      */
-    private final a_2.b colorSelectedListener = new a_2.b() {
+    private final ColorPicker.OnColorSelectedListener colorSelectedListener = new ColorPicker.OnColorSelectedListener() {
         @Override
-        public void a(int color) {
+        public void onColorSelected(int color) {
             JSONObject status = new JSONObject();
             try {
                 status.put("color", color);
@@ -75,9 +74,9 @@ public class ActivityDeviceLED extends DeviceControlActivity {
      * Runs while the color is still moving. It only recolors local views and sends nothing, so
      * dragging never floods the device with commands.
      */
-    private final a_2.a_3 colorChangedListener = new a_2.a_3() {
+    private final ColorPicker.OnColorChangedListener colorChangedListener = new ColorPicker.OnColorChangedListener() {
         @Override
-        public void a(int color) {
+        public void onColorChanged(int color) {
             UiUtils.setStatusBarColor(ActivityDeviceLED.this, color);
             toolbar.setBackgroundColor(color);
             tintButton(powerButton, color);
@@ -122,7 +121,7 @@ public class ActivityDeviceLED extends DeviceControlActivity {
         powerButton.setSoundEffectsEnabled(false);
         powerButton.setEnabled(true);
 
-        colorPicker = (MyColorPicker) findViewById(R.id.color_picker);
+        colorPicker = findViewById(R.id.color_picker);
         colorPicker.setOnColorSelectedListener(colorSelectedListener);
         colorPicker.setOnColorChangedListener(colorChangedListener);
         // The picker stays disabled until a status update reports power on.

@@ -122,23 +122,23 @@ public class ActivityDeviceThermostatDataShow extends BaseActivity {
                 UiUtils.getCurrentMethodName(),
                 new DeviceCallback() {
                     @Override
-                    public void onStop() {
-                        // The loading indicator is tied to onStop and dismissed in onRefresh.
+                    public void onStart() {
+                        // The loading indicator is tied to onStart and dismissed in onFinish.
                         showLoadingIfFirst();
                     }
 
                     @Override
-                    public void onRefresh() {
+                    public void onFinish() {
                         LoadingHelper.dismissLoading();
                     }
 
                     @Override
-                    public void onStatusReceived(JSONObject status) {
+                    public void onSuccess(JSONObject status) {
                         showData(status);
                     }
 
                     @Override
-                    public void onComponentChanged(ApiException ex) {
+                    public void onError(ApiException ex) {
                         SnackbarHelper.showMessage(self, ex.getLocalizedMessage());
                     }
                 });

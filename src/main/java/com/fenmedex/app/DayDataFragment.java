@@ -32,7 +32,7 @@ import com.fenmedex.app.component.BaseFragment;
 import com.fenmedex.app.component.ErrorCode;
 import com.fenmedex.app.devicelist.DeviceInfo;
 import com.fenmedex.app.util.ColorPalette;
-import com.fenmedex.app.util.DeviceApi2;
+import com.fenmedex.app.util.DeviceApi;
 import com.fenmedex.app.util.ViewUtils;
 import com.fenmedex.app.widget.ChartMarkerView;
 import com.fenmedex.app.widget.LoadingHelper;
@@ -55,7 +55,7 @@ public class DayDataFragment extends BaseFragment {
     private Button selectDateButton;
     private TextView dayText;
 
-    private DeviceApi2 loader;
+    private DeviceApi loader;
 
     public static DayDataFragment newInstance(Bundle args) {
         DayDataFragment fragment = new DayDataFragment();
@@ -129,7 +129,7 @@ public class DayDataFragment extends BaseFragment {
     private void setupChart() {
         // The loader is created here, so setupChart must run before showInitialDay or any click
         // handler issues a request.
-        loader = new DeviceApi2();
+        loader = new DeviceApi();
 
         chart.setHardwareAccelerationEnabled(true);
 
@@ -348,22 +348,22 @@ public class DayDataFragment extends BaseFragment {
             // passes an hour value.
             loader.getDeviceStats(deviceInfo.serialNumber, year, month, day, null, new DeviceCallback() {
                 @Override
-                public void onStop() {
+                public void onStart() {
                     LoadingHelper.showLoading(getActivity());
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onFinish() {
                     LoadingHelper.dismissLoading();
                 }
 
                 @Override
-                public void onStatusReceived(JSONObject jsonStats) {
+                public void onSuccess(JSONObject jsonStats) {
                     showChart(jsonStats);
                 }
 
                 @Override
-                public void onComponentChanged(ApiException error) {
+                public void onError(ApiException error) {
                     // Failures only show a message. The chart keeps whatever it displayed before.
                     SnackbarHelper.showMessage(getActivity(), error.getLocalizedMessage());
                 }

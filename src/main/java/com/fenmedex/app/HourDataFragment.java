@@ -25,7 +25,7 @@ import com.fenmedex.app.component.BaseFragment;
 import com.fenmedex.app.component.ErrorCode;
 import com.fenmedex.app.devicelist.DeviceInfo;
 import com.fenmedex.app.util.ColorPalette;
-import com.fenmedex.app.util.DeviceApi2;
+import com.fenmedex.app.util.DeviceApi;
 import com.fenmedex.app.util.ViewUtils;
 import com.fenmedex.app.widget.ChartMarkerView;
 import com.fenmedex.app.widget.LoadingHelper;
@@ -47,7 +47,7 @@ public class HourDataFragment extends BaseFragment {
     private Calendar calendar;
     private LineChart chart;
 
-    private DeviceApi2 loader;
+    private DeviceApi loader;
 
     public static HourDataFragment newInstance(Bundle args) {
         HourDataFragment fragment = new HourDataFragment();
@@ -77,7 +77,7 @@ public class HourDataFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Requests are cancelled before chart is cleared, since a late onStatusReceived would reach
+        // Requests are cancelled before chart is cleared, since a late onSuccess would reach
         // showChart with no chart.
         loader.cancelAll();
         chart = null;
@@ -111,7 +111,7 @@ public class HourDataFragment extends BaseFragment {
         calendar = Calendar.getInstance();
 
         // The loader must exist before showCurrentHour issues the first request.
-        loader = new DeviceApi2();
+        loader = new DeviceApi();
 
         chart.setHardwareAccelerationEnabled(true);
 
@@ -192,22 +192,22 @@ public class HourDataFragment extends BaseFragment {
             // Passing the hour selects hourly stats for that hour, where the day view passes null.
             loader.getDeviceStats(deviceInfo.serialNumber, year, month, day, hour, new DeviceCallback() {
                 @Override
-                public void onStop() {
+                public void onStart() {
                     LoadingHelper.showLoading(getActivity());
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onFinish() {
                     LoadingHelper.dismissLoading();
                 }
 
                 @Override
-                public void onStatusReceived(JSONObject jsonStats) {
+                public void onSuccess(JSONObject jsonStats) {
                     showChart(jsonStats);
                 }
 
                 @Override
-                public void onComponentChanged(ApiException error) {
+                public void onError(ApiException error) {
                     // On failure only a message is shown, and the chart keeps its previous
                     // contents.
                     SnackbarHelper.showMessage(getActivity(), error.getLocalizedMessage());

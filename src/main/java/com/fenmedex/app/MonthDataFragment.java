@@ -32,7 +32,7 @@ import com.fenmedex.app.component.BaseFragment;
 import com.fenmedex.app.component.ErrorCode;
 import com.fenmedex.app.devicelist.DeviceInfo;
 import com.fenmedex.app.util.ColorPalette;
-import com.fenmedex.app.util.DeviceApi2;
+import com.fenmedex.app.util.DeviceApi;
 import com.fenmedex.app.util.ViewUtils;
 import com.fenmedex.app.widget.ChartMarkerView;
 import com.fenmedex.app.widget.LoadingHelper;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 @SuppressLint("DefaultLocale")
 public class MonthDataFragment extends BaseFragment {
 
-    private DeviceApi2 dataLoader;
+    private DeviceApi dataLoader;
     private LineChart chart;
 
     private TextView monthText;
@@ -197,7 +197,7 @@ public class MonthDataFragment extends BaseFragment {
 
         // dataLoader is created here, before initData, because loading needs it; onDestroyView
         // also relies on it being set.
-        dataLoader = new DeviceApi2();
+        dataLoader = new DeviceApi();
 
         // graphs
         {
@@ -370,22 +370,22 @@ public class MonthDataFragment extends BaseFragment {
             // whole month.
             dataLoader.getDeviceStats(deviceInfo.serialNumber, year, month, null, null, new DeviceCallback() {
                 @Override
-                public void onStop() {
+                public void onStart() {
                     LoadingHelper.showLoading(getActivity());
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onFinish() {
                     LoadingHelper.dismissLoading();
                 }
 
                 @Override
-                public void onStatusReceived(JSONObject status) {
+                public void onSuccess(JSONObject status) {
                     showChart(status);
                 }
 
                 @Override
-                public void onComponentChanged(ApiException e) {
+                public void onError(ApiException e) {
                     SnackbarHelper.showMessage(getActivity(), e.getLocalizedMessage());
                 }
             });

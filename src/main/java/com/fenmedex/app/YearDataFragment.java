@@ -32,7 +32,7 @@ import com.fenmedex.app.component.BaseFragment;
 import com.fenmedex.app.component.ErrorCode;
 import com.fenmedex.app.devicelist.DeviceInfo;
 import com.fenmedex.app.util.ColorPalette;
-import com.fenmedex.app.util.DeviceApi2;
+import com.fenmedex.app.util.DeviceApi;
 import com.fenmedex.app.util.ViewUtils;
 import com.fenmedex.app.widget.ChartMarkerView;
 import com.fenmedex.app.widget.LoadingHelper;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 @SuppressLint("DefaultLocale")
 public class YearDataFragment extends BaseFragment {
 
-    private DeviceApi2 dataLoader;
+    private DeviceApi dataLoader;
     private LineChart chart;
 
     private TextView yearText;
@@ -184,7 +184,7 @@ public class YearDataFragment extends BaseFragment {
 
     private void setupChart() {
 
-        dataLoader = new DeviceApi2();
+        dataLoader = new DeviceApi();
 
         // graphs
         {
@@ -343,22 +343,22 @@ public class YearDataFragment extends BaseFragment {
             // A null month and range request the whole year's statistics.
             dataLoader.getDeviceStats(deviceInfo.serialNumber, year, null, null, null, new DeviceCallback() {
                 @Override
-                public void onStop() {
+                public void onStart() {
                     LoadingHelper.showLoading(getActivity());
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onFinish() {
                     LoadingHelper.dismissLoading();
                 }
 
                 @Override
-                public void onStatusReceived(JSONObject status) {
+                public void onSuccess(JSONObject status) {
                     showChart(status);
                 }
 
                 @Override
-                public void onComponentChanged(ApiException e) {
+                public void onError(ApiException e) {
                     SnackbarHelper.showMessage(getActivity(), e.getLocalizedMessage());
                 }
             });

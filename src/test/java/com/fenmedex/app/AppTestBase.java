@@ -50,10 +50,10 @@ public abstract class AppTestBase {
         // The app's users' zone, away from UTC, so a missing local/UTC conversion shows.
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         ReflectionHelpers.setStaticField(Account.class, "instance", null);
-        ReflectionHelpers.setStaticField(FacebookAccount.class, "instance2", null);
-        ReflectionHelpers.setStaticField(GuestAccount.class, "instance3", null);
-        ReflectionHelpers.setStaticField(PhoneAccount.class, "instance4", null);
-        ReflectionHelpers.setStaticField(QqAccount.class, "instance5", null);
+        ReflectionHelpers.setStaticField(FacebookAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(GuestAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PhoneAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(QqAccount.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(MyApplication.class, "requestQueue", null);
         ReflectionHelpers.setStaticField(WeatherManager.class, "lastRequestTime", 0L);

@@ -24,7 +24,7 @@ public class DeviceCenterJobsTest extends AppTestBase {
 
     @Test
     public void storedListShowsBeforeTheCloudAnswers() throws Exception {
-        PhoneAccount.getInstance4().loadFromJson(new JSONObject().put("user_id", "10001").put("session", "stale").put("phone", "13800138000"));
+        PhoneAccount.getInstance().loadFromJson(new JSONObject().put("user_id", "10001").put("session", "stale").put("phone", "13800138000"));
         DeviceDao.addDevice(RuntimeEnvironment.getApplication(), "KT30000001", "Tea kettle", 3, 0, "12345");
         host.launch(ActivityAppLogin.class);
         ActivityAppDeviceCenter center = host.waitForActivity(ActivityAppDeviceCenter.class, 1000);

@@ -43,7 +43,7 @@ public class Account {
         return instance;
     }
 
-    public String getUserId2() {
+    public String getUserId() {
         return prefs.getString("UserID", "");
     }
 
@@ -146,7 +146,7 @@ public class Account {
     }
 
     @CallSuper
-    public void onLoggedIn() {
+    public void signOut() {
         XGPushManager.registerPush(context, "*");
         logout();
     }
@@ -175,7 +175,7 @@ public class Account {
     @SuppressLint("CommitPrefEdits")
     @CallSuper
     public void logout() {
-        String userId = getUserId2();
+        String userId = getUserId();
         prefsEditor.clear();
         prefsEditor.commit();
 
@@ -185,7 +185,7 @@ public class Account {
 
     @CallSuper
     public final void redirectToLogin(String message) {
-        onLoggedIn();
+        signOut();
         Intent intent = new Intent(context, ActivityAppLogin.class);
         if (message != null)
             intent.putExtra("msg", message);

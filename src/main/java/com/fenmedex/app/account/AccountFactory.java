@@ -7,16 +7,16 @@ public class AccountFactory {
         Account account = Account.getInstance();
         switch (getCurrentUserType()) {
             case 0:
-                account = PhoneAccount.getInstance4();
+                account = PhoneAccount.getInstance();
                 break;
             case 2:
-                account = FacebookAccount.getInstance2();
+                account = FacebookAccount.getInstance();
                 break;
             case 1:
-                account = QqAccount.getInstance5();
+                account = QqAccount.getInstance();
                 break;
             case -999:
-                account = GuestAccount.getInstance3();
+                account = GuestAccount.getInstance();
                 break;
             default:
                 Logger.warn("Unknown User type");

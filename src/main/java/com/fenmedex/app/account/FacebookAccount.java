@@ -35,7 +35,7 @@ import java.util.Properties;
 import org.json.JSONObject;
 
 public class FacebookAccount extends Account {
-    private static FacebookAccount instance2 = null;
+    private static FacebookAccount instance = null;
 
     private Drawable avatar = null;
 
@@ -48,11 +48,11 @@ public class FacebookAccount extends Account {
         loginManager = LoginManager.getInstance();
     }
 
-    public static synchronized FacebookAccount getInstance2() {
-        if (instance2 == null) {
-            instance2 = new FacebookAccount();
+    public static synchronized FacebookAccount getInstance() {
+        if (instance == null) {
+            instance = new FacebookAccount();
         }
-        return instance2;
+        return instance;
     }
 
     public void login(Activity activity, final LoginCallback callback) {
@@ -94,8 +94,8 @@ public class FacebookAccount extends Account {
     }
 
     @Override
-    public void onLoggedIn() {
-        super.onLoggedIn();
+    public void signOut() {
+        super.signOut();
         avatar = null;
         loginManager.logOut();
     }

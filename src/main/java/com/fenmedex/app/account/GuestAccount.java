@@ -14,16 +14,16 @@ import java.util.Properties;
 import org.json.JSONObject;
 
 public class GuestAccount extends Account {
-    private static GuestAccount instance3 = null;
+    private static GuestAccount instance = null;
 
     private GuestAccount() {
     }
 
-    public static synchronized GuestAccount getInstance3() {
-        if (instance3 == null) {
-            instance3 = new GuestAccount();
+    public static synchronized GuestAccount getInstance() {
+        if (instance == null) {
+            instance = new GuestAccount();
         }
-        return instance3;
+        return instance;
     }
 
     @Override
@@ -79,6 +79,6 @@ public class GuestAccount extends Account {
     public void loginGuest(LoginCallback callback) {
         loadFromJson(new JSONObject());
         if (callback != null)
-            callback.onLoginSuccess(getUserId2(), getSessionId(), 0);
+            callback.onLoginSuccess(getUserId(), getSessionId(), 0);
     }
 }

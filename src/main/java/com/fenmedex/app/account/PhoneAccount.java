@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PhoneAccount extends Account {
-    private static PhoneAccount instance4 = null;
+    private static PhoneAccount instance = null;
 
     private final int requestCode = 2999;
 
@@ -24,11 +24,11 @@ public class PhoneAccount extends Account {
     private PhoneAccount() {
     }
 
-    public static synchronized PhoneAccount getInstance4() {
-        if (instance4 == null) {
-            instance4 = new PhoneAccount();
+    public static synchronized PhoneAccount getInstance() {
+        if (instance == null) {
+            instance = new PhoneAccount();
         }
-        return instance4;
+        return instance;
     }
 
     @Override
@@ -70,8 +70,8 @@ public class PhoneAccount extends Account {
     }
 
     @Override
-    public void onLoggedIn() {
-        super.onLoggedIn();
+    public void signOut() {
+        super.signOut();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class PhoneAccount extends Account {
                 Properties prop = new Properties();
                 prop.setProperty("type", "phone");
                 StatService.trackCustomKVEvent(MyApplication.getInstance(), "button_login_click", prop);
-                callback.onLoginSuccess(getUserId2(), getSessionId(), 0);
+                callback.onLoginSuccess(getUserId(), getSessionId(), 0);
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             if (callback != null)

@@ -27,7 +27,7 @@ import java.util.Properties;
 import org.json.JSONObject;
 
 public class QqAccount extends Account {
-    private static QqAccount instance5 = null;
+    private static QqAccount instance = null;
 
     private Tencent tencent = null;
 
@@ -79,11 +79,11 @@ public class QqAccount extends Account {
         };
     }
 
-    public static synchronized QqAccount getInstance5() {
-        if (instance5 == null) {
-            instance5 = new QqAccount();
+    public static synchronized QqAccount getInstance() {
+        if (instance == null) {
+            instance = new QqAccount();
         }
-        return instance5;
+        return instance;
     }
 
     @Override
@@ -104,8 +104,8 @@ public class QqAccount extends Account {
     }
 
     @Override
-    public void onLoggedIn() {
-        super.onLoggedIn();
+    public void signOut() {
+        super.signOut();
         avatar = null;
         tencent.logout(MyApplication.getInstance());
     }
@@ -240,7 +240,7 @@ public class QqAccount extends Account {
                 case -23:
                 case 100030:
                 case 100014:
-                    getInstance5().redirectToLogin(ErrorCode.ubus_access_deny.getMessage());
+                    getInstance().redirectToLogin(ErrorCode.ubus_access_deny.getMessage());
                 default:
                     Logger.error("onComplete:" + jsonObject.toString());
                     break;

@@ -5,16 +5,16 @@ import com.fenmedex.app.component.ApiException;
 import org.json.JSONObject;
 
 /**
- * Receives device events, including a parsed JSON status and component errors reported as
- * ApiException.
+ * Receives the events of one cloud request: its start and finish, then the parsed JSON status or
+ * an error reported as ApiException.
  */
 public interface DeviceCallback {
 
-    void onRefresh();
+    void onFinish();
 
-    void onStop();
+    void onStart();
 
-    void onStatusReceived(JSONObject status);
+    void onSuccess(JSONObject status);
 
-    void onComponentChanged(ApiException exception);
+    void onError(ApiException exception);
 }

@@ -7,11 +7,11 @@ import com.fenmedex.app.component.ApiException;
  */
 public interface StringCallback {
 
-    void onRefresh();
+    void onStart();
 
-    void onStop();
+    void onFinish();
 
     void onMessageReceived(String msg);
 
-    void onComponentChanged(ApiException exception);
+    void onError(ApiException exception);
 }

@@ -91,22 +91,22 @@ public class DeviceControlActivity extends BaseActivity {
     private final DeviceCallback deviceCallback = new DeviceCallback() {
 
         @Override
-        public void onStop() {
+        public void onStart() {
             cancelPoll();
         }
 
         @Override
-        public void onRefresh() {
+        public void onFinish() {
             scheduleStatusPoll(4000);
         }
 
         @Override
-        public void onStatusReceived(JSONObject status) {
+        public void onSuccess(JSONObject status) {
             refreshStatus(status);
         }
 
         @Override
-        public void onComponentChanged(ApiException exception) {
+        public void onError(ApiException exception) {
             if (!handlePasswordError(exception)) {
                 exception.printStackTrace();
                 SnackbarHelper.showMessage(self, exception.getLocalizedMessage());

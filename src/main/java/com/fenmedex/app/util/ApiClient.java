@@ -36,12 +36,12 @@ public class ApiClient {
             String service, String module, JSONObject data,
             final Object tag, final DeviceCallback callback, RetryPolicy retryPolicy) {
         JSONObject request = JsonRpc.buildRpcRequest(service, module, data);
-        // A request that cannot be built is reported through onRefresh and then an argument error,
+        // A request that cannot be built is reported through onFinish and then an argument error,
         // the same order as a real failure.
         if (request == null) {
             if (callback != null) {
-                callback.onRefresh();
-                callback.onComponentChanged(ApiException.fromErrorCode(ErrorCode.dev_arg_err));
+                callback.onFinish();
+                callback.onError(ApiException.fromErrorCode(ErrorCode.dev_arg_err));
             }
             return;
         }
@@ -67,26 +67,25 @@ public class ApiClient {
         http.setRetryPolicy(retryPolicy);
         requestQueue.add(http);
         if (callback != null) {
-            // onStop fires synchronously after queueing, before any response, and is used as
-            // "request started".
-            callback.onStop();
+            // onStart fires synchronously after queueing, before any response.
+            callback.onStart();
         }
     }
 
     private void handleResponse(JSONObject response, DeviceCallback callback) {
         if (callback != null) {
-            // onRefresh always comes before the result or error callback, so callers can tear down
+            // onFinish always comes before the result or error callback, so callers can tear down
             // loading first.
-            callback.onRefresh();
+            callback.onFinish();
 
             JSONObject data;
             try {
                 data = JsonRpc.parseResponse(response);
             } catch (ApiException e) {
-                callback.onComponentChanged(e);
+                callback.onError(e);
                 return;
             }
-            callback.onStatusReceived(data);
+            callback.onSuccess(data);
         }
     }
 
@@ -95,8 +94,8 @@ public class ApiClient {
 
         volleyError.printStackTrace();
         if (callback != null) {
-            callback.onRefresh();
-            callback.onComponentChanged(ApiException.fromVolleyError(volleyError));
+            callback.onFinish();
+            callback.onError(ApiException.fromVolleyError(volleyError));
         }
     }
 

@@ -7,6 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.fenmedex.app.account.AccountFactory;
 import com.fenmedex.app.callback.DeviceCallback;
 import com.fenmedex.app.devicelist.DeviceInfo;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,7 +18,7 @@ public class DeviceApi extends ApiClient {
     private void sendBind(String sn, @Nullable String nickname, String passwd, DeviceCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
+            params.put("user_id", AccountFactory.getCurrentAccount().getUserId());
             params.put("passwd", passwd);
             // User type -999 marks a guest; the same test selects the guest paths throughout this
             // class.
@@ -38,7 +39,7 @@ public class DeviceApi extends ApiClient {
     private void sendChangePassword(String sn, String oldPasswd, String newPasswd, DeviceCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
+            params.put("user_id", AccountFactory.getCurrentAccount().getUserId());
             params.put("sn", sn);
             params.put("guest", AccountFactory.getCurrentUserType() == -999);
             params.put("passwd_n", newPasswd);
@@ -53,7 +54,7 @@ public class DeviceApi extends ApiClient {
     private void sendChangeNickname(String sn, String nickname, DeviceCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
+            params.put("user_id", AccountFactory.getCurrentAccount().getUserId());
             params.put("sn", sn);
             params.put("nickname", nickname);
         } catch (JSONException e) {
@@ -66,7 +67,7 @@ public class DeviceApi extends ApiClient {
     private void sendUnbind(String sn, DeviceCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
+            params.put("user_id", AccountFactory.getCurrentAccount().getUserId());
             params.put("sn", sn);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -78,7 +79,7 @@ public class DeviceApi extends ApiClient {
     private void sendGetUserInfo(DeviceCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", AccountFactory.getCurrentAccount().getUserId2());
+            params.put("user_id", AccountFactory.getCurrentAccount().getUserId());
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -132,16 +133,16 @@ public class DeviceApi extends ApiClient {
      */
     private void replyEmptyWithSn(String sn, String nickname, final DeviceCallback callback) {
         if (callback != null) {
-            callback.onStop();
-            callback.onRefresh();
-            callback.onStatusReceived(new JSONObject());
+            callback.onStart();
+            callback.onFinish();
+            callback.onSuccess(new JSONObject());
         }
     }
 
     private void replyEmpty(final DeviceCallback callback) {
         if (callback != null) {
-            callback.onStop();
-            callback.onRefresh();
+            callback.onStart();
+            callback.onFinish();
         }
     }
 
@@ -225,5 +226,64 @@ public class DeviceApi extends ApiClient {
         // The device serial number takes the place of the api name, and the tag adds cmd so
         // different commands don't cancel each other.
         super.sendWithPolicy(deviceInfo.serialNumber, cmd, params, UiUtils.getCurrentMethodName() + cmd, callback, defaultRetryPolicy);
+    }
+
+    /**
+     * Null date parts are put as null, and JSONObject.put with a null value removes that key from
+     * the request.
+     */
+    public void getDeviceStats(String sn, Integer year, Integer month, Integer day, Integer hour, DeviceCallback callback) {
+        JSONObject object = new JSONObject();
+
+        try {
+            object.put("user_id", AccountFactory.getCurrentAccount().getUserId());
+            object.put("sn", sn);
+            object.put("year", year);
+            object.put("month", month);
+            object.put("day", day);
+            object.put("hour", hour);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // If building the request fails, the callback is never invoked, so a loading indicator
+            // started by the caller stays up.
+            return;
+        }
+
+        // The current method name is the request tag, so a new stats call cancels any pending one.
+        super.send("device_stats", "E_info_get", object, UiUtils.getCurrentMethodName(), callback);
+    }
+
+    /**
+     * 设置信鸽信息
+     */
+    public void setXgInfo(DeviceCallback callback) {
+        JSONObject object = new JSONObject();
+        try {
+            // The "platform" and "flavor" values identify this app build to the message service.
+            object.put("platform", 0);
+            object.put("flavor", "Nuandong");
+            object.put("user_id", AccountFactory.getCurrentAccount().getUserId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        Logger.e("setXGInfo "+ object.toString());
+
+        super.send("message_mgr", "set_xg_info", object, UiUtils.getCurrentMethodName(), callback);
+
+    }
+    /**
+     * 获取异常消息
+     */
+    public void getErrorMessage(String sn, DeviceCallback callback) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("user_id", AccountFactory.getCurrentAccount().getUserId());
+            object.put("sn", sn);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        super.send("message_mgr", "get_err_msg", object, UiUtils.getCurrentMethodName(), callback);
     }
 }

@@ -121,12 +121,12 @@ public class PasswordErrorDialog extends DialogFragment {
             String test = passwordEdit.getText().toString();
             new DeviceApi().resetPassword(device.serialNumber, test, new DeviceCallback() {
                 @Override
-                public void onComponentChanged(ApiException error) {
+                public void onError(ApiException error) {
                     SnackbarHelper.showMessage(activity, error.getLocalizedMessage());
                 }
 
                 @Override
-                public void onStatusReceived(JSONObject data) {
+                public void onSuccess(JSONObject data) {
                     // The stored password is updated only after the server accepts the reset.
                     DeviceDao.updatePassword(activity, device.serialNumber, test);
                     // Marks the host activity's intent so later code can see the password was
@@ -136,15 +136,15 @@ public class PasswordErrorDialog extends DialogFragment {
                 }
 
                 @Override
-                public void onRefresh() {
-                    // onRefresh comes first on every response or error, so the loading indicator
+                public void onFinish() {
+                    // onFinish comes first on every response or error, so the loading indicator
                     // is always dismissed.
                     LoadingHelper.dismissLoading();
                 }
 
                 @Override
-                public void onStop() {
-                    // onStop runs right after the request is queued, so the keyboard hides and
+                public void onStart() {
+                    // onStart runs right after the request is queued, so the keyboard hides and
                     // loading shows while it is in flight.
                     UiUtils.hideKeyboard(activity);
                     LoadingHelper.showLoading(activity);

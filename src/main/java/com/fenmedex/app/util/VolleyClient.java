@@ -46,12 +46,12 @@ public class VolleyClient {
                 handleResponse(response);
             }
 
-            // onStop runs before the payload callback, so listeners can clear loading state before
+            // onFinish runs before the payload callback, so listeners can clear loading state before
             // handling the result.
             public void handleResponse(String response) {
                 Logger.d(response);
                 if (callback != null) {
-                    callback.onStop();
+                    callback.onFinish();
                     callback.onMessageReceived(response);
                 }
             }
@@ -60,8 +60,8 @@ public class VolleyClient {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
-                    callback.onStop();
-                    callback.onComponentChanged(ApiException.fromVolleyError(error));
+                    callback.onFinish();
+                    callback.onError(ApiException.fromVolleyError(error));
                 }
                 error.printStackTrace();
             }
@@ -73,10 +73,10 @@ public class VolleyClient {
                 .setTag(tag);
         stringRequest.setRetryPolicy(new UbusRetryPolicy());
         queue.add(stringRequest);
-        // onRefresh fires after queueing, and it is not called when the request throws before this
+        // onStart fires after queueing, and it is not called when the request throws before this
         // point.
         if (callback != null) {
-            callback.onRefresh();
+            callback.onStart();
         }
     }
 

@@ -58,13 +58,13 @@ public class WeatherManager {
 
         httpClient.sendRequest("https://api.thinkpage.cn/v3/weather/now.json", params, UiUtils.getCurrentMethodName(), new StringCallback() {
             @Override
-            public void onRefresh() {
-                listener.onRefresh();
+            public void onStart() {
+                listener.onStart();
             }
 
             @Override
-            public void onStop() {
-                listener.onStop();
+            public void onFinish() {
+                listener.onFinish();
             }
 
             @Override
@@ -97,7 +97,7 @@ public class WeatherManager {
             }
 
             @Override
-            public void onComponentChanged(ApiException code) {
+            public void onError(ApiException code) {
                 listener.onError(code);
             }
         });
@@ -131,13 +131,13 @@ public class WeatherManager {
     }
 
     public interface WeatherListener {
-        void onRefresh();
+        void onStart();
 
         void onError(ApiException apiException);
 
         void onWeatherLoaded(WeatherInfo weatherInfo);
 
-        void onStop();
+        void onFinish();
     }
 
     /**

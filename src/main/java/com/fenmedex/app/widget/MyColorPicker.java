@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class MyColorPicker  extends com.b.a.a_2 {
+import com.larswerkman.holocolorpicker.ColorPicker;
+
+public class MyColorPicker extends ColorPicker {
     public MyColorPicker(Context context) {
         super(context);
     }
