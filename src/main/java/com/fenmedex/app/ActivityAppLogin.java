@@ -51,7 +51,7 @@ public class ActivityAppLogin extends BaseActivity {
     @BindBool(R.bool.isNoLogin)
     boolean mIsNoLogin;
     @BindView(R.id.login_by_guest)
-    ImageView isLoginShow;
+    ImageView mButtonGuestLogin;
 
     private final LoginCallback facebookLoginListener = new LoginCallback() {
         @Override
@@ -327,9 +327,9 @@ public class ActivityAppLogin extends BaseActivity {
             } else if (mIsNoLogin) {
                 GuestAccount.getInstance().loginGuest(guestLoginListener);
             } else if (mIsNoLogin) {
-                isLoginShow.setVisibility(View.VISIBLE);
+                mButtonGuestLogin.setVisibility(View.VISIBLE);
             } else {
-                isLoginShow.setVisibility(View.GONE);
+                mButtonGuestLogin.setVisibility(View.GONE);
             }
         }
     }
@@ -366,12 +366,12 @@ public class ActivityAppLogin extends BaseActivity {
         startDeviceCenter(false);
     }
 
-    private void startDeviceCenter(boolean isLoginShow) {
+    private void startDeviceCenter(boolean sessionRestored) {
         Intent intent = new Intent();
         intent.setClass(ActivityAppLogin.this, ActivityAppDeviceCenter.class);
         startActivity(intent);
         finish();
-        if (isLoginShow) {
+        if (sessionRestored) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }

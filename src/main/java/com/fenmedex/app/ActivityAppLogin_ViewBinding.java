@@ -48,7 +48,7 @@ public class ActivityAppLogin_ViewBinding<T extends ActivityAppLogin> implements
                 target.phoneLogin();
             }
         });
-        target.isLoginShow = Utils.findRequiredViewAsType(source, R.id.login_by_guest, "field 'isLoginShow'", ImageView.class);
+        target.mButtonGuestLogin = Utils.findRequiredViewAsType(source, R.id.login_by_guest, "field 'mButtonGuestLogin'", ImageView.class);
         mButtonQQLoginView = Utils.findRequiredView(source, R.id.login_by_qq, "method 'qqLogin'");
         mButtonQQLoginView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class ActivityAppLogin_ViewBinding<T extends ActivityAppLogin> implements
 
         target.mButtonFacebookLogin = null;
         target.mButtonPhoneLogin = null;
-        target.isLoginShow = null;
+        target.mButtonGuestLogin = null;
 
         this.target = null;
     }

@@ -28,11 +28,9 @@ public class RequestSigner {
      */
     public static ArrayList<Map.Entry<String, String>> sortParams(Map<String, String> params) {
         ArrayList<Map.Entry<String, String>> list = new ArrayList<>(params.entrySet());
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<Map.Entry<String, String>>() {
             @Override
-            public int compare(Object aLeft, Object aRight) {
-                Map.Entry<String, String> left = (Map.Entry<String, String>) aLeft;
-                Map.Entry<String, String> right = (Map.Entry<String, String>) aRight;
+            public int compare(Map.Entry<String, String> left, Map.Entry<String, String> right) {
                 return left.getKey().compareToIgnoreCase(right.getKey());
             }
         });
@@ -50,8 +48,7 @@ public class RequestSigner {
         if (sb.length() > 0) {
             sb.deleteCharAt(0);
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     /**

@@ -95,7 +95,7 @@ public class UiUtils {
         UpdateRequest request = new UpdateRequest.UpdateRequestBuilder(activity)
                 .setUrl(activity.getResources().getString(R.string.update_xml_url))
                 .setSource(UpdateSource.XML)
-                .setOption(new UpdateOption(0))
+                .setOption(new UpdateOption(UpdateOption.ASK))
                 .setCancelable(true)
                 .setShowFeedback(showFeedbackUi)
                 .setForceCheck(forceCheck)
@@ -155,16 +155,16 @@ public class UiUtils {
 
             @Override
             public void onError(UpdateException e) {
-                // Codes other than 2, 3 and 4 fall back to the unknown error message.
+                // Other codes fall back to the unknown error message.
                 ErrorCode errorCode = ErrorCode.common_unknown;
                 switch (e.getCode()) {
-                    case 2:
+                    case UpdateException.OPTION_NOT_VALID:
                         errorCode = ErrorCode.app_option_not_valid;
                         break;
-                    case 3:
+                    case UpdateException.PARSE_ERROR:
                         errorCode = ErrorCode.app_parse_config_error;
                         break;
-                    case 4:
+                    case UpdateException.NETWORK_ERROR:
                         errorCode = ErrorCode.app_network_error;
                         break;
                 }
