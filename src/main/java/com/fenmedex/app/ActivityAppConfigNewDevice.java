@@ -27,9 +27,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.a.b_2;
-import com.a.a.a.d_2;
-import com.a.a.a.e;
+import com.espressif.iot.esptouch.EsptouchTask;
+import com.espressif.iot.esptouch.IEsptouchResult;
+import com.espressif.iot.esptouch.IEsptouchTask;
 import com.fenmedex.Nuandong.R;
 import com.fenmedex.app.component.BaseActivity;
 import com.fenmedex.app.component.MyApplication;
@@ -54,7 +54,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
     private TextInputLayout inputLayoutSsid;
 
     private ConfigTask configTask;
-    private volatile e esptouchTask;
+    private volatile IEsptouchTask esptouchTask;
 
     // device ignored when config new device
     // 已经配置成功的设备列表显示
@@ -285,7 +285,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
                 configTask.cancel(true);
                 configTask = null;
                 if (esptouchTask != null) {
-                    esptouchTask.a();
+                    esptouchTask.interrupt();
                 }
             }
             if (configTask == null) {
@@ -433,7 +433,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(discoverReceiver);
     }
 
-    private class ConfigTask extends AsyncTask<String, Void, List<d_2>> {
+    private class ConfigTask extends AsyncTask<String, Void, List<IEsptouchResult>> {
 
         private final Object lock;
 
@@ -442,12 +442,12 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
         }
 
         @Override
-        protected List<d_2> doInBackground(String... args) {
+        protected List<IEsptouchResult> doInBackground(String... args) {
             return this.runEsptouch(args);
         }
 
         @Override
-        protected void onPostExecute(List<d_2> result) {
+        protected void onPostExecute(List<IEsptouchResult> result) {
             this.onResults(result);
         }
 
@@ -455,20 +455,19 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
         protected void onPreExecute() {
         }
 
-        protected void onResults(List<d_2> results) {
+        protected void onResults(List<IEsptouchResult> results) {
         }
 
 
-        protected List<d_2> runEsptouch(String... args) {
+        protected List<IEsptouchResult> runEsptouch(String... args) {
             Logger.e("=======================acme EsptouchAsyncTask3=================================");
-            Object taskLock = this.lock;
-            synchronized (taskLock) {
+            synchronized (lock) {
                 String ssid = args[0];
                 String bssid = args[1];
                 String password = args[2];
-                esptouchTask = new b_2(ssid, bssid, password, false, Integer.MAX_VALUE, ActivityAppConfigNewDevice.this);
+                esptouchTask = new EsptouchTask(ssid, bssid, password, false, Integer.MAX_VALUE, ActivityAppConfigNewDevice.this);
             }
-            return esptouchTask.a(100);
+            return esptouchTask.executeForResults(100);
         }
     }
 }

@@ -4,7 +4,7 @@
  * in UdpSender.defaultHost (UDP port 7001, three lines), and returns when a device answers (one
  * result), on interrupt or on timeout (no result).
  */
-package com.a.a.a;
+package com.espressif.iot.esptouch;
 
 import android.content.Context;
 
@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 implements e {
+public class EsptouchTask implements IEsptouchTask {
 
     static final int DEVICE_PORT = 7001;
 
@@ -28,7 +28,7 @@ public class b_2 implements e {
     private final int timeoutMillis;
     private volatile boolean interrupted;
 
-    public b_2(String ssid, String bssid, String password, boolean hidden, int timeoutMillis, Context context) {
+    public EsptouchTask(String ssid, String bssid, String password, boolean hidden, int timeoutMillis, Context context) {
         this.ssid = ssid;
         this.bssid = bssid;
         this.password = password;
@@ -36,13 +36,13 @@ public class b_2 implements e {
     }
 
     @Override
-    public void a() {
+    public void interrupt() {
         interrupted = true;
     }
 
     @Override
-    public List<d_2> a(int expectTaskResultCount) {
-        List<d_2> results = new ArrayList<>();
+    public List<IEsptouchResult> executeForResults(int expectTaskResultCount) {
+        List<IEsptouchResult> results = new ArrayList<>();
         long end = System.currentTimeMillis() + timeoutMillis;
         if (end < 0) {
             end = Long.MAX_VALUE;
@@ -59,7 +59,7 @@ public class b_2 implements e {
                     DatagramPacket answer = new DatagramPacket(new byte[64], 64);
                     socket.receive(answer);
                     final String sn = new String(answer.getData(), 0, answer.getLength(), StandardCharsets.US_ASCII);
-                    results.add(new d_2() {
+                    results.add(new IEsptouchResult() {
                         @Override
                         public String toString() {
                             return sn;
