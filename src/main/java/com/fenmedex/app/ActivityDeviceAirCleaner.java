@@ -60,21 +60,21 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_air_cleaner);
-        loadDevice();
-        switchToNetworkMode();
-        // Must run after switchToNetworkMode, which binds the buttons used here. All controls
+        initToolbar();
+        findViews();
+        // Must run after findViews, which binds the buttons used here. All controls
         // start disabled until the first status arrives.
-        switchToLocalMode();
+        initButtons();
     }
 
-    private void loadDevice() {
+    private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.tb);
         toolbar.setTitle(device.deviceName);
         this.setSupportActionBar(toolbar);
         UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
-    private void switchToNetworkMode() {
+    private void findViews() {
         anionButton = (Button) findViewById(R.id.buttonAnion);
         autoButton = (Button) findViewById(R.id.buttonAuto);
         disinfectButton = (Button) findViewById(R.id.buttonDisinfect);
@@ -94,7 +94,7 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
         backgroundImage = (ImageView) findViewById(R.id.imageViewBackground);
     }
 
-    private void switchToLocalMode() {
+    private void initButtons() {
         powerButton.setOnClickListener(powerClick);
         powerButton.setSoundEffectsEnabled(false);
         powerButton.setEnabled(false);
@@ -247,7 +247,7 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
         @Override
         public void onClick(View v) {
             UiUtils.debounceClick(v);
-            cancelPoll();
+            showTimerDialog();
         }
     };
 
@@ -271,7 +271,7 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
     };
 
     // 设置定时关机
-    private void cancelPoll() {
+    private void showTimerDialog() {
 
         final NumberPicker numberPicker = new NumberPicker(this);
         // Index i stands for i/2 hours in half-hour steps, so 48 means 24 hours. Even entries use
@@ -392,7 +392,7 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
         // 6.滤网寿命
         int f_u_t = data.optInt("f_u_t");
         // At 1000 hours or more the value is shown in red, the same threshold that
-        // unbindDiscoverService checks before allowing a reset.
+        // clearFilterTime checks before allowing a reset.
         if (f_u_t >= 1000) {
             meshAgeText.setText(Html.fromHtml("<font color='red'>" + f_u_t + "</font>小时"));
         } else {
@@ -430,7 +430,7 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
                 } else {
                     timerText.setText("关");
                 }
-                // Stored so that bindDiscoverService can send the opposite value.
+                // Stored so that toggleChildLock can send the opposite value.
                 childLock = data.optBoolean("c_l");
                 if (childLock) {
                     childLockIcon.setVisibility(View.VISIBLE);
@@ -448,13 +448,13 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
         // is only logged.
         switch (mode) {
             case levelLow:
-                showDeviceInfo();
+                clearModeSelection();
                 break;
             case levelMid:
-                initSound();
+                selectAuto();
                 break;
             case levelHigh:
-                pollStatus();
+                selectSleep();
                 break;
             default:
                 Logger.w("Unknown mode!");
@@ -462,17 +462,17 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
         }
     }
 
-    private void initSound() {
+    private void selectAuto() {
         autoButton.setSelected(true);
         sleepButton.setSelected(false);
     }
 
-    private void pollStatus() {
+    private void selectSleep() {
         autoButton.setSelected(false);
         sleepButton.setSelected(true);
     }
 
-    private void showDeviceInfo() {
+    private void clearModeSelection() {
         autoButton.setSelected(false);
         sleepButton.setSelected(false);
     }
@@ -520,18 +520,18 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
         int id = item.getItemId();
 
         if (id == R.id.reset_mesh_age) {
-            unbindDiscoverService();
+            clearFilterTime();
             return true;
         }
         if (id == R.id.child_lock) {
-            bindDiscoverService();
+            toggleChildLock();
             return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
     // 锁定
-    private void bindDiscoverService() {
+    private void toggleChildLock() {
 
         JSONObject cmd = new JSONObject();
         try {
@@ -544,7 +544,7 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
     }
 
     // 清滤网
-    private void unbindDiscoverService() {
+    private void clearFilterTime() {
         //滤网使用不足1000小时无需清除
         if (status.optInt("f_u_t") < 1000) {
             SnackbarHelper.showMessageWithHideAction(this, "滤网使用不足1000小时无需清除");

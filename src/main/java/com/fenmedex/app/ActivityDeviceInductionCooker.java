@@ -149,7 +149,7 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
         toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 
-        loadDevice();
+        initHeader();
 
 
         View lock = findViewById(R.id.key_close);
@@ -170,7 +170,7 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
 
     }
 
-    private void loadDevice() {
+    private void initHeader() {
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
         TextView deviceName = (TextView) findViewById(R.id.textViewDevName);
         deviceName.setText("当前台号 : " + device.deviceName);

@@ -58,7 +58,7 @@ public class ActivityDeviceKettle extends DeviceControlActivity {
         toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 
-        loadDevice();
+        initStatusBar();
 
         //右边按钮
         //电源
@@ -102,7 +102,7 @@ public class ActivityDeviceKettle extends DeviceControlActivity {
         firepowerButton.setEnabled(false);
     }
 
-    private void loadDevice() {
+    private void initStatusBar() {
 
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
     }

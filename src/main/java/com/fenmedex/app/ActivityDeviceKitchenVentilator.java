@@ -47,7 +47,7 @@ public class ActivityDeviceKitchenVentilator extends DeviceControlActivity {
         toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 
-        loadDevice();
+        initStatusBar();
 
         //右边按钮
         //电源
@@ -74,7 +74,7 @@ public class ActivityDeviceKitchenVentilator extends DeviceControlActivity {
         fanTextView = (TextView) findViewById(R.id.textViewFan);
     }
 
-    private void loadDevice() {
+    private void initStatusBar() {
 
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
     }

@@ -114,7 +114,7 @@ public class ActivityDeviceLED extends DeviceControlActivity {
         toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 
-        loadDevice();
+        initStatusBar();
 
         powerButton = findViewById(R.id.button_power);
         powerButton.setOnClickListener(powerClickListener);
@@ -128,7 +128,7 @@ public class ActivityDeviceLED extends DeviceControlActivity {
         colorPicker.setEnabled(false);
     }
 
-    private void loadDevice() {
+    private void initStatusBar() {
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
     }
 

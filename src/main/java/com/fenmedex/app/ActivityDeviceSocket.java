@@ -70,15 +70,15 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_socket);
 
-        // Order matters: loadDevice binds the views that the later calls use, and they would hit
+        // Order matters: findViews binds the views that the later calls use, and they would hit
         // null fields if run first.
-        loadDevice();
-        switchToNetworkMode();
-        cancelPoll();
-        switchToLocalMode();
+        findViews();
+        setListeners();
+        loadClickSound();
+        initToolbar();
     }
 
-    private void loadDevice() {
+    private void findViews() {
         powerButton = findViewById(R.id.button_power);
         assert powerButton != null;
         powerButton.setSoundEffectsEnabled(false);
@@ -101,12 +101,12 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
         linearLayout = findViewById(R.id.linearLayout);
     }
 
-    private void switchToNetworkMode() {
+    private void setListeners() {
         powerButton.setOnClickListener(powerClickListener);
         clockButton.setOnClickListener(clockClickListener);
     }
 
-    private void switchToLocalMode() {
+    private void initToolbar() {
         UiUtils.setStatusBarColor(this, 0);
 
         toolbar = ((Toolbar) findViewById(R.id.tb));
@@ -120,7 +120,7 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
         }
     }
 
-    private void cancelPoll() {
+    private void loadClickSound() {
         // The sound id is loaded once here and played by sendWithFeedback on each power click.
         clickSound = loadSound(R.raw.socket_power_click);
     }
@@ -264,14 +264,14 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
     private final View.OnClickListener clockClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            initSound();
+            openTimer();
         }
     };
 
     /**
      * Opens the common timer screen with the cached values; its result returns under requestCode.
      */
-    private void initSound() {
+    private void openTimer() {
         Intent intent = new Intent();
         intent.setClass(this, ActivityDeviceCommonTimer.class);
         intent.putExtra("power_on_hour", onHour);

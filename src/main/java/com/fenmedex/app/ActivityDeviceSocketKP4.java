@@ -70,13 +70,13 @@ public class ActivityDeviceSocketKP4 extends DeviceControlActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_socket_kp4);
 
-        loadDevice();
-        switchToNetworkMode();
-        cancelPoll();
-        switchToLocalMode();
+        findViews();
+        setListeners();
+        loadClickSound();
+        initToolbar();
     }
 
-    private void loadDevice() {
+    private void findViews() {
         powerButton = findViewById(R.id.button_power);
         onTimerView = findViewById(R.id.viewTimerPowerOn);
         offTimerView = findViewById(R.id.viewTimerPowerOff);
@@ -90,7 +90,7 @@ public class ActivityDeviceSocketKP4 extends DeviceControlActivity {
         offDayText = findViewById(R.id.textViewPowerOffDay);
     }
 
-    private void switchToNetworkMode() {
+    private void setListeners() {
         powerButton.setOnClickListener(powerClickListener);
         powerButton.setSoundEffectsEnabled(false);
         powerButton.setEnabled(true);
@@ -105,7 +105,7 @@ public class ActivityDeviceSocketKP4 extends DeviceControlActivity {
         offTimerSwitch.setEnabled(false);
     }
 
-    private void switchToLocalMode() {
+    private void initToolbar() {
         UiUtils.setStatusBarColor(this, 0);
 
         toolbar = ((Toolbar) findViewById(R.id.tb));
@@ -113,7 +113,7 @@ public class ActivityDeviceSocketKP4 extends DeviceControlActivity {
         setSupportActionBar(toolbar);
     }
 
-    private void cancelPoll() {
+    private void loadClickSound() {
         clickSound = loadSound(R.raw.socket_power_click);
     }
 
@@ -125,7 +125,7 @@ public class ActivityDeviceSocketKP4 extends DeviceControlActivity {
         updatePowerState(!status.optBoolean(closeKey, true));
 
         // Must run before the texts below, which read the fields it fills.
-        sendSetRequest(status);
+        readTimers(status);
 
         // Zero-padded 24-hour time, e.g. hour 7 and minute 5 show as "07:05".
         onTimeText.setText(String.format("%02d:%02d", onHour, onMinute));
@@ -156,7 +156,7 @@ public class ActivityDeviceSocketKP4 extends DeviceControlActivity {
      * Decodes the packed timer_open and timer_close ints into local hour, minute, weekday flags
      * and enabled state; a missing key decodes from 0.
      */
-    private void sendSetRequest(JSONObject status) {
+    private void readTimers(JSONObject status) {
         TimerValue timer = new TimerValue(status.optInt("timer_open"));
         int offsetMinute = timer.getHour();
         int offsetSecond = timer.getMinute();

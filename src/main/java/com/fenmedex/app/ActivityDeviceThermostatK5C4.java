@@ -183,11 +183,11 @@ public class ActivityDeviceThermostatK5C4 extends DeviceControlActivity {
         ButterKnife.bind(this);
         // Wiring the buttons needs the views that ButterKnife.bind has just filled in, so this
         // must come after the bind call.
-        loadDevice();
-        switchToNetworkMode();
+        initButtons();
+        initToolbar();
     }
 
-    private void loadDevice() {
+    private void initButtons() {
 
         mButtonPower.setOnClickListener(powerListener);
         mButtonPower.setSoundEffectsEnabled(false);
@@ -216,7 +216,7 @@ public class ActivityDeviceThermostatK5C4 extends DeviceControlActivity {
         mButtonMode.setEnabled(false);
     }
 
-    private void switchToNetworkMode() {
+    private void initToolbar() {
 
         UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
         tb.setTitle(device.deviceName);
@@ -350,7 +350,7 @@ public class ActivityDeviceThermostatK5C4 extends DeviceControlActivity {
      * Opens the shared timer screen. The stored timer times are first turned into local hour and
      * minute values, and the week bitmask into one boolean per day.
      */
-    private void switchToLocalMode() {
+    private void openTimer() {
 
         TimerValue timeOn = new TimerValue(status.optInt("timer_open"));
         int hourOn = timeOn.getHour();
@@ -507,18 +507,18 @@ public class ActivityDeviceThermostatK5C4 extends DeviceControlActivity {
 
         switch (item.getItemId()) {
             case R.id.timer:
-                switchToLocalMode();
+                openTimer();
                 break;
         }
 
         if (item.getItemId() == R.id.factory_config) {
-            showDeviceInfo();
+            openFactoryConfig();
         } else if (item.getItemId() == R.id.auto_config) {
-            pollStatus();
+            openAutoConfig();
         } else if (item.getItemId() == R.id.advanced_config) {
-            initSound();
+            openAdvancedConfig();
         } else if (item.getItemId() == R.id.electricity) {
-           cancelPoll();
+           openDataShow();
         } else {
             handled = super.onOptionsItemSelected(item);
         }
@@ -526,13 +526,13 @@ public class ActivityDeviceThermostatK5C4 extends DeviceControlActivity {
         return handled;
     }
 
-    private void cancelPoll() {
+    private void openDataShow() {
         Intent intent = new Intent(ActivityDeviceThermostatK5C4.this,ActivityDeviceThermostatDataShow.class);
         intent.putExtra("device",device);
         startActivity(intent);
     }
 
-    private void initSound() {
+    private void openAdvancedConfig() {
         Intent intent = new Intent();
         intent.setClass(this, ActivityDeviceThermostatK5C4AdvancedConfig.class);
         // Relies on the menu gating above. If "bg_conf" is missing from a synced status,
@@ -541,14 +541,14 @@ public class ActivityDeviceThermostatK5C4 extends DeviceControlActivity {
         startActivityForResult(intent, requestAdvancedConfig);
     }
 
-    private void pollStatus() {
+    private void openAutoConfig() {
         Intent intent = new Intent();
         intent.setClass(this, ActivityDeviceThermostatK5C4AutoConfig.class);
         intent.putExtra("args", status.optJSONArray("auto_conf").toString());
         startActivityForResult(intent, requestAutoConfig);
     }
 
-    private void showDeviceInfo() {
+    private void openFactoryConfig() {
         Intent intent = new Intent();
         intent.setClass(this, ActivityDeviceThermostatK5C4FactoryConfig.class);
         intent.putExtra("args", status.optJSONArray("fd_conf").toString());

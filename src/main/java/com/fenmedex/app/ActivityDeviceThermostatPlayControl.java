@@ -40,17 +40,17 @@ public class ActivityDeviceThermostatPlayControl extends DeviceControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_thermostat_play_control);
-        loadDevice();
-        switchToNetworkMode();
+        findViews();
+        initPlayButton();
         switchToLocalMode();
-        cancelPoll();
+        initToolbar();
     }
 
-    private void loadDevice() {
+    private void findViews() {
         playButton = (ImageButton) findViewById(R.id.ButtonPlay);
     }
 
-    private void switchToNetworkMode() {
+    private void initPlayButton() {
         playButton.setOnClickListener(playClickListener);
         playButton.setSoundEffectsEnabled(false);
         // Starts disabled until the first status update arrives.
@@ -60,7 +60,7 @@ public class ActivityDeviceThermostatPlayControl extends DeviceControlActivity {
     private void switchToLocalMode() {
     }
 
-    private void cancelPoll() {
+    private void initToolbar() {
         UiUtils.setStatusBarColor(this, 0);
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
     }

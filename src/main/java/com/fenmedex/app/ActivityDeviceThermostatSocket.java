@@ -31,36 +31,36 @@ public class ActivityDeviceThermostatSocket extends DeviceControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_thermostat_socket);
-        // Order matters here. radioGroup is looked up first, because the listener and cancelPoll
-        // both read it and would fail on a null field.
-        switchToNetworkMode();
-        switchToLocalMode();
+        // Order matters here. radioGroup is looked up first, because the listener and
+        // showCheckedFragment both read it and would fail on a null field.
+        findRadioGroup();
+        setRadioListener();
 
         // Shows the first fragment, built from the status snapshot at creation. If no radio button
         // is checked, the id is -1 and no fragment is added.
-        cancelPoll();
+        showCheckedFragment();
 
         //设置标题
-        initSound();
+        initToolbar();
 
     }
 
-    private void switchToNetworkMode() {
+    private void findRadioGroup() {
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
     }
 
-    private void switchToLocalMode() {
+    private void setRadioListener() {
 
         radioGroup.setOnCheckedChangeListener(checkedChangeListener);
     }
 
-    private void cancelPoll() {
+    private void showCheckedFragment() {
 
         fragmentManager = getSupportFragmentManager();
         showFragment(radioGroup.getCheckedRadioButtonId());
     }
 
-    private void initSound(){
+    private void initToolbar(){
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary);
         Toolbar tb = (Toolbar) findViewById(R.id.tb);
         tb.setTitle(device.deviceName);
@@ -155,7 +155,7 @@ public class ActivityDeviceThermostatSocket extends DeviceControlActivity {
             intent.putExtra("sn", device.serialNumber);
             startActivityForResult(intent, 3);
         } else if (id == R.id.electricity) {
-            pollStatus();
+            openDataShow();
         } else if (id == R.id.temp_setting) {
             // Without conf_A the item is not handled and returns false.
             if (status.has("conf_A")) {
@@ -175,7 +175,7 @@ public class ActivityDeviceThermostatSocket extends DeviceControlActivity {
         return result;
     }
 
-    private void pollStatus() {
+    private void openDataShow() {
         Intent intent =new  Intent(this,ActivityDeviceThermostatDataShow.class);
         intent.putExtra("device", device);
         startActivity(intent);
@@ -192,7 +192,7 @@ public class ActivityDeviceThermostatSocket extends DeviceControlActivity {
     /**
      * 返回设备的sn。
      */
-    public String loadDevice() {
+    public String getSerialNumber() {
         return device.serialNumber;
     }
 

@@ -135,7 +135,7 @@ public class ActivityDeviceWaterHeater extends DeviceControlActivity {
         tb.setTitle(device.deviceName);
         setSupportActionBar(tb);
 
-        loadDevice();
+        initStatusBar();
 
         keyClose.setSoundEffectsEnabled(false);
         keyClose.setEnabled(true);
@@ -153,7 +153,7 @@ public class ActivityDeviceWaterHeater extends DeviceControlActivity {
         keyTimer.setEnabled(false);
     }
 
-    private void loadDevice() {
+    private void initStatusBar() {
 
         UiUtils.setStatusBarColor(this, 0);
     }

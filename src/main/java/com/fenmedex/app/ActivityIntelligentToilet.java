@@ -138,10 +138,10 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intelligent_toilet);
         ButterKnife.bind(this);
-        switchToNetworkMode();
-        switchToLocalMode();
-        cancelPoll();
-        loadDevice();
+        inflatePages();
+        setListeners();
+        initPages();
+        initToolbar();
     }
 
     /**
@@ -150,11 +150,11 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        showDeviceInfo();
+        clearPageListeners();
     }
 
 
-    private void loadDevice() {
+    private void initToolbar() {
 
         UiUtils.setStatusBarColor(this, 0);
         tb.setTitle(device.deviceName);
@@ -166,7 +166,7 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
      * Inflates three pages from one message layout, so each page has its own arc, value and label
      * views under the same ids. Lookups must go through the matching page, not the activity.
      */
-    private void switchToNetworkMode() {
+    private void inflatePages() {
         messagePage1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_intelligent_toilet_message, null);
         messagePage2 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_intelligent_toilet_message, null);
         messagePage3 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_intelligent_toilet_message, null);
@@ -205,7 +205,7 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
     /**
      * Needs the pages and feature buttons inflated first, since it attaches listeners to them.
      */
-    private void switchToLocalMode() {
+    private void setListeners() {
 
         //configure switch listener
         viewpagerMessage.addOnPageChangeListener(messagePageListener);
@@ -226,7 +226,7 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
      * Builds both pagers and then draws the default state: 20 ℃ current, target level 1, all
      * feature icons dimmed, controls disabled while power is off.
      */
-    private void cancelPoll() {
+    private void initPages() {
 
         List<View> messages = new ArrayList<View>();
         List<View> buttons = new ArrayList<View>();
@@ -281,9 +281,9 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
         setIconAlpha(imageStoving, false);
 
         // Must run after the arc views exist. It only sets arc colours and width.
-        pollStatus();
+        initArcColors();
         // powerOn starts false, so this disables every control except the power key.
-        bindDiscoverService();
+        updateButtons();
 
 
     }
@@ -292,7 +292,7 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
      * Redraws the arc and target text for the current page only. Values outside 1..50 are left
      * undrawn, which matches the limits used by the up and down keys.
      */
-    private void initSound() {
+    private void showTargetTemperature() {
         switch (messagePosition) {
             case 0:
                 if (waterTempSettings[1] > 0 && waterTempSettings[1] < 51) {
@@ -321,7 +321,7 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
     /**
      * Same base, outer and inner colours and arc width for all three arcs.
      */
-    private void pollStatus() {
+    private void initArcColors() {
 
         int newColor = 0xFF0F7B47;
         waterArcView.setInBaseArcColor(newColor);
@@ -347,7 +347,7 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
 
     }
 
-    private void showDeviceInfo() {
+    private void clearPageListeners() {
 
         viewpagerMessage.clearOnPageChangeListeners();
     }
@@ -468,7 +468,7 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
             default:
                 break;
         }
-        initSound();
+        showTargetTemperature();
         // Because the adapter returns POSITION_NONE, this makes the pager rebuild its pages.
         messageAdapter.notifyDataSetChanged();
     }
@@ -480,7 +480,7 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
     @OnClick(R.id.buttonPower)
     public void clickButtonPower() {
         this.powerOn = !powerOn;
-        bindDiscoverService();
+        updateButtons();
     }
 
     @OnClick(R.id.buttonStop)
@@ -507,7 +507,7 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
             default:
                 break;
         }
-        initSound();
+        showTargetTemperature();
         messageAdapter.notifyDataSetChanged();
     }
 
@@ -516,7 +516,7 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
      * The power key itself stays enabled so power can always be turned back on. The other keys get
      * selected and enabled state from powerOn.
      */
-    private void bindDiscoverService() {
+    private void updateButtons() {
         buttonPower.setSelected(powerOn);
         buttonDown.setSelected(powerOn);
         buttonDown.setEnabled(powerOn);

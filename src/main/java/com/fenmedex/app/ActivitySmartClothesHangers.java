@@ -26,8 +26,8 @@ public class ActivitySmartClothesHangers extends DeviceControlActivity{
     private boolean stovingOn;
 
     /**
-     * Indexes: 0 power off, 1 on with no feature, 2 antivirus, 3 stoving, 4 both. cancelPoll
-     * depends on this order.
+     * Indexes: 0 power off, 1 on with no feature, 2 antivirus, 3 stoving, 4 both.
+     * updateClothesImage depends on this order.
      */
     private int[] imageResources;
 
@@ -75,7 +75,7 @@ public class ActivitySmartClothesHangers extends DeviceControlActivity{
 
 
     /**
-     * imageResources must be filled before loadDevice, because cancelPoll reads it.
+     * imageResources must be filled before initViews, because updateClothesImage reads it.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,18 +87,18 @@ public class ActivitySmartClothesHangers extends DeviceControlActivity{
                 R.drawable.smart_clothes_hangers_image_antivirus,
                 R.drawable.smart_clothes_hangers_image_warm,
                 R.drawable.smart_clothes_hangers_image_antivirus_warm};
-        loadDevice();
-        switchToNetworkMode();
+        initViews();
+        initToolbar();
     }
 
-    private void loadDevice() {
+    private void initViews() {
         this.keyTimer.setSelected(true);
-        cancelPoll();
-        switchToLocalMode();
+        updateClothesImage();
+        updateButtons();
     }
 
 
-    private void switchToNetworkMode() {
+    private void initToolbar() {
         UiUtils.setStatusBarColor(this, 0);
         tb.setTitle(device.deviceName);
         setSupportActionBar(tb);
@@ -123,8 +123,8 @@ public class ActivitySmartClothesHangers extends DeviceControlActivity{
                 antivirusOn = !antivirusOn;
                 break;
         }
-        switchToLocalMode();
-        cancelPoll();
+        updateButtons();
+        updateClothesImage();
     }
 
 
@@ -132,7 +132,7 @@ public class ActivitySmartClothesHangers extends DeviceControlActivity{
      * The feature buttons are enabled only while power is on, but their selected state still shows
      * their own flags.
      */
-    private void switchToLocalMode(){
+    private void updateButtons(){
 
         buttonPower.setSelected(powerOn);
 
@@ -149,7 +149,7 @@ public class ActivitySmartClothesHangers extends DeviceControlActivity{
      * The four cases are exclusive, so exactly one image is set when power is on. When power is
      * off, the off image wins regardless of the feature flags.
      */
-    private void cancelPoll() {
+    private void updateClothesImage() {
 
         if (!powerOn) {
             imageViewClothes.setImageResource(imageResources[0]);

@@ -31,7 +31,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
 
     /**
      * Holds the open and close timer texts, with index 0 for close and index 1 for open, as
-     * returned by cancelPoll().
+     * returned by getTimerTexts().
      */
     private String[] timerTexts;
 
@@ -60,14 +60,14 @@ public class ActivitySmartLight extends DeviceControlActivity {
 
         ButterKnife.bind(this);
 
-        loadDevice();
+        initViews();
 
-        switchToNetworkMode();
+        initToolbar();
     }
 
-    private void loadDevice() {
+    private void initViews() {
 
-        timerTexts = cancelPoll(status);
+        timerTexts = getTimerTexts(status);
         onLight.setText(timerTexts[1]);
         offLight.setText(timerTexts[0]);
 
@@ -80,7 +80,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
         setLightImage(false);
     }
 
-    private void switchToNetworkMode() {
+    private void initToolbar() {
 
         UiUtils.setStatusBarColor(this, 0);
 
@@ -120,7 +120,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
 
     @OnClick(R.id.key_timer)
     public void onClickTimer() {
-        switchToLocalMode();
+        openTimer();
     }
 
     @SuppressLint("DefaultLocale")
@@ -131,7 +131,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
         // If k_close is missing, the default is true, so the light is shown as off.
         setPowerState(!status.optBoolean("k_close", true));
 
-        timerTexts = cancelPoll(status);
+        timerTexts = getTimerTexts(status);
         onLight.setText(timerTexts[1]);
         offLight.setText(timerTexts[0]);
 
@@ -172,7 +172,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
      * Opens the common timer screen with the current open and close timers converted to local
      * time. The result comes back in onActivityResult under request code 101.
      */
-    private void switchToLocalMode() {
+    private void openTimer() {
         // 定时开的时间
         int on_hour, on_minute;
         boolean on_day[];
@@ -229,7 +229,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
 
 
     // 返回定时关、定时开的时间文本
-    private String[] cancelPoll(JSONObject status) {
+    private String[] getTimerTexts(JSONObject status) {
 
         int on_hour2, on_minute2, off_hour2, off_minute2;
 
@@ -334,7 +334,7 @@ public class ActivitySmartLight extends DeviceControlActivity {
                 setPendingStatus(command);
             }
 
-            timerTexts = cancelPoll(status);
+            timerTexts = getTimerTexts(status);
         }
     }
 }

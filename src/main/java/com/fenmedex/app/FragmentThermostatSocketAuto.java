@@ -297,7 +297,7 @@ public class FragmentThermostatSocketAuto extends Fragment {
                         // The alarm screen opens only while the last h_s was non-zero.
                         if (alarmState != 0) {
                             switchToSettingPageIntent.setClass(getActivity(), ActivityAppThermostatSocketAlarmMsg.class);
-                            switchToSettingPageIntent.putExtra("sn", deviceActivity.loadDevice());
+                            switchToSettingPageIntent.putExtra("sn", deviceActivity.getSerialNumber());
                             startActivityForResult(switchToSettingPageIntent, 3);
                         }
                         break;

@@ -360,7 +360,7 @@ public class ThermostatSocketManualFragment extends Fragment {
                 // 如果有报警信息
                 if (alarmStatus != 0) {
                     intent.setClass(getActivity(), ActivityAppThermostatSocketAlarmMsg.class);
-                    intent.putExtra("sn", thermostatActivity.loadDevice());
+                    intent.putExtra("sn", thermostatActivity.getSerialNumber());
                     // oldStatus is non-null here, because a nonzero alarmStatus can only come from
                     // refreshStatus.
                     Logger.log("initData mOldStatus=" + oldStatus.toString());
