@@ -212,7 +212,7 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
 
         // This refreshes the cached timer fields that the timer screen opens with, so it has to
         // run on every status update.
-        sendViaMessenger(status);
+        readTimers(status);
     }
 
     /**
@@ -230,25 +230,25 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
      * Decodes the packed timer_open and timer_close ints into local hour, minute and weekday
      * flags. A missing key decodes from 0.
      */
-    private void sendViaMessenger(JSONObject status) {
+    private void readTimers(JSONObject status) {
         // open
         TimerValue timer = new TimerValue(status.optInt("timer_open"));
-        int offsetMinute = timer.getHour();
-        int offsetSecond = timer.getMinute();
+        int utcHour = timer.getHour();
+        int utcMinute = timer.getMinute();
         int weekMask = timer.getWeekMask();
         onEnabled = timer.isEnabled();
-        LocalWeekSchedule onSchedule = new LocalWeekSchedule(offsetMinute, offsetSecond);
+        LocalWeekSchedule onSchedule = new LocalWeekSchedule(utcHour, utcMinute);
         onHour = onSchedule.getHour();
         onMinute = onSchedule.getMinute();
         onDays = onSchedule.fromBitmask(weekMask);
 
         // close
         timer = new TimerValue(status.optInt("timer_close"));
-        offsetMinute = timer.getHour();
-        offsetSecond = timer.getMinute();
+        utcHour = timer.getHour();
+        utcMinute = timer.getMinute();
         weekMask = timer.getWeekMask();
         offEnabled = timer.isEnabled();
-        LocalWeekSchedule offSchedule = new LocalWeekSchedule(offsetMinute, offsetSecond);
+        LocalWeekSchedule offSchedule = new LocalWeekSchedule(utcHour, utcMinute);
         offHour = offSchedule.getHour();
         offMinute = offSchedule.getMinute();
         offDays = offSchedule.fromBitmask(weekMask);
@@ -300,7 +300,7 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
                 boolean onEnabled = data.getBooleanExtra("power_on_enabled", false);
 
                 // Converts the picked local time and days back into the device's form, the reverse
-                // of sendViaMessenger.
+                // of readTimers.
                 UtcWeekSchedule onSchedule = new UtcWeekSchedule(onHour, onMinute);
                 int timeOffset1 = onSchedule.getMinuteOfDay();
                 int dayMask1 = onSchedule.toBitmask(onDays);

@@ -158,22 +158,22 @@ public class ActivityDeviceSocketKP4 extends DeviceControlActivity {
      */
     private void readTimers(JSONObject status) {
         TimerValue timer = new TimerValue(status.optInt("timer_open"));
-        int offsetMinute = timer.getHour();
-        int offsetSecond = timer.getMinute();
+        int utcHour = timer.getHour();
+        int utcMinute = timer.getMinute();
         int weekMask = timer.getWeekMask();
         onEnabled = timer.isEnabled();
-        LocalWeekSchedule onSchedule = new LocalWeekSchedule(offsetMinute, offsetSecond);
+        LocalWeekSchedule onSchedule = new LocalWeekSchedule(utcHour, utcMinute);
         onHour = onSchedule.getHour();
         onMinute = onSchedule.getMinute();
         onDays = onSchedule.fromBitmask(weekMask);
 
         // close
         timer = new TimerValue(status.optInt("timer_close"));
-        offsetMinute = timer.getHour();
-        offsetSecond = timer.getMinute();
+        utcHour = timer.getHour();
+        utcMinute = timer.getMinute();
         weekMask = timer.getWeekMask();
         offEnabled = timer.isEnabled();
-        LocalWeekSchedule offSchedule = new LocalWeekSchedule(offsetMinute, offsetSecond);
+        LocalWeekSchedule offSchedule = new LocalWeekSchedule(utcHour, utcMinute);
         offHour = offSchedule.getHour();
         offMinute = offSchedule.getMinute();
         offDays = offSchedule.fromBitmask(weekMask);

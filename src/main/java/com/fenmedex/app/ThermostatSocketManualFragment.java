@@ -161,17 +161,17 @@ public class ThermostatSocketManualFragment extends Fragment {
      * Applies a device status to the views. An empty object only marks the fragment as refreshing.
      * Keys that are absent leave their views unchanged.
      */
-    public void refreshStatus(JSONObject mOldStatus) {
-        if (mOldStatus.length() == 0) {
+    public void refreshStatus(JSONObject status) {
+        if (status.length() == 0) {
             refreshing = true;
             return;
         } else  refreshing = false;
-        oldStatus = mOldStatus;
-        Log.d("FragmentSocket", "refreshStatus: "+mOldStatus.toString());
-        if (mOldStatus.has("conf_M")) {
-            confMonth = mOldStatus.optJSONArray("conf_M");
+        oldStatus = status;
+        Log.d("FragmentSocket", "refreshStatus: "+status.toString());
+        if (status.has("conf_M")) {
+            confMonth = status.optJSONArray("conf_M");
             // conf_A may be absent, which leaves confAlarm null while confMonth is set.
-            confAlarm = mOldStatus.optJSONArray("conf_A");
+            confAlarm = status.optJSONArray("conf_A");
             // 电源键
             powerButton.setSelected(confMonth.optInt(0) == 1);
             if (powerButton.isSelected()) {
@@ -200,8 +200,8 @@ public class ThermostatSocketManualFragment extends Fragment {
             semicircleView.setMonth(confMonth.optInt(2));
             semicircleView.setSun(confMonth.optInt(3));
         }
-        if (mOldStatus.has("h_s")) {
-            alarmStatus = mOldStatus.optInt("h_s");
+        if (status.has("h_s")) {
+            alarmStatus = status.optInt("h_s");
             if (alarmStatus != 0) {
                 // 如果有报警信息
                 alarmImage.setVisibility(View.VISIBLE);
@@ -209,8 +209,8 @@ public class ThermostatSocketManualFragment extends Fragment {
                 alarmImage.setVisibility(View.INVISIBLE);
             }
         }
-        if (mOldStatus.has("temp_o")) {
-            tempText.setText(getString(R.string.unit_temp, mOldStatus.optInt("temp_o")));
+        if (status.has("temp_o")) {
+            tempText.setText(getString(R.string.unit_temp, status.optInt("temp_o")));
         }
     }
 
