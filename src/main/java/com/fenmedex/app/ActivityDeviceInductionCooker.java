@@ -61,9 +61,9 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
             UiUtils.debounceClick(v);
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityDeviceInductionCooker.this);
             builder.setTitle("火力调节");
-            // The level list depends on device.order, so the same index can carry a different
+            // The level list depends on device.subtype, so the same index can carry a different
             // label on another power type.
-            builder.setItems(getPowerLevels(device.order), new DialogInterface.OnClickListener() {
+            builder.setItems(getPowerLevels(device.subtype), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -264,7 +264,7 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
         //当前功率
         int fl = status.optInt("f_l");
         TextView power_level = (TextView) findViewById(R.id.textViewPower);
-        power_level.setText("当前功率 : " + getPowerLabel(fl, device.order));
+        power_level.setText("当前功率 : " + getPowerLabel(fl, device.subtype));
 
     }
 

@@ -115,7 +115,7 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
 
         // The detailed readings layout is made visible only for type 0; other types keep the
         // layout's own visibility.
-        if (device.order == 0) {
+        if (device.subtype == 0) {
             detailLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -370,7 +370,7 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_device_socket, menu);
         // The electricity item is shown only for device types 0 and 1.
-        if (device.order == 0 || device.order == 1) {
+        if (device.subtype == 0 || device.subtype == 1) {
             menu.findItem(R.id.electricity).setVisible(true);
         } else {
             menu.findItem(R.id.electricity).setVisible(false);

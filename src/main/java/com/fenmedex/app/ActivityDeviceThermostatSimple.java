@@ -190,9 +190,9 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
                 // 3 % 3 gives 0, back to constant.
                 int st = status.optInt("mode");
                 st++;
-                if (device.order == DeviceModel.Sport.ordinal()) {
+                if (device.subtype == DeviceModel.Sport.ordinal()) {
                     st = st % sportModes.length;
-                } else if(device.order == DeviceModel.XinYuan.ordinal()) {
+                } else if(device.subtype == DeviceModel.XinYuan.ordinal()) {
                     st = st % sportModes.length;
                     // Enabled state is set here at once, without waiting for the status. The next
                     // status update resets it through updatePowerButtons and
@@ -229,12 +229,12 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
         Toolbar toolbar = findViewById(R.id.tb);
         toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
-        if (device.order == DeviceModel.Video.ordinal() || device.order == DeviceModel.fenmeDex.ordinal() ) {
-        } else if (device.order == DeviceModel.Sport.ordinal()) {
+        if (device.subtype == DeviceModel.Video.ordinal() || device.subtype == DeviceModel.fenmeDex.ordinal() ) {
+        } else if (device.subtype == DeviceModel.Sport.ordinal()) {
         }
         // Clock icon is shown only for models that have timers. On other models it stays hidden
         // even when timer values are present.
-        if(device.order == DeviceModel.fenmeDex.ordinal() || device.order == DeviceModel.Sport.ordinal() || device.order == DeviceModel.XinYuan.ordinal()) {
+        if(device.subtype == DeviceModel.fenmeDex.ordinal() || device.subtype == DeviceModel.Sport.ordinal() || device.subtype == DeviceModel.XinYuan.ordinal()) {
             clockImageView.setVisibility(View.VISIBLE);
         } else {
             clockImageView.setVisibility(View.GONE);
@@ -260,10 +260,10 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
         int modeIndex = status.optInt("mode");
         // modeIndex is used directly as an array index. An out-of-range mode throws
         // ArrayIndexOutOfBoundsException.
-        if (device.order == DeviceModel.Sport.ordinal()) {
+        if (device.subtype == DeviceModel.Sport.ordinal()) {
             modeView.setText(sportModes[modeIndex]);
             updateSportModeButtons(modeIndex, isPowerOn, status);
-        } else if (device.order == DeviceModel.XinYuan.ordinal()) {
+        } else if (device.subtype == DeviceModel.XinYuan.ordinal()) {
             modeView.setText(sportModes[modeIndex]);
             updateSportModeButtons(modeIndex, isPowerOn, status);
         } else {
@@ -593,7 +593,7 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_device_thermostat, menu);
 
-        if (device.order == DeviceModel.Video.ordinal()) {
+        if (device.subtype == DeviceModel.Video.ordinal()) {
             menu.findItem(R.id.play_control).setVisible(true);
         } else {
             menu.findItem(R.id.play_control).setVisible(false);
@@ -601,7 +601,7 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
 
         // Timer and electricity entries appear only on fenmeDex and Sport. XinYuan uses the clock
         // button instead.
-        if (device.order == DeviceModel.fenmeDex.ordinal() || device.order == DeviceModel.Sport.ordinal()) {
+        if (device.subtype == DeviceModel.fenmeDex.ordinal() || device.subtype == DeviceModel.Sport.ordinal()) {
             menu.findItem(R.id.timer).setVisible(true);
             menu.findItem(R.id.electricity).setVisible(true);
         } else {
@@ -609,7 +609,7 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
             menu.findItem(R.id.electricity).setVisible(false);
         }
 
-        if (device.order == DeviceModel.XinYuan.ordinal()) {
+        if (device.subtype == DeviceModel.XinYuan.ordinal()) {
             menu.findItem(R.id.holiday_config).setVisible(false);
             menu.findItem(R.id.arg).setVisible(false);
         }
@@ -663,7 +663,7 @@ public class ActivityDeviceThermostatSimple extends DeviceControlActivity {
     }
 
     /**
-     * Matched by ordinal against device.order, so reordering these constants changes which device
+     * Matched by ordinal against device.subtype, so reordering these constants changes which device
      * gets which layout.
      */
     public enum DeviceModel {

@@ -69,7 +69,7 @@ public class DeviceCenterJobsTest extends AppTestBase {
         assertTrue(host.waitForText("Garage socket", 2000));
         DeviceInfo added = DeviceDao.getDevice(RuntimeEnvironment.getApplication(), "SK60000002");
         assertEquals(DeviceType.Socket, added.type);
-        assertEquals(1, added.order);
+        assertEquals(1, added.subtype);
         assertTrue(cloud.isBound("13800138000", "SK60000002"));
     }
 
@@ -95,7 +95,7 @@ public class DeviceCenterJobsTest extends AppTestBase {
         host.click("modify_exist_device_btn");
         assertNotNull(host.waitForActivity(ActivityAppDeviceCenter.class, 3000));
         assertEquals("67890", cloud.devicePassword("KT30000001"));
-        assertEquals("67890", DeviceDao.getDevice(RuntimeEnvironment.getApplication(), "KT30000001").alias);
+        assertEquals("67890", DeviceDao.getDevice(RuntimeEnvironment.getApplication(), "KT30000001").password);
     }
 
     @Test
@@ -163,7 +163,7 @@ public class DeviceCenterJobsTest extends AppTestBase {
         assertTrue(host.waitFor(() -> host.dialogRoot() != null && host.findById("editText") != null, 5000));
         host.type("editText", "99999");
         host.click("OK");
-        assertTrue(host.waitFor(() -> "99999".equals(DeviceDao.getDevice(RuntimeEnvironment.getApplication(), "KT30000001").alias), 3000));
+        assertTrue(host.waitFor(() -> "99999".equals(DeviceDao.getDevice(RuntimeEnvironment.getApplication(), "KT30000001").password), 3000));
         host.click("key_power");
         assertTrue(host.waitFor(() -> !cloud.status("KT30000001").getBoolean("k_close"), 3000));
     }

@@ -180,7 +180,7 @@ public class DeviceControlActivity extends BaseActivity {
             // seq is pre-incremented, so the first command after a mode switch carries 1.
             // handleReply drops replies whose seq is lower than the last one sent.
             command.put("seq", ++seq);
-            command.put("p_w", device.alias);
+            command.put("p_w", device.password);
         } catch (JSONException e) {
             e.printStackTrace();
             SnackbarHelper.showMessage(self, e.getLocalizedMessage());
@@ -197,7 +197,7 @@ public class DeviceControlActivity extends BaseActivity {
 
     private void sendViaMessenger(JSONObject command) {
         try {
-            command.put("p_w", device.alias);
+            command.put("p_w", device.password);
         } catch (JSONException e) {
             e.printStackTrace();
             SnackbarHelper.showMessage(self, e.getLocalizedMessage());

@@ -13,8 +13,8 @@ public class DeviceInfo implements Parcelable {
     public String serialNumber;
     public String deviceName;
     public DeviceType type;
-    public int order;
-    public String alias;
+    public int subtype;
+    public String password;
     /**
      * 用于保存其他信息
      */
@@ -25,27 +25,15 @@ public class DeviceInfo implements Parcelable {
      */
     public boolean enabled;
 
-    /**
-     * The typed createInstance and createArray methods do the work, and the raw Creator overrides
-     * delegate to them.
-     */
-    public static final Creator<DeviceInfo> CREATOR = new Creator() {
-        public DeviceInfo createInstance(Parcel source) {
+    public static final Creator<DeviceInfo> CREATOR = new Creator<DeviceInfo>() {
+        @Override
+        public DeviceInfo createFromParcel(Parcel source) {
             return new DeviceInfo(source);
         }
 
-        public DeviceInfo[] createArray(int size) {
+        @Override
+        public DeviceInfo[] newArray(int size) {
             return new DeviceInfo[size];
-        }
-
-        @Override
-        public Object createFromParcel(Parcel source) {
-            return createInstance(source);
-        }
-
-        @Override
-        public Object[] newArray(int size) {
-            return createArray(size);
         }
     };
 
@@ -56,50 +44,50 @@ public class DeviceInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order here must match the read order in the Parcel constructor: alias comes
-        // before type.
+        // The write order here must match the read order in the Parcel constructor: password
+        // comes before type.
         dest.writeString(serialNumber);
         dest.writeString(deviceName);
-        dest.writeString(alias);
+        dest.writeString(password);
         // A null type would throw here. Unknown is written as -1 and read back as Unknown.
         dest.writeInt(type.getCode());
-        dest.writeInt(order);
+        dest.writeInt(subtype);
         dest.writeString(extraJson);
         // The boolean is written as a Serializable, so the Parcel constructor must read it with
         // readSerializable and unbox it.
         dest.writeSerializable(enabled);
     }
 
-    public DeviceInfo(String serialNumber, String deviceName, DeviceType type, int order, String alias) {
+    public DeviceInfo(String serialNumber, String deviceName, DeviceType type, int subtype, String password) {
         this.serialNumber = serialNumber;
         this.deviceName = deviceName;
         this.type = type;
-        this.order = order;
-        this.alias = alias;
+        this.subtype = subtype;
+        this.password = password;
         // extraJson starts as the empty object "{}", never null, for devices built through these
         // constructors.
         extraJson = new JSONObject().toString();
         this.enabled = true;
     }
 
-    public DeviceInfo(String serialNumber, String deviceName, DeviceType type, int order, String alias, boolean enabled) {
-        this(serialNumber, deviceName, type, order, alias);
+    public DeviceInfo(String serialNumber, String deviceName, DeviceType type, int subtype, String password, boolean enabled) {
+        this(serialNumber, deviceName, type, subtype, password);
         this.enabled = enabled;
     }
 
     /**
      * A code with no matching constant becomes Unknown, never null.
      */
-    public DeviceInfo(String serialNumber, String deviceName, int typeCode, int order, String alias) {
-        this(serialNumber, deviceName, DeviceType.fromCode(typeCode), order, alias);
+    public DeviceInfo(String serialNumber, String deviceName, int typeCode, int subtype, String password) {
+        this(serialNumber, deviceName, DeviceType.fromCode(typeCode), subtype, password);
     }
 
     public DeviceInfo(Parcel source) {
         serialNumber = source.readString();
         deviceName = source.readString();
-        alias = source.readString();
+        password = source.readString();
         type = DeviceType.fromCode(source.readInt());
-        order = source.readInt();
+        subtype = source.readInt();
         extraJson = source.readString();
         enabled = (Boolean) source.readSerializable();
     }

@@ -242,21 +242,21 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Only the alias changes and no notify call is made, so a row already on screen keeps its old
-     * text until it is bound again.
+     * Only the password changes and no notify call is made, so a row already on screen keeps its
+     * old text until it is bound again.
      */
-    public void setItemTip(String id, String tip) {
+    public void setItemPassword(String id, String password) {
         for (int i = 0; i < items.size(); i++) {
             DeviceInfo item = items.get(i);
             if (item.serialNumber.equals(id)) {
-                item.alias = tip;
+                item.password = password;
                 break;
             }
         }
     }
 
     /**
-     * Unlike setItemTip, this refreshes the matching row at once, because nameView shows
+     * Unlike setItemPassword, this refreshes the matching row at once, because nameView shows
      * deviceName.
      */
     public void setItemName(String id, String name) {
@@ -459,7 +459,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Thermostat without humidity. The mode label from sportModes is used only when item.order
+     * Thermostat without humidity. The mode label from sportModes is used only when item.subtype
      * matches the XinYuan model's ordinal; other models get a blank label.
      */
     class ThermostatSimpleViewHolder extends DeviceViewHolder {
@@ -508,7 +508,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     int temp_status = extra.optInt("temp_status");
 
                     //  生成解析字符串
-                    stringParameters = String.format("%s %d℃", (item.order == ActivityDeviceThermostatSimple.DeviceModel.XinYuan.ordinal()) ? ActivityDeviceThermostatSimple.sportModes[mode] : " ", temp_status);
+                    stringParameters = String.format("%s %d℃", (item.subtype == ActivityDeviceThermostatSimple.DeviceModel.XinYuan.ordinal()) ? ActivityDeviceThermostatSimple.sportModes[mode] : " ", temp_status);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -706,7 +706,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * General thermostat. The mode label comes from sportModeNames when item.order equals the
+     * General thermostat. The mode label comes from sportModeNames when item.subtype equals the
      * Sport type's ordinal, and from heatModeNames otherwise.
      */
     class ThermostatViewHolder extends DeviceViewHolder {
@@ -755,7 +755,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     int temp_status = extra.optInt("temp_status");
 
                     //  生成解析字符串
-                    stringParameters = String.format("%s %d℃", (item.order == ActivityDeviceThermostatSimple.DeviceModel.Sport.ordinal()) ? ActivityDeviceThermostatSimple.sportModes[mode] : ActivityDeviceThermostatSimple.thermostatModes[mode], temp_status);
+                    stringParameters = String.format("%s %d℃", (item.subtype == ActivityDeviceThermostatSimple.DeviceModel.Sport.ordinal()) ? ActivityDeviceThermostatSimple.sportModes[mode] : ActivityDeviceThermostatSimple.thermostatModes[mode], temp_status);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -973,7 +973,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Induction cooker: the power level f_l is turned into a label that also depends on
-     * item.order.
+     * item.subtype.
      */
     class InductionCookerViewHolder extends DeviceViewHolder {
 
@@ -1020,7 +1020,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     //  生成解析字符串
                     stringFireLevel = String.format("%s %s",
                             context.getString(R.string.label_status_power),
-                            ActivityDeviceInductionCooker.getPowerLabel(fireLevel, item.order));
+                            ActivityDeviceInductionCooker.getPowerLabel(fireLevel, item.subtype));
                 }
                 String deviceStatus = String.format("%s", stringFireLevel).trim();
                 if (deviceStatus.isEmpty()) {

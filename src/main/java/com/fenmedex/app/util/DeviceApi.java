@@ -206,9 +206,9 @@ public class DeviceApi extends ApiClient {
     public void requestWithPassword(final DeviceInfo deviceInfo, JSONObject params, String cmd, final DeviceCallback callback) {
 
         try {
-            // The device password is taken from deviceInfo.alias and written into the caller's
+            // The device password is taken from deviceInfo.password and written into the caller's
             // params.
-            params.put("p_w", deviceInfo.alias);
+            params.put("p_w", deviceInfo.password);
         } catch (JSONException e) {
             e.printStackTrace();
             return;

@@ -132,7 +132,7 @@ public class PasswordErrorDialog extends DialogFragment {
                     // Marks the host activity's intent so later code can see the password was
                     // changed.
                     activity.getIntent().putExtra("opt", "modifyPassword");
-                    device.alias = test;
+                    device.password = test;
                 }
 
                 @Override
