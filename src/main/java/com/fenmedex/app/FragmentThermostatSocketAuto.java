@@ -466,7 +466,7 @@ public class FragmentThermostatSocketAuto extends Fragment {
                                 // clears both selections but keeps monthMode.
                                 monthButton.setSelected(monthMode);
                                 sunButton.setSelected(!monthMode);
-                                cardSelector.setDrawStyleOne(monthMode ? 1 : 2);
+                                cardSelector.setDrawStyle(monthMode ? 1 : 2);
                             } else {
                                 monthButton.setSelected(false);
                                 sunButton.setSelected(false);
@@ -484,14 +484,14 @@ public class FragmentThermostatSocketAuto extends Fragment {
                         case R.id.buttonMonth:
                             monthButton.setSelected(true);
                             sunButton.setSelected(false);
-                            cardSelector.setDrawStyleOne(1);
+                            cardSelector.setDrawStyle(1);
                             monthMode = true;
                             break;
 
                         case R.id.buttonSun:
                             sunButton.setSelected(true);
                             monthButton.setSelected(false);
-                            cardSelector.setDrawStyleOne(2);
+                            cardSelector.setDrawStyle(2);
                             monthMode = false;
                             break;
                     }
@@ -628,7 +628,7 @@ public class FragmentThermostatSocketAuto extends Fragment {
                     sunButton.setSelected(!monthMode);
 
                     // 根据月/日模式设置绘制样式
-                    cardSelector.setDrawStyleOne((monthButton.isSelected()) ? 1 : 2);
+                    cardSelector.setDrawStyle((monthButton.isSelected()) ? 1 : 2);
 
                     // 色块开始刷新
                     cardSelector.setOpen(true);

@@ -91,7 +91,7 @@ public class CardSelectorView extends View {
         invalidate();
     }
 
-    public void setDrawStyleOne(int style) {
+    public void setDrawStyle(int style) {
         this.drawStyle = style;
     }
 

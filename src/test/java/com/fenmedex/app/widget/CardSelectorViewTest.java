@@ -42,7 +42,7 @@ public class CardSelectorViewTest {
             }
         });
         view.setNumberCard(new int[48]);
-        view.setDrawStyleOne(1);
+        view.setDrawStyle(1);
         view.setBorderToView(0);
         view.setBorderToOutCard(20);
         view.setOutToIn(40);
