@@ -101,18 +101,18 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         // set tb view
-        Toolbar tb = (Toolbar) this.findViewById(R.id.tb);
+        Toolbar tb = this.findViewById(R.id.tb);
         setSupportActionBar(tb);
 
         // keep screen on
         ViewUtils.keepScreenOn(this);
 
         // ui
-        this.inputLayoutSsid = (TextInputLayout) this.findViewById(R.id.inputLayoutSSID);
+        this.inputLayoutSsid = this.findViewById(R.id.inputLayoutSSID);
         this.ssidEditText = this.inputLayoutSsid.getEditText();
-        this.passwordEditText = (EditText) this.findViewById(R.id.password);
-        this.configButton = (Button) this.findViewById(R.id.buttonConfig);
-        this.choiceSwitch = (SwitchCompat) this.findViewById(R.id.switchChoose);
+        this.passwordEditText = this.findViewById(R.id.password);
+        this.configButton = this.findViewById(R.id.buttonConfig);
+        this.choiceSwitch = this.findViewById(R.id.switchChoose);
 
         // switch模式下
         if (choiceSwitch != null) {
@@ -161,7 +161,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
 
         // 解决软键盘弹出遮挡界面问题
         final View decorView = getWindow().getDecorView();
-        final View header = (View) findViewById(R.id.header);
+        final View header = findViewById(R.id.header);
         assert header != null;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -254,7 +254,7 @@ public class ActivityAppConfigNewDevice extends BaseActivity {
 
         View progressBar = ActivityAppConfigNewDevice.this.findViewById(R.id.progressBarConfig);
         progressBar.setVisibility(View.VISIBLE);
-        final TextView timer = (TextView) ActivityAppConfigNewDevice.this.findViewById(R.id.timer);
+        final TextView timer = ActivityAppConfigNewDevice.this.findViewById(R.id.timer);
         timer.setVisibility(View.VISIBLE);
         timer.setText(R.string.common_message_configuring);
 

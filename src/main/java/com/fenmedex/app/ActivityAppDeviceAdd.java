@@ -53,17 +53,17 @@ public class ActivityAppDeviceAdd extends BaseActivity implements View.OnClickLi
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         // tool bar
-        final Toolbar tb = (Toolbar) this.findViewById(R.id.tb);
+        final Toolbar tb = this.findViewById(R.id.tb);
         setSupportActionBar(tb);
 
         // add button
         this.findViewById(R.id.buttonAdd).setOnClickListener(this);
 
         {
-            final TextInputLayout layout = (TextInputLayout) this.findViewById(R.id.inputLayoutDeviceID);
+            final TextInputLayout layout = this.findViewById(R.id.inputLayoutDeviceID);
             this.deviceIdView = layout.getEditText();
-            this.deviceNameView = (EditText) this.findViewById(R.id.inputLayoutDeviceName);
-            this.passwordView = (EditText) this.findViewById(R.id.exist_device_passwd);
+            this.deviceNameView = this.findViewById(R.id.inputLayoutDeviceName);
+            this.passwordView = this.findViewById(R.id.exist_device_passwd);
             this.deviceNameView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -88,7 +88,7 @@ public class ActivityAppDeviceAdd extends BaseActivity implements View.OnClickLi
 
         // 解决软键盘弹出遮挡界面问题
         final View decorView = getWindow().getDecorView();
-        final View header = (View) findViewById(R.id.header);
+        final View header = findViewById(R.id.header);
         assert header != null;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -45,9 +45,9 @@ public class ActivityAppDeviceModify extends BaseActivity implements View.OnClic
 
         findViewById(R.id.modify_exist_device_btn).setOnClickListener(this);
 
-        deviceNameInput = (EditText) findViewById(R.id.inputLayoutDeviceName);
-        oldPasswdInput = (EditText) findViewById(R.id.exist_device_old_passwd);
-        newPasswdInput = (EditText) findViewById(R.id.exist_device_newpasswd);
+        deviceNameInput = findViewById(R.id.inputLayoutDeviceName);
+        oldPasswdInput = findViewById(R.id.exist_device_old_passwd);
+        newPasswdInput = findViewById(R.id.exist_device_newpasswd);
         deviceNameInput.setOnEditorActionListener(this);
         newPasswdInput.setOnEditorActionListener(this);
 

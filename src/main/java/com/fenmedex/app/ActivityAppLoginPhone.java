@@ -52,12 +52,12 @@ public class ActivityAppLoginPhone extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_login_phone);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
+        Toolbar toolbar = findViewById(R.id.tb);
         setSupportActionBar(toolbar);
         UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
 
-        phoneInput = (TextInputLayout) findViewById(R.id.phone);
-        passwordInput = (TextInputLayout) findViewById(R.id.password);
+        phoneInput = findViewById(R.id.phone);
+        passwordInput = findViewById(R.id.password);
         passwordInput.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -69,7 +69,7 @@ public class ActivityAppLoginPhone extends BaseActivity {
             }
         });
 
-        Button buttonPhoneSignIn = (Button) findViewById(R.id.phone_sign_in_button);
+        Button buttonPhoneSignIn = findViewById(R.id.phone_sign_in_button);
         buttonPhoneSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,14 +77,14 @@ public class ActivityAppLoginPhone extends BaseActivity {
             }
         });
 
-        TextView register = (TextView) findViewById(R.id.register);
+        TextView register = findViewById(R.id.register);
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openRegister(null);
             }
         });
-        TextView forgerPasswd = (TextView) findViewById(R.id.forget);
+        TextView forgerPasswd = findViewById(R.id.forget);
         forgerPasswd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,11 +55,11 @@ public class ActivityAppRegister extends BaseActivity {
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         // Set up the login form.
-        phoneInputLayout = (TextInputLayout) findViewById(R.id.phone);
+        phoneInputLayout = findViewById(R.id.phone);
         phoneEditText = phoneInputLayout.getEditText();
 
-        passwordEditText = (EditText) findViewById(R.id.password);
-        passwordConfirmEditText = (EditText) findViewById(R.id.password_comfirm);
+        passwordEditText = findViewById(R.id.password);
+        passwordConfirmEditText = findViewById(R.id.password_comfirm);
         loginFormView = findViewById(R.id.login_form);
         loginProgressView = findViewById(R.id.login_progress);
         passwordConfirmEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -73,7 +73,7 @@ public class ActivityAppRegister extends BaseActivity {
             }
         });
 
-        Button mPhoneSignInButton = (Button) findViewById(R.id.phone_sign_in_button);
+        Button mPhoneSignInButton = findViewById(R.id.phone_sign_in_button);
         mPhoneSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,11 +53,11 @@ public class ActivityAppResetPasswd extends BaseActivity {
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
         // Set up the login form.
-        phoneInputLayout = (TextInputLayout) findViewById(R.id.phone);
+        phoneInputLayout = findViewById(R.id.phone);
         phoneEditText = phoneInputLayout.getEditText();
 
-        passwordEditText = (EditText) findViewById(R.id.password);
-        passwordConfirmEditText = (EditText) findViewById(R.id.password_comfirm);
+        passwordEditText = findViewById(R.id.password);
+        passwordConfirmEditText = findViewById(R.id.password_comfirm);
         passwordConfirmEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -69,7 +69,7 @@ public class ActivityAppResetPasswd extends BaseActivity {
             }
         });
 
-        Button mPhoneSignInButton = (Button) findViewById(R.id.phone_sign_in_button);
+        Button mPhoneSignInButton = findViewById(R.id.phone_sign_in_button);
         mPhoneSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

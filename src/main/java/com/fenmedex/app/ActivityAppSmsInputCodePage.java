@@ -55,12 +55,12 @@ public class ActivityAppSmsInputCodePage extends BaseActivity implements View.On
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
 
-        phoneTextView = (TextView) findViewById(R.id.textViewPhone);
-        okButton = (Button) findViewById(R.id.button_ok);
-        retryButton = (TextView) findViewById(R.id.button_retry);
-        voiceButton = (TextView) findViewById(R.id.button_voice);
-        textViewTimer = (TextView) findViewById(R.id.textViewTimer);
-        editTextCode = (EditText) findViewById(R.id.editTextCode);
+        phoneTextView = findViewById(R.id.textViewPhone);
+        okButton = findViewById(R.id.button_ok);
+        retryButton = findViewById(R.id.button_retry);
+        voiceButton = findViewById(R.id.button_voice);
+        textViewTimer = findViewById(R.id.textViewTimer);
+        editTextCode = findViewById(R.id.editTextCode);
 
         initPhone();
 

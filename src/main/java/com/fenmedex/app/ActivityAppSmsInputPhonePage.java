@@ -55,14 +55,14 @@ public class ActivityAppSmsInputPhonePage extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.tb));
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
-        phoneInputLayout = (TextInputLayout) findViewById(R.id.phone);
+        phoneInputLayout = findViewById(R.id.phone);
         phoneEditText = phoneInputLayout.getEditText();
         String username = getIntent().getStringExtra("username");
         if (username != null) {
             phoneEditText.setText(username);
         }
 
-        Button okButton = (Button) findViewById(R.id.button_ok);
+        Button okButton = findViewById(R.id.button_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class ActivityAppThermostatSocketAlarm extends BaseActivity {
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < fieldIds.length; i++) {
-                    EditText field = (EditText) findViewById(fieldIds[i]);
+                    EditText field = findViewById(fieldIds[i]);
                     String text = field.getText().toString().trim();
                     if (TextUtils.isEmpty(text)) {
                         field.setError(getString(R.string.msg_error_cannot_be_empty));

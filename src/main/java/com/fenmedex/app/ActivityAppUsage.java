@@ -25,7 +25,7 @@ public class ActivityAppUsage extends BaseActivity {
             type = DeviceType.Unknown;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
+        Toolbar toolbar = findViewById(R.id.tb);
         toolbar.setTitle(type.getTitle());
         setSupportActionBar(toolbar);
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);

@@ -122,7 +122,7 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
 
     private void initToolbar() {
         UiUtils.setStatusBarColor(this, 0);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
+        Toolbar toolbar = findViewById(R.id.tb);
         assert toolbar != null;
         toolbar.setTitle(R.string.title_bluetooth_led);
         setSupportActionBar(toolbar);
@@ -546,14 +546,14 @@ public class ActivityColorLamp extends com.fenmedex.app.component.BaseActivity {
      * 关联控件
      */
     private void bindViews() {
-        lampLayout = (RelativeLayout) findViewById(R.id.relativeColorLamp);
-        colorPicker = (ColorPickView) findViewById(R.id.color_picker);
-        saturationBar = (SeekBar) findViewById(R.id.seekBarSaturation);
-        lightBar = (SeekBar) findViewById(R.id.seekBarLight);
-        powerButton = (Button) findViewById(R.id.button_power);
-        clockButton = (Button) findViewById(R.id.button_clock);
-        startTimeView = (TextView) findViewById(R.id.startTime);
-        endTimeView = (TextView) findViewById(R.id.endTime);
+        lampLayout = findViewById(R.id.relativeColorLamp);
+        colorPicker = findViewById(R.id.color_picker);
+        saturationBar = findViewById(R.id.seekBarSaturation);
+        lightBar = findViewById(R.id.seekBarLight);
+        powerButton = findViewById(R.id.button_power);
+        clockButton = findViewById(R.id.button_clock);
+        startTimeView = findViewById(R.id.startTime);
+        endTimeView = findViewById(R.id.endTime);
     }
 
     @Override

@@ -93,37 +93,37 @@ public class ActivityColorLampSettingClock extends BaseActivity {
         week2View =findViewById(R.id.setWeek2);
         week3View =findViewById(R.id.setWeek3);
 
-        clockGroup1=(RadioGroup)findViewById(R.id.radioGroupClock1);
-        clockGroup2=(RadioGroup)findViewById(R.id.radioGroupClock2);
-        clockGroup3=(RadioGroup)findViewById(R.id.radioGroupClock3);
+        clockGroup1=findViewById(R.id.radioGroupClock1);
+        clockGroup2=findViewById(R.id.radioGroupClock2);
+        clockGroup3=findViewById(R.id.radioGroupClock3);
 
-        openRadio1 =(RadioButton) findViewById(R.id.radioButtonOpen1);
-        openRadio2 =(RadioButton) findViewById(R.id.radioButtonOpen2);
-        openRadio3 =(RadioButton) findViewById(R.id.radioButtonOpen3);
+        openRadio1 =findViewById(R.id.radioButtonOpen1);
+        openRadio2 =findViewById(R.id.radioButtonOpen2);
+        openRadio3 =findViewById(R.id.radioButtonOpen3);
 
-        closeRadio1 =(RadioButton) findViewById(R.id.radioButtonClose1);
-        closeRadio2 =(RadioButton) findViewById(R.id.radioButtonClose2);
-        closeRadio3 =(RadioButton) findViewById(R.id.radioButtonClose3);
+        closeRadio1 =findViewById(R.id.radioButtonClose1);
+        closeRadio2 =findViewById(R.id.radioButtonClose2);
+        closeRadio3 =findViewById(R.id.radioButtonClose3);
 
-        clockSwitch1=(Switch) findViewById(R.id.switchClock1);
-        clockSwitch2=(Switch) findViewById(R.id.switchClock2);
-        clockSwitch3=(Switch) findViewById(R.id.switchClock3);
+        clockSwitch1=findViewById(R.id.switchClock1);
+        clockSwitch2=findViewById(R.id.switchClock2);
+        clockSwitch3=findViewById(R.id.switchClock3);
 
-        timeText1 =(TextView)findViewById(R.id.textTime1);
-        timeText2 =(TextView)findViewById(R.id.textTime2);
-        timeText3 =(TextView)findViewById(R.id.textTime3);
+        timeText1 =findViewById(R.id.textTime1);
+        timeText2 =findViewById(R.id.textTime2);
+        timeText3 =findViewById(R.id.textTime3);
 
         colorSwatch1=findViewById(R.id.color1);
         colorSwatch2=findViewById(R.id.color2);
         colorSwatch3=findViewById(R.id.color3);
 
-        weekText1=(TextView)findViewById(R.id.textWeek1);
-        weekText2=(TextView)findViewById(R.id.textWeek2);
-        weekText3=(TextView)findViewById(R.id.textWeek3);
+        weekText1=findViewById(R.id.textWeek1);
+        weekText2=findViewById(R.id.textWeek2);
+        weekText3=findViewById(R.id.textWeek3);
 
-        openSwitch=(Switch) findViewById(R.id.switchOpen);
-        closeSwitch=(Switch)  findViewById(R.id.switchClose);
-        okButton=(Button) findViewById(R.id.buttonOk);
+        openSwitch=findViewById(R.id.switchOpen);
+        closeSwitch=findViewById(R.id.switchClose);
+        okButton=findViewById(R.id.buttonOk);
 
 
 
@@ -208,7 +208,7 @@ public class ActivityColorLampSettingClock extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.tb);
+        Toolbar toolbar = this.findViewById(R.id.tb);
         this.setSupportActionBar(toolbar);
 
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
@@ -257,7 +257,7 @@ public class ActivityColorLampSettingClock extends BaseActivity {
 
         private void inflateView(){
             pickerView = (LinearLayout) LayoutInflater.from(ActivityColorLampSettingClock.this).inflate(R.layout.view_app_color_lamp_time_picker, null);
-            timePicker = (TimePicker) pickerView.findViewById(R.id.timeStart);
+            timePicker = pickerView.findViewById(R.id.timeStart);
         }
 
         TimePicker.OnTimeChangedListener timeChangedListener=new TimePicker.OnTimeChangedListener() {
@@ -357,9 +357,9 @@ public class ActivityColorLampSettingClock extends BaseActivity {
 
         private void inflateView() {
             dialogView = (RelativeLayout) LayoutInflater.from(ActivityColorLampSettingClock.this).inflate(R.layout.activity_color_lamp_setting_color, null);
-            colorPicker = (ColorPickView) dialogView.findViewById(R.id.color_picker);
-            lightSeekBar = (SeekBar) dialogView.findViewById(R.id.seekBarLight);
-            saturationSeekBar = (SeekBar) dialogView.findViewById(R.id.seekBarSaturation);
+            colorPicker = dialogView.findViewById(R.id.color_picker);
+            lightSeekBar = dialogView.findViewById(R.id.seekBarLight);
+            saturationSeekBar = dialogView.findViewById(R.id.seekBarSaturation);
             colorPreview = dialogView.findViewById(R.id.color);
 
             gradient = new GradientDrawable();
@@ -644,9 +644,9 @@ public class ActivityColorLampSettingClock extends BaseActivity {
         private void inflateView(){
             dialogView = (LinearLayout) getLayoutInflater().inflate(R.layout.view_dialog_bluetooth_set_clock, null);
 
-            clockBox1 = (CheckBox) dialogView.findViewById(R.id.checkBoxClock1);
-            clockBox2 = (CheckBox) dialogView.findViewById(R.id.checkBoxClock2);
-            clockBox3 = (CheckBox) dialogView.findViewById(R.id.checkBoxClock3);
+            clockBox1 = dialogView.findViewById(R.id.checkBoxClock1);
+            clockBox2 = dialogView.findViewById(R.id.checkBoxClock2);
+            clockBox3 = dialogView.findViewById(R.id.checkBoxClock3);
 
             clockBox1.setChecked(false);
             clockBox2.setChecked(false);

@@ -56,9 +56,9 @@ public class ActivityCommonTimerDetail extends BaseActivity {
      }
 
      private void findViews() {
-          buttonOk = (Button) findViewById(R.id.button_ok);
-          timePicker = (TimePicker) findViewById(R.id.timePicker);
-          dayText = (TextView) findViewById(R.id.textViewDay);
+          buttonOk = findViewById(R.id.button_ok);
+          timePicker = findViewById(R.id.timePicker);
+          dayText = findViewById(R.id.textViewDay);
           dayRow = findViewById(R.id.tableRowDay);
      }
 
@@ -78,7 +78,7 @@ public class ActivityCommonTimerDetail extends BaseActivity {
       */
      private void setupToolbar() {
           UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
-          Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
+          Toolbar toolbar = findViewById(R.id.tb);
           toolbar.setTitle(getString(R.string.title_timer_setting));
           setSupportActionBar(toolbar);
      }

@@ -68,30 +68,30 @@ public class ActivityDeviceAirCleaner extends DeviceControlActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.tb);
+        toolbar = findViewById(R.id.tb);
         toolbar.setTitle(device.deviceName);
         this.setSupportActionBar(toolbar);
         UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
     private void findViews() {
-        anionButton = (Button) findViewById(R.id.buttonAnion);
-        autoButton = (Button) findViewById(R.id.buttonAuto);
-        disinfectButton = (Button) findViewById(R.id.buttonDisinfect);
-        fanButton = (Button) findViewById(R.id.buttonFan);
-        powerButton = (Button) findViewById(R.id.buttonPower);
-        sleepButton = (Button) findViewById(R.id.buttonSleep);
-        timerButton = (Button) findViewById(R.id.buttonTimer);
-        wetButton = (Button) findViewById(R.id.buttonWet);
+        anionButton = findViewById(R.id.buttonAnion);
+        autoButton = findViewById(R.id.buttonAuto);
+        disinfectButton = findViewById(R.id.buttonDisinfect);
+        fanButton = findViewById(R.id.buttonFan);
+        powerButton = findViewById(R.id.buttonPower);
+        sleepButton = findViewById(R.id.buttonSleep);
+        timerButton = findViewById(R.id.buttonTimer);
+        wetButton = findViewById(R.id.buttonWet);
 
-        airQualityText = (TextView) findViewById(R.id.textViewAirQuality);
-        meshAgeText = (TextView) findViewById(R.id.textViewMeshAge);
-        wetText = (TextView) findViewById(R.id.textViewWet);
-        timerText = (TextView) findViewById(R.id.textViewTimer);
-        tempText = (TextView) findViewById(R.id.textViewTemp);
-        childLockIcon = (ImageView) findViewById(R.id.imageViewChildLock);
-        airIcon = (ImageView) findViewById(R.id.imageView9);
-        backgroundImage = (ImageView) findViewById(R.id.imageViewBackground);
+        airQualityText = findViewById(R.id.textViewAirQuality);
+        meshAgeText = findViewById(R.id.textViewMeshAge);
+        wetText = findViewById(R.id.textViewWet);
+        timerText = findViewById(R.id.textViewTimer);
+        tempText = findViewById(R.id.textViewTemp);
+        childLockIcon = findViewById(R.id.imageViewChildLock);
+        airIcon = findViewById(R.id.imageView9);
+        backgroundImage = findViewById(R.id.imageViewBackground);
     }
 
     private void initButtons() {

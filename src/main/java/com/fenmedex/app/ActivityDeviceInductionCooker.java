@@ -145,7 +145,7 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
 
         setContentView(R.layout.activity_device_hot_pot);
 
-        toolbar = (Toolbar) findViewById(R.id.tb);
+        toolbar = findViewById(R.id.tb);
         toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 
@@ -172,7 +172,7 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
 
     private void initHeader() {
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
-        TextView deviceName = (TextView) findViewById(R.id.textViewDevName);
+        TextView deviceName = findViewById(R.id.textViewDevName);
         deviceName.setText("当前台号 : " + device.deviceName);
     }
 
@@ -252,18 +252,18 @@ public class ActivityDeviceInductionCooker extends DeviceControlActivity {
 
         //定时时间
         int kt = status.optInt("k_t");
-        TextView timer_text = (TextView) findViewById(R.id.textViewTimer);
+        TextView timer_text = findViewById(R.id.textViewTimer);
         // kt indexes the timer array directly; a value beyond the array length throws here, unlike
         // the guarded power label below.
         timer_text.setText("剩余时间 : " + getResources().getStringArray(R.array.hot_pot_timer)[kt]);
 
         //使用时间
         int ut = status.optInt("u_t");
-        TextView use_time = (TextView) findViewById(R.id.textViewUsedTime);
+        TextView use_time = findViewById(R.id.textViewUsedTime);
         use_time.setText("使用时间 : " + ut + "分钟");
         //当前功率
         int fl = status.optInt("f_l");
-        TextView power_level = (TextView) findViewById(R.id.textViewPower);
+        TextView power_level = findViewById(R.id.textViewPower);
         power_level.setText("当前功率 : " + getPowerLabel(fl, device.subtype));
 
     }

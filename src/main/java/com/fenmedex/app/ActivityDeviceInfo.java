@@ -37,7 +37,7 @@ public class ActivityDeviceInfo extends BaseActivity {
     }
 
     private void bindViews() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
     }
 
     private void initData() {
@@ -53,7 +53,7 @@ public class ActivityDeviceInfo extends BaseActivity {
 
     private void initToolbar() {
         UiUtils.setStatusBarColor(this, 0);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
+        Toolbar toolbar = findViewById(R.id.tb);
         setSupportActionBar(toolbar);
     }
 

@@ -54,7 +54,7 @@ public class ActivityDeviceKettle extends DeviceControlActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_device_kettle);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
+        Toolbar toolbar = findViewById(R.id.tb);
         toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 
@@ -62,41 +62,41 @@ public class ActivityDeviceKettle extends DeviceControlActivity {
 
         //右边按钮
         //电源
-        powerButton = (Button) findViewById(R.id.key_power);
+        powerButton = findViewById(R.id.key_power);
         powerButton.setOnClickListener(powerListener);
         powerButton.setSoundEffectsEnabled(false);
         powerButton.setEnabled(true);
         //暂停
-        pauseButton = (Button) findViewById(R.id.key_pause);
+        pauseButton = findViewById(R.id.key_pause);
         pauseButton.setOnClickListener(pauseListener);
         pauseButton.setSoundEffectsEnabled(false);
         pauseButton.setEnabled(false);
         //定时
-        timerButton = (Button) findViewById(R.id.key_timer);
+        timerButton = findViewById(R.id.key_timer);
         timerButton.setOnClickListener(timerListener);
         timerButton.setSoundEffectsEnabled(false);
         timerButton.setEnabled(false);
         //预约
-        reservationButton = (Button) findViewById(R.id.key_reservation);
+        reservationButton = findViewById(R.id.key_reservation);
         reservationButton.setOnClickListener(reservationListener);
         reservationButton.setSoundEffectsEnabled(false);
         reservationButton.setEnabled(false);
         //模式
-        modeButton = (Button) findViewById(R.id.key_mode);
+        modeButton = findViewById(R.id.key_mode);
         modeButton.setOnClickListener(modeListener);
         modeButton.setSoundEffectsEnabled(false);
         modeButton.setEnabled(false);
 
         //左边按钮
         //当前温度
-        tempTextView = (TextView) findViewById(R.id.textViewCurrentTemp);
+        tempTextView = findViewById(R.id.textViewCurrentTemp);
         //温度
-        tempButton = (Button) findViewById(R.id.key_temp);
+        tempButton = findViewById(R.id.key_temp);
         tempButton.setOnClickListener(tempListener);
         tempButton.setSoundEffectsEnabled(false);
         tempButton.setEnabled(false);
         //火力
-        firepowerButton = (Button) findViewById(R.id.key_firepower);
+        firepowerButton = findViewById(R.id.key_firepower);
         firepowerButton.setOnClickListener(firepowerListener);
         firepowerButton.setSoundEffectsEnabled(false);
         firepowerButton.setEnabled(false);

@@ -43,7 +43,7 @@ public class ActivityDeviceKitchenVentilator extends DeviceControlActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_device_kitchen_ventilator);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
+        Toolbar toolbar = findViewById(R.id.tb);
         toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 
@@ -51,27 +51,27 @@ public class ActivityDeviceKitchenVentilator extends DeviceControlActivity {
 
         //右边按钮
         //电源
-        powerButton = (Button) findViewById(R.id.key_power);
+        powerButton = findViewById(R.id.key_power);
         powerButton.setOnClickListener(clickListener);
         powerButton.setSoundEffectsEnabled(false);
         powerButton.setEnabled(true);
         //照明
-        lightButton = (Button) findViewById(R.id.key_light);
+        lightButton = findViewById(R.id.key_light);
         lightButton.setOnClickListener(clickListener);
         lightButton.setSoundEffectsEnabled(false);
         lightButton.setEnabled(false);
         //清洁
-        clearButton = (Button) findViewById(R.id.key_clear);
+        clearButton = findViewById(R.id.key_clear);
         clearButton.setOnClickListener(clickListener);
         clearButton.setSoundEffectsEnabled(false);
         clearButton.setEnabled(false);
         //风档
-        fanButton = (Button) findViewById(R.id.key_fan);
+        fanButton = findViewById(R.id.key_fan);
         fanButton.setOnClickListener(clickListener);
         fanButton.setSoundEffectsEnabled(false);
         fanButton.setEnabled(false);
         //风档TextView
-        fanTextView = (TextView) findViewById(R.id.textViewFan);
+        fanTextView = findViewById(R.id.textViewFan);
     }
 
     private void initStatusBar() {

@@ -110,7 +110,7 @@ public class ActivityDeviceLED extends DeviceControlActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_led);
 
-        toolbar = ((Toolbar) findViewById(R.id.tb));
+        toolbar = findViewById(R.id.tb);
         toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 

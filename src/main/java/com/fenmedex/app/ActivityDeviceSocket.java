@@ -109,7 +109,7 @@ public class ActivityDeviceSocket extends DeviceControlActivity {
     private void initToolbar() {
         UiUtils.setStatusBarColor(this, 0);
 
-        toolbar = ((Toolbar) findViewById(R.id.tb));
+        toolbar = findViewById(R.id.tb);
         toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
 

@@ -108,7 +108,7 @@ public class ActivityDeviceSocketKP4 extends DeviceControlActivity {
     private void initToolbar() {
         UiUtils.setStatusBarColor(this, 0);
 
-        toolbar = ((Toolbar) findViewById(R.id.tb));
+        toolbar = findViewById(R.id.tb);
         toolbar.setTitle(device.deviceName);
         setSupportActionBar(toolbar);
     }

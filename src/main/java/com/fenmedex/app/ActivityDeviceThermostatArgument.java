@@ -62,7 +62,7 @@ public class ActivityDeviceThermostatArgument extends BaseActivity {
         adapter = new SimpleAdapter(this, rows, R.layout.item_info_list2,
                 new String[]{"name", "value"}, new int[]{R.id.text1, R.id.text2});
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

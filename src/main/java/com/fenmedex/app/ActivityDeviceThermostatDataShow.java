@@ -58,7 +58,7 @@ public class ActivityDeviceThermostatDataShow extends BaseActivity {
     private void setupToolbar() {
         UiUtils.setStatusBarColor(this, Color.TRANSPARENT);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
+        Toolbar toolbar = findViewById(R.id.tb);
         setSupportActionBar(toolbar);
     }
 

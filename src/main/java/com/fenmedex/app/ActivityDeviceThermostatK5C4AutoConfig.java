@@ -255,8 +255,8 @@ public class ActivityDeviceThermostatK5C4AutoConfig extends BaseActivity {
      */
     private void showTimeDialog(int day) {
         LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.view_app_thermostat_auto_config_number_picker, null);
-        final NumberPicker np_hour = (NumberPicker) layout.findViewById(R.id.numberPickerHour);
-        final NumberPicker np_temp = (NumberPicker) layout.findViewById(R.id.numberPickerTemp);
+        final NumberPicker np_hour = layout.findViewById(R.id.numberPickerHour);
+        final NumberPicker np_temp = layout.findViewById(R.id.numberPickerTemp);
 
         final NumberPicker.Formatter hourFormatter = new NumberPicker.Formatter() {
             @Override

@@ -46,7 +46,7 @@ public class ActivityDeviceThermostatK5C4FactoryConfig extends BaseActivity {
     }
 
     private void initListView() {
-        this.itemListView = (ListView) this.findViewById(R.id.listView);
+        this.itemListView = this.findViewById(R.id.listView);
     }
 
     private void initPlaceholder() {

@@ -47,7 +47,7 @@ public class ActivityDeviceThermostatPlayControl extends DeviceControlActivity {
     }
 
     private void findViews() {
-        playButton = (ImageButton) findViewById(R.id.ButtonPlay);
+        playButton = findViewById(R.id.ButtonPlay);
     }
 
     private void initPlayButton() {

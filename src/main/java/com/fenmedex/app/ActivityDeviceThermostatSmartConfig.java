@@ -60,7 +60,7 @@ public class ActivityDeviceThermostatSmartConfig extends BaseActivity {
 
     private void initViews() {
         doneButton = findViewById(R.id.buttonDone);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
     }
 
     private void setListeners() {
@@ -85,7 +85,7 @@ public class ActivityDeviceThermostatSmartConfig extends BaseActivity {
     private void initToolbar() {
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary_dark);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb);
+        Toolbar toolbar = findViewById(R.id.tb);
         setSupportActionBar(toolbar);
     }
 

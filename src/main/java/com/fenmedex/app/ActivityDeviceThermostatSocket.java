@@ -46,7 +46,7 @@ public class ActivityDeviceThermostatSocket extends DeviceControlActivity {
     }
 
     private void findRadioGroup() {
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
     }
 
     private void setRadioListener() {
@@ -62,7 +62,7 @@ public class ActivityDeviceThermostatSocket extends DeviceControlActivity {
 
     private void initToolbar(){
         UiUtils.setStatusBarColorRes(this, R.color.theme_color_primary);
-        Toolbar tb = (Toolbar) findViewById(R.id.tb);
+        Toolbar tb = findViewById(R.id.tb);
         tb.setTitle(device.deviceName);
         setSupportActionBar(tb);
     }

@@ -33,7 +33,7 @@ public class ActivityDeviceWaterHeaterTimer extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_water_heater_timer);
 
-        final Toolbar tb = (Toolbar) findViewById(R.id.tb);
+        final Toolbar tb = findViewById(R.id.tb);
         tb.setTitle("定时设置");
         setSupportActionBar(tb);
 
@@ -123,12 +123,12 @@ public class ActivityDeviceWaterHeaterTimer extends BaseActivity implements View
 
         findViewById(R.id.button_ok).setOnClickListener(this);
 
-        powerOnSwitch = (SwitchCompat) findViewById(R.id.switchPowerOn);
-        powerOffSwitch = (SwitchCompat) findViewById(R.id.switchPowerOff);
+        powerOnSwitch = findViewById(R.id.switchPowerOn);
+        powerOffSwitch = findViewById(R.id.switchPowerOff);
 
-        startPicker = (TimePicker) findViewById(R.id.timePickerStart);
+        startPicker = findViewById(R.id.timePickerStart);
 
-        endPicker = (TimePicker) findViewById(R.id.timePickerEnd);
+        endPicker = findViewById(R.id.timePickerEnd);
 
         startPicker.setIs24HourView(true);
         endPicker.setIs24HourView(true);

@@ -174,30 +174,30 @@ public class ActivityIntelligentToilet extends DeviceControlActivity {
         buttonPage1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_intelligent_toilet_button, null);
         buttonPage2 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_intelligent_toilet_button2, null);
 
-        waterArcView = (NewArcView) messagePage1.findViewById(R.id.arcView);
-        seatArcView = (NewArcView) messagePage2.findViewById(R.id.arcView);
-        airArcView = (NewArcView) messagePage3.findViewById(R.id.arcView);
+        waterArcView = messagePage1.findViewById(R.id.arcView);
+        seatArcView = messagePage2.findViewById(R.id.arcView);
+        airArcView = messagePage3.findViewById(R.id.arcView);
 
-        washButton = (Button) buttonPage1.findViewById(R.id.buttonWash);
-        rinseButton = (Button) buttonPage1.findViewById(R.id.buttonRinse);
-        saveButton = (Button) buttonPage1.findViewById(R.id.buttonSave);
-        lightButton = (Button) buttonPage1.findViewById(R.id.buttonLight);
+        washButton = buttonPage1.findViewById(R.id.buttonWash);
+        rinseButton = buttonPage1.findViewById(R.id.buttonRinse);
+        saveButton = buttonPage1.findViewById(R.id.buttonSave);
+        lightButton = buttonPage1.findViewById(R.id.buttonLight);
 
-        deodorizationButton = (Button) buttonPage2.findViewById(R.id.buttonDeodorization);
-        cleanButton = (Button) buttonPage2.findViewById(R.id.buttonClean);
-        stovingButton = (Button) buttonPage2.findViewById(R.id.buttonStoving);
+        deodorizationButton = buttonPage2.findViewById(R.id.buttonDeodorization);
+        cleanButton = buttonPage2.findViewById(R.id.buttonClean);
+        stovingButton = buttonPage2.findViewById(R.id.buttonStoving);
 
-        waterTempValue = (TextView) messagePage1.findViewById(R.id.textMessageWarm);
-        seatTempValue = (TextView) messagePage2.findViewById(R.id.textMessageWarm);
-        airTempValue = (TextView) messagePage3.findViewById(R.id.textMessageWarm);
+        waterTempValue = messagePage1.findViewById(R.id.textMessageWarm);
+        seatTempValue = messagePage2.findViewById(R.id.textMessageWarm);
+        airTempValue = messagePage3.findViewById(R.id.textMessageWarm);
 
-        waterTempLabel = (TextView) messagePage1.findViewById(R.id.textWarm);
-        seatTempLabel = (TextView) messagePage2.findViewById(R.id.textWarm);
-        airTempLabel = (TextView) messagePage3.findViewById(R.id.textWarm);
+        waterTempLabel = messagePage1.findViewById(R.id.textWarm);
+        seatTempLabel = messagePage2.findViewById(R.id.textWarm);
+        airTempLabel = messagePage3.findViewById(R.id.textWarm);
 
-        waterTargetText = (TextView) messagePage1.findViewById(R.id.textViewTargetTemperature);
-        seatTargetText = (TextView) messagePage2.findViewById(R.id.textViewTargetTemperature);
-        airTargetText = (TextView) messagePage3.findViewById(R.id.textViewTargetTemperature);
+        waterTargetText = messagePage1.findViewById(R.id.textViewTargetTemperature);
+        seatTargetText = messagePage2.findViewById(R.id.textViewTargetTemperature);
+        airTargetText = messagePage3.findViewById(R.id.textViewTargetTemperature);
 
     }
 

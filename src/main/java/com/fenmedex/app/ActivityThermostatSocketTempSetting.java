@@ -100,12 +100,12 @@ public class ActivityThermostatSocketTempSetting extends BaseActivity {
     }
 
     private void bindViews() {
-        semicircleSeekBar = (DoubleSemicircleSeekBView) findViewById(R.id.doubleSemicircle);
-        monthTempText = (TextView) findViewById(R.id.textMonth);
-        sunTempText = (TextView) findViewById(R.id.textSun);
-        monthButton = (Button) findViewById(R.id.buttonMonth);
-        sunButton = (Button) findViewById(R.id.buttonSun);
-        okButton = (Button) findViewById(R.id.buttonOk);
+        semicircleSeekBar = findViewById(R.id.doubleSemicircle);
+        monthTempText = findViewById(R.id.textMonth);
+        sunTempText = findViewById(R.id.textSun);
+        monthButton = findViewById(R.id.buttonMonth);
+        sunButton = findViewById(R.id.buttonSun);
+        okButton = findViewById(R.id.buttonOk);
     }
 
     private void setListeners() {

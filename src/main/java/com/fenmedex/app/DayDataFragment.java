@@ -93,12 +93,12 @@ public class DayDataFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        chart = (LineChart) view.findViewById(R.id.chart);
-        selectDateButton = (Button) view.findViewById(R.id.buttonSelectDate);
-        todayButton = (Button) view.findViewById(R.id.buttonToday);
-        yesterdayButton = (Button) view.findViewById(R.id.buttonYesterday);
+        chart = view.findViewById(R.id.chart);
+        selectDateButton = view.findViewById(R.id.buttonSelectDate);
+        todayButton = view.findViewById(R.id.buttonToday);
+        yesterdayButton = view.findViewById(R.id.buttonYesterday);
 
-        dayText = (TextView) view.findViewById(R.id.textShowDay);
+        dayText = view.findViewById(R.id.textShowDay);
     }
 
     private void bindListeners() {

@@ -135,21 +135,21 @@ public class FragmentThermostatSocketAuto extends Fragment {
 
     private void findViews(View rootView) {
 
-        cardSelector = (CardSelectorView) rootView.findViewById(R.id.cardSelector);
+        cardSelector = rootView.findViewById(R.id.cardSelector);
 
-        monthButton = (Button) rootView.findViewById(R.id.buttonMonth);
-        powerButton = (Button) rootView.findViewById(R.id.buttonPower);
-        sunButton = (Button) rootView.findViewById(R.id.buttonSun);
+        monthButton = rootView.findViewById(R.id.buttonMonth);
+        powerButton = rootView.findViewById(R.id.buttonPower);
+        sunButton = rootView.findViewById(R.id.buttonSun);
 
-        monthText = (TextView) rootView.findViewById(R.id.textMonth);
-        tempText = (TextView) rootView.findViewById(R.id.textTemp);
-        sunText = (TextView) rootView.findViewById(R.id.textSun);
+        monthText = rootView.findViewById(R.id.textMonth);
+        tempText = rootView.findViewById(R.id.textTemp);
+        sunText = rootView.findViewById(R.id.textSun);
 
-        alarmImage = (ImageView) rootView.findViewById(R.id.imageAlarm);
-        lockButton = (Button) rootView.findViewById(R.id.buttonLock);
-        setButton = (Button) rootView.findViewById(R.id.buttonSet);
-        monthImage = (ImageView) rootView.findViewById(R.id.imageMonth);
-        sunImage = (ImageView) rootView.findViewById(R.id.imageSun);
+        alarmImage = rootView.findViewById(R.id.imageAlarm);
+        lockButton = rootView.findViewById(R.id.buttonLock);
+        setButton = rootView.findViewById(R.id.buttonSet);
+        monthImage = rootView.findViewById(R.id.imageMonth);
+        sunImage = rootView.findViewById(R.id.imageSun);
     }
 
     private void bindListeners() {

@@ -85,7 +85,7 @@ public class HourDataFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        chart = (LineChart) view.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
     }
 
     private void bindListeners() {

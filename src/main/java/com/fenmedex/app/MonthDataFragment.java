@@ -159,11 +159,11 @@ public class MonthDataFragment extends BaseFragment {
 
     private void bindViews(View view) {
 
-        chart = (LineChart) view.findViewById(R.id.chart);
-        selectDateButton = (Button) view.findViewById(R.id.buttonSelectDate);
-        currentButton = (Button) view.findViewById(R.id.buttonCurrent);
-        previousButton = (Button) view.findViewById(R.id.buttonPrevious);
-        monthText = (TextView) view.findViewById(R.id.textShowMonth);
+        chart = view.findViewById(R.id.chart);
+        selectDateButton = view.findViewById(R.id.buttonSelectDate);
+        currentButton = view.findViewById(R.id.buttonCurrent);
+        previousButton = view.findViewById(R.id.buttonPrevious);
+        monthText = view.findViewById(R.id.textShowMonth);
     }
 
 
@@ -290,7 +290,7 @@ public class MonthDataFragment extends BaseFragment {
 
         View view = View.inflate(getContext(), R.layout.view_app_month_picker, null);
 
-        final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
+        final DatePicker datePicker = view.findViewById(R.id.datePicker);
 
         Calendar today = Calendar.getInstance();
         Calendar nextMonth = Calendar.getInstance();

@@ -89,15 +89,15 @@ public class ThermostatSocketManualFragment extends Fragment {
 
     // 绑定控件
     private void bindViews(LinearLayout rootView) {
-        semicircleView = (DoubleSemicircleSeekBView) rootView.findViewById(R.id.doubleSemicircle);
-        monthButton = (Button) rootView.findViewById(R.id.buttonMonth);
-        powerButton = (Button) rootView.findViewById(R.id.buttonPower);
-        sunButton = (Button) rootView.findViewById(R.id.buttonSun);
-        monthText = (TextView) rootView.findViewById(R.id.textMonth);
-        tempText = (TextView) rootView.findViewById(R.id.textTemp);
-        sunText = (TextView) rootView.findViewById(R.id.textSun);
-        alarmImage = (ImageView) rootView.findViewById(R.id.imageAlarm);
-        lockButton = (Button) rootView.findViewById(R.id.buttonLock);
+        semicircleView = rootView.findViewById(R.id.doubleSemicircle);
+        monthButton = rootView.findViewById(R.id.buttonMonth);
+        powerButton = rootView.findViewById(R.id.buttonPower);
+        sunButton = rootView.findViewById(R.id.buttonSun);
+        monthText = rootView.findViewById(R.id.textMonth);
+        tempText = rootView.findViewById(R.id.textTemp);
+        sunText = rootView.findViewById(R.id.textSun);
+        alarmImage = rootView.findViewById(R.id.imageAlarm);
+        lockButton = rootView.findViewById(R.id.buttonLock);
     }
 
     // 绑定监听器

@@ -149,11 +149,11 @@ public class YearDataFragment extends BaseFragment {
 
     private void bindViews(View view) {
 
-        chart = (LineChart) view.findViewById(R.id.chart);
-        selectDateButton = (Button) view.findViewById(R.id.buttonSelectDate);
-        currentButton = (Button) view.findViewById(R.id.buttonCurrent);
-        previousButton = (Button) view.findViewById(R.id.buttonPrevious);
-        yearText = (TextView) view.findViewById(R.id.textShowYear);
+        chart = view.findViewById(R.id.chart);
+        selectDateButton = view.findViewById(R.id.buttonSelectDate);
+        currentButton = view.findViewById(R.id.buttonCurrent);
+        previousButton = view.findViewById(R.id.buttonPrevious);
+        yearText = view.findViewById(R.id.textShowYear);
     }
 
 
@@ -270,7 +270,7 @@ public class YearDataFragment extends BaseFragment {
 
         View view = View.inflate(getContext(), R.layout.view_app_month_picker, null);
 
-        final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
+        final DatePicker datePicker = view.findViewById(R.id.datePicker);
 
         Calendar today = Calendar.getInstance();
         Calendar nextYear = Calendar.getInstance();

@@ -320,7 +320,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ThermostatSocketViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -419,7 +419,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public SmartLightViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -468,7 +468,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ThermostatSimpleViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -545,7 +545,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ThermostatK5C4ViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -633,7 +633,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ThermostatK5C2ViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -715,7 +715,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ThermostatViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -798,7 +798,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public WaterHeaterViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -873,7 +873,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public SocketKP4ViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -920,7 +920,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public SocketKP8ViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -981,7 +981,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public InductionCookerViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -1042,7 +1042,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public AirCleanerK1C2ViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -1115,7 +1115,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public AirCleanerViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -1195,7 +1195,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public SocketViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -1276,7 +1276,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public DefaultViewHolder(View itemView) {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.devStatus);
+            statusView = itemView.findViewById(R.id.devStatus);
         }
 
         @Override
@@ -1326,10 +1326,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(itemView);
 
             cardView = itemView.findViewById(R.id.cardView);
-            nameView = (TextView) itemView.findViewById(R.id.devName);
-            iconView = (ImageView) itemView.findViewById(R.id.devImage);
-            tipsView = (TextView) itemView.findViewById(R.id.textTips);
-            groupNameView = (TextView) itemView.findViewById(R.id.textViewGroupName);
+            nameView = itemView.findViewById(R.id.devName);
+            iconView = itemView.findViewById(R.id.devImage);
+            tipsView = itemView.findViewById(R.id.textTips);
+            groupNameView = itemView.findViewById(R.id.textViewGroupName);
 
 
             // All three listeners sit on the card, so taps outside the card inside the item view

@@ -18,7 +18,7 @@ public abstract class ChartMarkerView extends MarkerView {
 
     public ChartMarkerView(Context context) {
         super(context, R.layout.view_marker_view);
-        this.contentView = (TextView) findViewById(R.id.marker_content);
+        this.contentView = findViewById(R.id.marker_content);
     }
 
     @Override
