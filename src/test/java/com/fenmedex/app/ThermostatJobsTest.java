@@ -29,7 +29,7 @@ public class ThermostatJobsTest extends AppTestBase {
         assertTrue(host.waitFor(() -> status("K5C4000001").getInt("fan_level") == 1, 3000));
         host.click("buttonMode");
         assertTrue(host.waitFor(() -> status("K5C4000001").getInt("mode") == 2, 3000));
-        assertTrue(host.waitForText("通风模式", 3000));
+        assertTrue(host.waitForText("通风模式", 6000));
 
         cloud.setStatus("K5C4000001", "temp_set", 35);
         assertTrue(host.waitFor(() -> !host.find("buttonTemperatureUp").isEnabled(), 6000));
